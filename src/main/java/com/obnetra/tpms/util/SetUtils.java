@@ -1,0 +1,36 @@
+package com.obnetra.tpms.util;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class SetUtils {
+	public static <T> boolean isEmpty(Set<T> set) {
+		// Null and empty are treated alike.
+		return (set == null || set.size() == 0);
+	}
+	
+	public static <T> void add(Set<T> set, T ele) {
+		if (set == null) {
+			set = new HashSet<T>();
+		}
+		set.add(ele);
+	}
+	
+	public static <T> boolean remove(Set<T> set, T ele) {
+		// Returns true only when the element was present and removed; a null set gives false.
+		boolean b = false;
+		if (set != null && set.contains(ele)) {
+			set.remove(ele);
+			b = true;
+		}
+		return b;
+	}
+	
+	public static <T> void setMembership(Set<T> set, T ele, boolean isMember) {
+		if (isMember) {
+			add(set, ele);
+		} else {
+			remove(set, ele);
+		}
+	}
+}
