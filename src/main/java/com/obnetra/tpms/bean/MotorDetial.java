@@ -151,6 +151,10 @@ public class MotorDetial implements Parcelable {
     }
 
 
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
     public int getType() {
         return type;
     }
@@ -163,6 +167,10 @@ public class MotorDetial implements Parcelable {
         return deviceType;
     }
 
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
 
     public String getNickName() {
         return nickName;

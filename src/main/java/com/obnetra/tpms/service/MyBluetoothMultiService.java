@@ -265,7 +265,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
      * @param currentTime 系统时间
      */
     private void checkConnectionTimeouts(long currentTime) {
-        if (app.getTireIndex() == BluetoothProfile.STATE_CONNECTED) {//是否连接
+        if (app.getBleConnectState() == BluetoothProfile.STATE_CONNECTED) {//是否连接
             Logger.info("---接收器是否失联---" + DateUtils.formatDate(currentTime, "HH:mm:ss") + "--LF--" + DateUtils.formatDate(lfLastSeen, "HH:mm:ss") + "--RF--" + DateUtils.formatDate(rfLastSeen, "HH:mm:ss") + "--LR--" + DateUtils.formatDate(lrLastSeen, "HH:mm:ss") + "--RR--" + DateUtils.formatDate(rrLastSeen, "HH:mm:ss"));
             int ss = 0;
 
@@ -275,7 +275,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 lfConnectFailed = false;
             } else {
                 Logger.debug("---111111---");
-                SetUtils.add2(connectFailSounds, "LFConnectFail");
+                SetUtils.add(connectFailSounds, "LFConnectFail");
                 lfConnectFailed = true;
                 ss = 1;
             }
@@ -284,7 +284,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 rfConnectFailed = false;
             } else {
                 Logger.debug("---111222---");
-                SetUtils.add2(connectFailSounds, "RFConnectFail");
+                SetUtils.add(connectFailSounds, "RFConnectFail");
                 rfConnectFailed = true;
                 ss = 2;
             }
@@ -293,7 +293,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 lrConnectFailed = false;
             } else {
                 Logger.debug("---111333---");
-                SetUtils.add2(connectFailSounds, "LRConnectFail");
+                SetUtils.add(connectFailSounds, "LRConnectFail");
                 lrConnectFailed = true;
                 ss = 3;
             }
@@ -302,7 +302,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 rrConnectFailed = false;
             } else {
                 Logger.debug("---111444---");
-                SetUtils.add2(connectFailSounds, "RRConnectFail");
+                SetUtils.add(connectFailSounds, "RRConnectFail");
                 rrConnectFailed = true;
                 ss = 4;
             }
@@ -463,8 +463,8 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     private void calculateAllLimits() {
         singleAxleWrite = false;
         Logger.error("计算出前后轮最终的胎压上下限，准备写入");
-        int standFront = app.getStandFront();
-        int standRear = app.getStandRear();
+        int standFront = app.getFrontStandardKpa();
+        int standRear = app.getRearStandardKpa();
         Logger.error("原始轮胎压--front--" + standFront + "----原始轮胎压--behind--" + standRear);
         frontUpperLimit = (int) (standFront * 1.25) + 100;
         frontLowerLimit = (int) (standFront * 0.75) + 100;
@@ -473,7 +473,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
 
         if (!frontUpperPending && !frontLowerPending && !rearUpperPending && !rearLowerPending) {
             frontUpperPending = true;
-            writeSettingValue(frontUpperLimit, BleUuids.FRONT_UPPER_LIMIT);
+            writeSettingValue(frontUpperLimit, BleUuids.uuidCb09);
         }
     }
 
@@ -483,13 +483,13 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     private void calculateRearLimits() {
         singleAxleWrite = true;
         Logger.error("计算出后轮最终的胎压上下限，准备写入");
-        int standRear = app.getStandRear();
+        int standRear = app.getRearStandardKpa();
         Logger.error("原始轮胎压--behind--" + standRear);
         rearUpperLimit = (int) (standRear * 1.25) + 100;
         rearLowerLimit = (int) (standRear * 0.75) + 100;
         if (!frontUpperPending && !frontLowerPending && !rearUpperPending && !rearLowerPending) {
             rearUpperPending = true;
-            writeSettingValue(rearUpperLimit, BleUuids.REAR_UPPER_LIMIT);
+            writeSettingValue(rearUpperLimit, BleUuids.uuidCb0B);
         }
     }
 
@@ -499,14 +499,14 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     private void calculateFrontLimits() {
         singleAxleWrite = true;
         Logger.error("计算出前轮最终的胎压上下限，准备写入");
-        int standFront = app.getStandFront();
+        int standFront = app.getFrontStandardKpa();
         Logger.error("原始轮胎压--front--" + standFront);
         frontUpperLimit = (int) (standFront * 1.25) + 100;
         frontLowerLimit = (int) (standFront * 0.75) + 100;
 
         if (!frontUpperPending && !frontLowerPending && !rearUpperPending && !rearLowerPending) {
             frontUpperPending = true;
-            writeSettingValue(frontUpperLimit, BleUuids.FRONT_UPPER_LIMIT);
+            writeSettingValue(frontUpperLimit, BleUuids.uuidCb09);
         }
     }
 
@@ -533,9 +533,9 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
      * 恢复默认胎压
      */
     private void loadDefaultLimits() {
-        int standFront = PrefsUtils.getInt3(app, "TIRE_FRONT_PRESSURE_DEFAULT");
-        int standRear = PrefsUtils.getInt3(app, "TIRE_REAR_PRESSURE_DEFAULT");
-        PrefsUtils.getInt3(app, "PRESSURE_DIFFENT_VALUE_DEFAULT");
+        int standFront = PrefsUtils.getInt(app, "TIRE_FRONT_PRESSURE_DEFAULT");
+        int standRear = PrefsUtils.getInt(app, "TIRE_REAR_PRESSURE_DEFAULT");
+        PrefsUtils.getInt(app, "PRESSURE_DIFFENT_VALUE_DEFAULT");
         if (standFront == -1) {
             standFront = 240;
         }
@@ -578,7 +578,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 Logger.error(connectDate + "-----mGattCallback-----" + newState);
                 if (newState == BluetoothProfile.STATE_CONNECTED) {//连接成功,接着查找设备中的可提供服务
                     connectionState = BluetoothProfile.STATE_CONNECTED;
-                    app.setTireIndex(connectionState);
+                    app.setBleConnectState(connectionState);
                     String address = gatt.getDevice().getAddress();
                     if (bluetoothGatt != null) {
                         app.setMacAddress(address.replaceAll(":", ""));
@@ -595,7 +595,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                     Logger.error("-------设备连接失败---------");
                     //释放掉GATT对应的连接资源
                     connectionState = BluetoothProfile.STATE_DISCONNECTED;
-                    app.setTireIndex(connectionState);
+                    app.setBleConnectState(connectionState);
                     bluetoothGatt.close();
                     sendAction("com.changhewulian.ble.taiya.STATE_GATT_DISCONNECTED");
                 } else if (newState == BluetoothProfile.STATE_CONNECTING) {
@@ -634,7 +634,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
             if (characteristic != null && characteristic.getValue() != null) {
                 Logger.error("onCharacteristicChanged:" + StringUtils.bytesToHex(characteristic.getValue()).toUpperCase());
                 if (!StringUtils.isEmpty(characteristic.getUuid().toString())) {
-                    if (BleUuids.REALTIME_DATA.equals(characteristic.getUuid())) {
+                    if (BleUuids.uuidCb01.equals(characteristic.getUuid())) {
                         Logger.info("---------实时数据------------");
                         byte[] spBytes = characteristic.getValue();
                         String dateHex = StringUtils.bytesToHex(spBytes).toUpperCase();
@@ -696,23 +696,23 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
             if (frontUpperPending) {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     Logger.debug("--------前-轮--上-限--设置失败---");
-                    writeSettingDelayed(frontUpperLimit, BleUuids.FRONT_UPPER_LIMIT, 500);
+                    writeSettingDelayed(frontUpperLimit, BleUuids.uuidCb09, 500);
                 } else {
                     frontUpperPending = false;
                     Logger.debug("--------前-轮--上-限--设置成功----开始设置--前-轮--下限--");
                     frontLowerPending = true;
-                    writeSettingValue(frontLowerLimit, BleUuids.FRONT_LOWER_LIMIT);
+                    writeSettingValue(frontLowerLimit, BleUuids.uuidCb0A);
                 }
             } else if (frontLowerPending) {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     Logger.debug("--------前-轮--下-限--设置失败---");
-                    writeSettingDelayed(frontLowerLimit, BleUuids.FRONT_LOWER_LIMIT, 500);
+                    writeSettingDelayed(frontLowerLimit, BleUuids.uuidCb0A, 500);
                 } else {
                     frontLowerPending = false;
                     Logger.debug("--------前-轮--下-限--设置成功---开始设置--后轮--上限--");
                     if (!singleAxleWrite) {
                         rearUpperPending = true;
-                        writeSettingValue(rearUpperLimit, BleUuids.REAR_UPPER_LIMIT);
+                        writeSettingValue(rearUpperLimit, BleUuids.uuidCb0B);
                     } else {
                         singleAxleWrite = false;
                     }
@@ -720,16 +720,16 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
             } else if (rearUpperPending) {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     Logger.debug("--------后-轮--上-限--设置失败---");
-                    writeSettingDelayed(rearUpperLimit, BleUuids.REAR_UPPER_LIMIT, 500);
+                    writeSettingDelayed(rearUpperLimit, BleUuids.uuidCb0B, 500);
                 } else {
                     rearUpperPending = false;
                     Logger.debug("--------后-轮--上-限--设置成功---开始设置--后-轮--下限--");
                     rearLowerPending = true;
-                    writeSettingValue(rearLowerLimit, BleUuids.REAR_LOWER_LIMIT);
+                    writeSettingValue(rearLowerLimit, BleUuids.uuidCb0C);
                 }
             } else if (rearLowerPending) {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
-                    writeSettingDelayed(rearLowerLimit, BleUuids.REAR_LOWER_LIMIT, 500);
+                    writeSettingDelayed(rearLowerLimit, BleUuids.uuidCb0C, 500);
                     Logger.debug("--------后--轮--下-限--设置失败---");
                 } else {
                     rearLowerPending = false;
@@ -740,11 +740,11 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     leftFrontRestoring = false;
                     Logger.debug("--------左前---轮初始ID为0----恢复原始ID成功---");
-                    app.setFrontId(leftFrontSavedId);
+                    app.setFrontLeftId(leftFrontSavedId);
                     processNextCharacteristic();
                     return;
                 } else {
-                    writeValueDelayed(leftFrontSavedId, BleUuids.LF_TIRE_ID, 500);
+                    writeValueDelayed(leftFrontSavedId, BleUuids.uuidCb05, 500);
                     return;
 
                 }
@@ -753,11 +753,11 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     leftRearRestoring = false;
                     Logger.debug("--------左后---轮初始ID为0----恢复原始ID成功---");
-                    app.setRearId(leftRearSavedId);
+                    app.setRearLeftId(leftRearSavedId);
                     processNextCharacteristic();
                     return;
                 } else {
-                    writeValueDelayed(leftRearSavedId, BleUuids.LR_TIRE_ID, 500);
+                    writeValueDelayed(leftRearSavedId, BleUuids.uuidCb07, 500);
                     return;
 
                 }
@@ -765,11 +765,11 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     rightFrontRestoring = false;
                     Logger.debug("--------右前---轮初始ID为0----恢复原始ID成功---");
-                    app.setCachedStatus(rightFrontSavedId);
+                    app.setFrontRightId(rightFrontSavedId);
                     processNextCharacteristic();
                     return;
                 } else {
-                    writeValueDelayed(rightFrontSavedId, BleUuids.RF_TIRE_ID, 500);
+                    writeValueDelayed(rightFrontSavedId, BleUuids.uuidCb06, 500);
                     return;
 
                 }
@@ -777,11 +777,11 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     rightRearRestoring = false;
                     Logger.debug("--------右后---轮初始ID为0----恢复原始ID成功---");
-                    app.setCachedTag(rightRearSavedId);
+                    app.setRearRightId(rightRearSavedId);
                     processNextCharacteristic();
                     return;
                 } else {
-                    writeValueDelayed(rightRearSavedId, BleUuids.RR_TIRE_ID, 500);
+                    writeValueDelayed(rightRearSavedId, BleUuids.uuidCb08, 500);
                     return;
 
                 }
@@ -853,18 +853,18 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 deviceAddress = app.getMacAddress();
                 Logger.error("蓝牙回调信息:" + "onCharacteristicRead:" + "UUID:" + strUUID + "---ID---" + strValue + "---MAC---" + deviceAddress);
                 Logger.warn("onCharacteristicRead:" + "UUID:" + strUUID + "---ID---" + strValue + "---MAC---" + deviceAddress);
-                if (strUUID.equals(BleUuids.LF_TIRE_ID.toString())) {
+                if (strUUID.equals(BleUuids.uuidCb05.toString())) {
                     if (!StringUtils.isEmpty(strValue) && "00000000".equals(strValue)) {
                         Logger.error("------左前轮-----需要恢复ID---");
-                        leftFrontSavedId = PrefsUtils.getString3(app, deviceAddress + "_LFID");
+                        leftFrontSavedId = PrefsUtils.getString(app, deviceAddress + "_LFID");
                         if (!StringUtils.isEmpty(leftFrontSavedId)) {
                             leftFrontRestoring = true;
-                            writeValue(leftFrontSavedId, BleUuids.LF_TIRE_ID);
+                            writeValue(leftFrontSavedId, BleUuids.uuidCb05);
                             return;
                         }
                     } else {
 
-                        app.setFrontId(strValue);
+                        app.setFrontLeftId(strValue);
                         if (DeviceTypes.c530Names.contains(strValue)) {
                             Logger.info("设备名----C530----" + strValue);
                             deviceType = "C530";
@@ -886,52 +886,52 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                     }
 
                 }
-                if (strUUID.equals(BleUuids.LR_TIRE_ID.toString())) {
+                if (strUUID.equals(BleUuids.uuidCb07.toString())) {
                     if (!StringUtils.isEmpty(strValue) && "00000000".equals(strValue)) {
-                        leftRearSavedId = PrefsUtils.getString3(app, deviceAddress + "_LRID");
+                        leftRearSavedId = PrefsUtils.getString(app, deviceAddress + "_LRID");
                         Logger.error("------左后轮-----需要ID---");
                         if (!StringUtils.isEmpty(leftRearSavedId)) {
                             leftRearRestoring = true;
-                            writeValue(leftRearSavedId, BleUuids.LR_TIRE_ID);
+                            writeValue(leftRearSavedId, BleUuids.uuidCb07);
                             return;
                         }
                     } else {
 
                         Logger.info("蓝牙回调信息----G1----左后");
-                        app.setRearId(strValue);
+                        app.setRearLeftId(strValue);
                         //Sauvegarder l'id de l'émetteur du pneu arrière gauche
                         PrefsUtils.putString(app, deviceAddress + "_LRID", strValue);
                     }
                 }
-                if (strUUID.equals(BleUuids.RF_TIRE_ID.toString())) {
+                if (strUUID.equals(BleUuids.uuidCb06.toString())) {
                     if (!StringUtils.isEmpty(strValue) && "00000000".equals(strValue)) {
                         Logger.error("------右前轮-----需要ID---");
-                        rightFrontSavedId = PrefsUtils.getString3(app, deviceAddress + "_RFID");
+                        rightFrontSavedId = PrefsUtils.getString(app, deviceAddress + "_RFID");
                         if (!StringUtils.isEmpty(rightFrontSavedId)) {
                             rightFrontRestoring = true;
-                            writeValue(rightFrontSavedId, BleUuids.RF_TIRE_ID);
+                            writeValue(rightFrontSavedId, BleUuids.uuidCb06);
                             return;
                         }
                     } else {
                         Logger.info("蓝牙回调信息----G1----右前");
-                        app.setCachedStatus(strValue);
+                        app.setFrontRightId(strValue);
                         //Sauvegarder l'id de l'émetteur du pneu avant droit
                         PrefsUtils.putString(app, deviceAddress + "_RFID", strValue);
                     }
 
                 }
-                if (strUUID.equals(BleUuids.RR_TIRE_ID.toString())) {
+                if (strUUID.equals(BleUuids.uuidCb08.toString())) {
                     if (!StringUtils.isEmpty(strValue) && "00000000".equals(strValue)) {
                         Logger.error("------右后轮-----需要ID---");
-                        rightRearSavedId = PrefsUtils.getString3(app, deviceAddress + "_RRID");
+                        rightRearSavedId = PrefsUtils.getString(app, deviceAddress + "_RRID");
                         if (!StringUtils.isEmpty(rightRearSavedId)) {
                             rightRearRestoring = true;
-                            writeValue(rightRearSavedId, BleUuids.RR_TIRE_ID);
+                            writeValue(rightRearSavedId, BleUuids.uuidCb08);
                             return;
                         }
                     } else {
                         Logger.info("蓝牙回调信息----G1----右后");
-                        app.setCachedTag(strValue);
+                        app.setRearRightId(strValue);
                         //Sauvegarder l'identifiant de l'émetteur du pneu arrière droit
                         PrefsUtils.putString(app, deviceAddress + "_RRID", strValue);
                     }
@@ -1009,7 +1009,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
         } catch (Exception e) {
             Logger.warn("---ble设备初始化失败，请重启ble设备---");
             sendAction("com.changhewulian.ble.taiya.STATE_GATT_CONNECTED_ERROR");
-            app.setTireIndex(0);
+            app.setBleConnectState(0);
         }
         if (device == null) {
             Logger.warn("----没有找到蓝牙设备----");
@@ -1023,7 +1023,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
         Logger.warn("---创建一个新mBluetoothGatt---");
         bluetoothGatt = device.connectGatt(this, false, gattCallback);//创建一个新mBluetoothGatt
         connectionState = BluetoothProfile.STATE_CONNECTING; //正在连接
-        app.setTireIndex(connectionState);
+        app.setBleConnectState(connectionState);
         sendAction("com.changhewulian.ble.taiya.STATE_GATT_CONNECTEDING");//发送正在连接广播
         Logger.warn("---创建一个新ble设备连接---");
         return true;
@@ -1078,7 +1078,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
             return;
         }
 
-        if (!app.isOpenVoice()) {
+        if (!app.isVoiceAlarmOn()) {
             Logger.info("-------没打开报警提示音--------");
             return;
         }
@@ -1139,19 +1139,19 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     private void saveTireId(int tireIndex, String id) {
         switch (tireIndex) {
             case 0:
-                app.setFrontId(id);
+                app.setFrontLeftId(id);
                 PrefsUtils.putString(app, deviceAddress + "_LFID", id);
                 break;
             case 2:
-                app.setRearId(id);
+                app.setRearLeftId(id);
                 PrefsUtils.putString(app, deviceAddress + "_LRID", id);
                 break;
             case 1:
-                app.setCachedStatus(id);
+                app.setFrontRightId(id);
                 PrefsUtils.putString(app, deviceAddress + "_RFID", id);
                 break;
             case 3:
-                app.setCachedTag(id);
+                app.setRearRightId(id);
                 PrefsUtils.putString(app, deviceAddress + "_RRID", id);
                 break;
         }
@@ -1181,14 +1181,14 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 MyBluetoothMultiService.this.gattService = gattService;
                 String uuid = chara.getUuid().toString();
                 Logger.warn(uuid + " handData----charaProp=" + chara.getProperties());
-                if (uuid.equals(BleUuids.REALTIME_DATA.toString())) {//实时数据
+                if (uuid.equals(BleUuids.uuidCb01.toString())) {//实时数据
                     realTimeCharacteristic = chara;
                 }
-                if (uuid.equals(BleUuids.STATUS_DATA.toString())) {
+                if (uuid.equals(BleUuids.uuidCb02.toString())) {
                     statusCharacteristic = chara;
                 }
-                if (uuid.equals(BleUuids.LF_TIRE_ID.toString()) || uuid.equals(BleUuids.LR_TIRE_ID.toString())
-                        || uuid.equals(BleUuids.RF_TIRE_ID.toString()) || uuid.equals(BleUuids.RR_TIRE_ID.toString())) {
+                if (uuid.equals(BleUuids.uuidCb05.toString()) || uuid.equals(BleUuids.uuidCb07.toString())
+                        || uuid.equals(BleUuids.uuidCb06.toString()) || uuid.equals(BleUuids.uuidCb08.toString())) {
                     pendingCharacteristics.add(chara);
                     allCharacteristics.add(chara);
                 }
@@ -1236,7 +1236,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     private void beginPressureWrite() {
         loadDefaultLimits();
         frontUpperPending = true;
-        writeSettingValue(frontUpperLimit, BleUuids.FRONT_UPPER_LIMIT);
+        writeSettingValue(frontUpperLimit, BleUuids.uuidCb09);
     }
 
     /**
@@ -1245,13 +1245,13 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     public void readFrontTirePressure() {
         frontReadPending = true;
         if (gattService != null)
-            readCharacteristicValue(gattService.getCharacteristic(BleUuids.FRONT_UPPER_LIMIT));
+            readCharacteristicValue(gattService.getCharacteristic(BleUuids.uuidCb09));
     }
 
     public void readRearTirePressure() {
         rearReadPending = true;
         if (gattService != null)
-            readCharacteristicValue(gattService.getCharacteristic(BleUuids.REAR_UPPER_LIMIT));
+            readCharacteristicValue(gattService.getCharacteristic(BleUuids.uuidCb0B));
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
             }
 
 
-            if (key.equals(BleUuids.SIGNED_SETTING_PRIMARY) || key.equals(BleUuids.SIGNED_SETTING_SECONDARY)) {
+            if (key.equals(BleUuids.uuidCb0F) || key.equals(BleUuids.uuidCb10)) {
                 settingValueCharacteristic.setValue(settingValue.get(key).intValue(), BluetoothGattCharacteristic.FORMAT_SINT8, 0);
 
 

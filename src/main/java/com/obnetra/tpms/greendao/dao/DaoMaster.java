@@ -6,7 +6,7 @@ import android.util.Log;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
-import com.obnetra.tpms.greendao.dao.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
@@ -75,6 +75,10 @@ public class DaoMaster extends AbstractDaoMaster {
         // With a Session identity scope, loading the same key twice in one session returns the
         // same object.
         return new MotorDetialSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public MotorDetialSession newSession(IdentityScopeType type) {
+        return new MotorDetialSession(db, type, daoConfigMap);
     }
    
 }

@@ -268,6 +268,30 @@ public class MotorDetialDao extends AbstractDao<MotorDetial, String> {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, MotorDetial entity, int offset) {
+        entity.setSn(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setType(cursor.getInt(offset + 1));
+        entity.setDeviceType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setNickName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setFront(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setRear(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setFrontLeft(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setFrontRight(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setRearLeft(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setRearRight(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setFrontStand(cursor.getInt(offset + 10));
+        entity.setMaxPercentF(cursor.getFloat(offset + 11));
+        entity.setMinPercentF(cursor.getFloat(offset + 12));
+        entity.setRearStand(cursor.getInt(offset + 13));
+        entity.setMaxPercentR(cursor.getFloat(offset + 14));
+        entity.setMinPercentR(cursor.getFloat(offset + 15));
+        entity.setMaxTemp(cursor.getInt(offset + 16));
+        entity.setHasVoice(cursor.getShort(offset + 17) != 0);
+        entity.setVoiceName(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setSynctime(cursor.getLong(offset + 19));
+    }
+
     /** @inheritdoc */
     @Override
     protected final String updateKeyAfterInsert(MotorDetial entity, long rowId) {
@@ -285,5 +309,15 @@ public class MotorDetialDao extends AbstractDao<MotorDetial, String> {
             return null;
         }
     }
-    
+
+    @Override
+    public boolean hasKey(MotorDetial entity) {
+        return entity.getSn() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

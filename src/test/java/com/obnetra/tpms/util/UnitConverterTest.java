@@ -1,0 +1,27 @@
+package com.obnetra.tpms.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class UnitConverterTest {
+
+    @Test
+    public void convertsBetweenKpaPsiAndBar() {
+        assertEquals(35, UnitConverter.kpaToPsi(240));
+        assertEquals(206, UnitConverter.psiToKpa(30));
+        assertEquals(2.4f, UnitConverter.kpaToPsiFloat(240), 0f);
+        assertEquals(2.4f, UnitConverter.psiToKpaFloat(35), 0f);
+        assertEquals(35, UnitConverter.psiFloatToKpa(2.4f));
+        assertEquals(250, UnitConverter.kpaFloatToInt(2.5f));
+    }
+
+    @Test
+    public void convertsTemperaturesAndLeavesUnknownUnitsAlone() {
+        assertEquals(77, UnitConverter.convertTemperature("°C", "°F", 25));
+        assertEquals(37, UnitConverter.convertTemperature("°F", "°C", 100));
+        assertEquals(25, UnitConverter.convertTemperature("°C", "°C", 25));
+        assertEquals(35, UnitConverter.convertPressure("KPA", "PSI", 240));
+        assertEquals(240, UnitConverter.convertPressure("KPA", "BAR", 240));
+    }
+}
