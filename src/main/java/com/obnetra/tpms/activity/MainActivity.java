@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         // Only events with destination 0 reset this screen.
         if (event != null && event.getDestination() == 0) {
             resetTyreViews();
-            setUnitLabels(AppConfig.getPressureUnit(), AppConfig.getTempUnit());
+            setUnitLabels(app.getPressureUnit(), app.getTempUnit());
         }
     }
 
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         }
         this.presenter = new SoundPlayer(this);
         this.presenter.setListener(this);
-        this.voiceOn = AppConfig.isVoiceEnabled();
+        this.voiceOn = app.isVoiceAlarmOn();
         this.rearError = false;
         this.frontError = false;
         // Both last-seen times start at creation, so the first disconnect check measures from
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                         @Override
                         public void onClick(View v) {
                             MainActivity.this.sortedMotors.remove(position);
-                            MainActivity.this.motorDao.c(selected);
+                            MainActivity.this.motorDao.delete(selected);
                             // With no motors left, both periodic checks stop and warning state and
                             // baselines reset. A blank MotorDetial is applied so the stored
                             // selection no longer names the deleted motor.
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             case "ja_JP":
                 if (curTime - this.lastFrontTime >= 600000) {
                     Logger.debug("---111111---ja");
-                    SetUtils.addKey(this.connectKeys, "FConnectFailJA");
+                    SetUtils.add(this.connectKeys, "FConnectFailJA");
                     // Here the error flag is only ever set; a later reading for this tyre is what
                     // clears it in updateTireViews.
                     this.frontDisconnected = true;
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 }
                 if (curTime - this.lastRearTime >= 600000) {
                     Logger.debug("---222222---ja");
-                    SetUtils.addKey(this.connectKeys, "RConnectFailJA");
+                    SetUtils.add(this.connectKeys, "RConnectFailJA");
                     this.rearDisconnected = true;
                     this.rearError = true;
                     break;
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             case "zh_TW":
                 if (curTime - this.lastFrontTime >= 600000) {
                     Logger.debug("---111111---zh");
-                    SetUtils.addKey(this.connectKeys, "FConnectFailZH");
+                    SetUtils.add(this.connectKeys, "FConnectFailZH");
                     this.frontDisconnected = true;
                     this.frontError = true;
                 } else {
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 }
                 if (curTime - this.lastRearTime >= 600000) {
                     Logger.debug("---222222---zh");
-                    SetUtils.addKey(this.connectKeys, "RConnectFailZH");
+                    SetUtils.add(this.connectKeys, "RConnectFailZH");
                     this.rearDisconnected = true;
                     this.rearError = true;
                     break;
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             default:
                 if (curTime - this.lastFrontTime >= 600000) {
                     Logger.debug("---111111---en");
-                    SetUtils.addKey(this.connectKeys, "FConnectFailEN");
+                    SetUtils.add(this.connectKeys, "FConnectFailEN");
                     this.frontDisconnected = true;
                     this.frontError = true;
                 } else {
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 }
                 if (curTime - this.lastRearTime >= 600000) {
                     Logger.debug("---222222---en");
-                    SetUtils.addKey(this.connectKeys, "RConnectFailEN");
+                    SetUtils.add(this.connectKeys, "RConnectFailEN");
                     this.rearDisconnected = true;
                     this.rearError = true;
                     break;
@@ -716,11 +716,11 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         // Language and alert settings are reread on every resume, so changes made in the settings
         // screen apply on return.
         this.language = PrefsUtils.getString(this, "APP_LANGUAGE");
-        this.voiceEnabled = AppConfig.isVoiceEnabled();
-        this.defaultAlertDisabled = AppConfig.isDefaultAlertDisabled();
-        this.vibrateEnabled = AppConfig.isVibrateEnabled();
+        this.voiceEnabled = app.isVoiceAlarmOn();
+        this.defaultAlertDisabled = app.isSmartVoice();
+        this.vibrateEnabled = app.isShakeOn();
         initTyreViewLists();
-        this.motors = this.motorDao.d().a().b();
+        this.motors = this.motorDao.queryBuilder().build().list();
         Log.i("已经添加的设备列表", this.motors.toString());
         // With no motors stored, both periodic checks are cancelled and the settings button is
         // hidden.
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
     // Puts the selected motor at the top of the drawer list.
     private void sortMotorList() {
         // Requires selectedMotorId to name a stored motor; get(0) on an empty result throws.
-        this.selectedMotor = this.motorDao.d().a(MotorDetialDao.Properties.sn.a(this.selectedMotorId)).b().get(0);
+        this.selectedMotor = this.motorDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(this.selectedMotorId)).list().get(0);
         this.sortedMotors.clear();
         this.sortedMotors.addAll(this.motors);
         // Removing and then adding first keeps the selected motor at the head.
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
      */
     private void processTireData(String tireID, int lowPower, int tireTemperature, int tirePressure) {
         int side;
-        if (!StringUtils.isEmpty(AppConfig.getFrontTyreId()) && tireID.equals(AppConfig.getFrontTyreId())) {
+        if (!StringUtils.isEmpty(app.getFrontTyreId()) && tireID.equals(app.getFrontTyreId())) {
             Logger.info("------前轮-----数据处理---");
             side = 0;
             // The first matching reading starts both periodic checks once. timersStarted is
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 this.pressureResetHandler.postDelayed(this.pressureResetRunnable, this.pressureResetInterval);
                 this.disconnectHandler.postDelayed(this.disconnectRunnable, 600000L);
             }
-        } else if (StringUtils.isEmpty(AppConfig.getRearTyreId()) || !tireID.equals(AppConfig.getRearTyreId())) {
+        } else if (StringUtils.isEmpty(app.getRearTyreId()) || !tireID.equals(app.getRearTyreId())) {
             return;
         } else {
             Logger.info("------后轮-----数据处理---");
@@ -865,11 +865,11 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         long curTime = System.currentTimeMillis();
         // Limits are the stored base pressure scaled by the percentages and truncated to int. For
         // a base of 250 with 0.25 upper and 0.2 lower, max is 312 (from 312.5) and min is 200.
-        int maxFront = (int) (AppConfig.getFrontPressureBase() * (1.0f + AppConfig.getFrontUpperPercent()));
-        int minFront = (int) (AppConfig.getFrontPressureBase() * (1.0f - AppConfig.getFrontLowerPercent()));
-        int maxRear = (int) (AppConfig.getRearPressureBase() * (1.0f + AppConfig.getRearUpperPercent()));
-        int minRear = (int) (AppConfig.getRearPressureBase() * (1.0f - AppConfig.getRearLowerPercent()));
-        int hightTemp = AppConfig.getMaxTemp();
+        int maxFront = (int) (app.getFrontStandardKpa() * (1.0f + app.getMaxPercentFront()));
+        int minFront = (int) (app.getFrontStandardKpa() * (1.0f - app.getMinPercentFront()));
+        int maxRear = (int) (app.getRearStandardKpa() * (1.0f + app.getMaxPercentRear()));
+        int minRear = (int) (app.getRearStandardKpa() * (1.0f - app.getMinPercentRear()));
+        int hightTemp = app.getMaxTemp();
         Logger.error("---maxFront---" + maxFront + "---minFront---" + minFront + "---maxRear---" + maxRear + "---minRear---" + minRear + "---maxTemp---" + hightTemp);
         switch (side) {
             case 0:
@@ -964,8 +964,8 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
 
     private void updateTireViews(int side, int pressure, int tempreture, boolean warnFast, boolean warnHight, boolean warnLow, boolean warnSupLow, boolean warnTemp, boolean warnElec) {
         Logger.debug("---轮---" + side + "---pressure---" + pressure + "---temp---" + tempreture + "---warnFast---" + warnFast + "--warnHight--" + warnHight + "--warnLow--" + warnLow + "--warnSupLow--" + warnSupLow + "--warnTemp--" + warnTemp + "--warnElec--" + warnElec);
-        String pressureUnit = AppConfig.getPressureUnit();
-        String tempUnit = AppConfig.getTempUnit();
+        String pressureUnit = app.getPressureUnit();
+        String tempUnit = app.getTempUnit();
         TextView pressureView = this.pressureValues.get(side);
         TextView pressureUnitView = this.pressureUnits.get(side);
         TextView tempView = this.tempValues.get(side);
@@ -1089,32 +1089,32 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 switch (side) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.addKey(this.superLowKeys, "FPerSupLowJA");
+                            SetUtils.add(this.superLowKeys, "FPerSupLowJA");
                         } else {
                             SetUtils.remove(this.superLowKeys, "FPerSupLowJA");
                         }
                         if (warnFast) {
-                            SetUtils.addKey(this.fastLeakKeys, "FPerFastLowJA");
+                            SetUtils.add(this.fastLeakKeys, "FPerFastLowJA");
                         } else {
                             SetUtils.remove(this.fastLeakKeys, "FPerFastLowJA");
                         }
                         if (warnTemp) {
-                            SetUtils.addKey(this.tempKeys, "FTemperHighJA");
+                            SetUtils.add(this.tempKeys, "FTemperHighJA");
                         } else {
                             SetUtils.remove(this.tempKeys, "FTemperHighJA");
                         }
                         if (warnHight) {
-                            SetUtils.addKey(this.highKeys, "FPerHighJA");
+                            SetUtils.add(this.highKeys, "FPerHighJA");
                         } else {
                             SetUtils.remove(this.highKeys, "FPerHighJA");
                         }
                         if (warnLow) {
-                            SetUtils.addKey(this.lowKeys, "FPerLowJA");
+                            SetUtils.add(this.lowKeys, "FPerLowJA");
                         } else {
                             SetUtils.remove(this.lowKeys, "FPerLowJA");
                         }
                         if (warnElec) {
-                            SetUtils.addKey(this.powerKeys, "FElectricLowJA");
+                            SetUtils.add(this.powerKeys, "FElectricLowJA");
                         } else {
                             SetUtils.remove(this.powerKeys, "FElectricLowJA");
                         }
@@ -1124,32 +1124,32 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                         return;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.addKey(this.superLowKeys, "RPerSupLowJA");
+                            SetUtils.add(this.superLowKeys, "RPerSupLowJA");
                         } else {
                             SetUtils.remove(this.superLowKeys, "RPerSupLowJA");
                         }
                         if (warnFast) {
-                            SetUtils.addKey(this.fastLeakKeys, "RPerFastLowJA");
+                            SetUtils.add(this.fastLeakKeys, "RPerFastLowJA");
                         } else {
                             SetUtils.remove(this.fastLeakKeys, "RPerFastLowJA");
                         }
                         if (warnTemp) {
-                            SetUtils.addKey(this.tempKeys, "RTemperHighJA");
+                            SetUtils.add(this.tempKeys, "RTemperHighJA");
                         } else {
                             SetUtils.remove(this.tempKeys, "RTemperHighJA");
                         }
                         if (warnHight) {
-                            SetUtils.addKey(this.highKeys, "RPerHighJA");
+                            SetUtils.add(this.highKeys, "RPerHighJA");
                         } else {
                             SetUtils.remove(this.highKeys, "RPerHighJA");
                         }
                         if (warnLow) {
-                            SetUtils.addKey(this.lowKeys, "RPerLowJA");
+                            SetUtils.add(this.lowKeys, "RPerLowJA");
                         } else {
                             SetUtils.remove(this.lowKeys, "RPerLowJA");
                         }
                         if (warnElec) {
-                            SetUtils.addKey(this.powerKeys, "RElectricLowJA");
+                            SetUtils.add(this.powerKeys, "RElectricLowJA");
                         } else {
                             SetUtils.remove(this.powerKeys, "RElectricLowJA");
                         }
@@ -1163,32 +1163,32 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 switch (side) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.addKey(this.superLowKeys, "FPerSupLowZH");
+                            SetUtils.add(this.superLowKeys, "FPerSupLowZH");
                         } else {
                             SetUtils.remove(this.superLowKeys, "FPerSupLowZH");
                         }
                         if (warnFast) {
-                            SetUtils.addKey(this.fastLeakKeys, "FPerFastLowZH");
+                            SetUtils.add(this.fastLeakKeys, "FPerFastLowZH");
                         } else {
                             SetUtils.remove(this.fastLeakKeys, "FPerFastLowZH");
                         }
                         if (warnTemp) {
-                            SetUtils.addKey(this.tempKeys, "FTemperHighZH");
+                            SetUtils.add(this.tempKeys, "FTemperHighZH");
                         } else {
                             SetUtils.remove(this.tempKeys, "FTemperHighZH");
                         }
                         if (warnHight) {
-                            SetUtils.addKey(this.highKeys, "FPerHighZH");
+                            SetUtils.add(this.highKeys, "FPerHighZH");
                         } else {
                             SetUtils.remove(this.highKeys, "FPerHighZH");
                         }
                         if (warnLow) {
-                            SetUtils.addKey(this.lowKeys, "FPerLowZH");
+                            SetUtils.add(this.lowKeys, "FPerLowZH");
                         } else {
                             SetUtils.remove(this.lowKeys, "FPerLowZH");
                         }
                         if (warnElec) {
-                            SetUtils.addKey(this.powerKeys, "FElectricLowZH");
+                            SetUtils.add(this.powerKeys, "FElectricLowZH");
                         } else {
                             SetUtils.remove(this.powerKeys, "FElectricLowZH");
                         }
@@ -1196,32 +1196,32 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                         return;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.addKey(this.superLowKeys, "RPerSupLowZH");
+                            SetUtils.add(this.superLowKeys, "RPerSupLowZH");
                         } else {
                             SetUtils.remove(this.superLowKeys, "RPerSupLowZH");
                         }
                         if (warnFast) {
-                            SetUtils.addKey(this.fastLeakKeys, "RPerFastLowZH");
+                            SetUtils.add(this.fastLeakKeys, "RPerFastLowZH");
                         } else {
                             SetUtils.remove(this.fastLeakKeys, "RPerFastLowZH");
                         }
                         if (warnTemp) {
-                            SetUtils.addKey(this.tempKeys, "RTemperHighZH");
+                            SetUtils.add(this.tempKeys, "RTemperHighZH");
                         } else {
                             SetUtils.remove(this.tempKeys, "RTemperHighZH");
                         }
                         if (warnHight) {
-                            SetUtils.addKey(this.highKeys, "RPerHighZH");
+                            SetUtils.add(this.highKeys, "RPerHighZH");
                         } else {
                             SetUtils.remove(this.highKeys, "RPerHighZH");
                         }
                         if (warnLow) {
-                            SetUtils.addKey(this.lowKeys, "RPerLowZH");
+                            SetUtils.add(this.lowKeys, "RPerLowZH");
                         } else {
                             SetUtils.remove(this.lowKeys, "RPerLowZH");
                         }
                         if (warnElec) {
-                            SetUtils.addKey(this.powerKeys, "RElectricLowZH");
+                            SetUtils.add(this.powerKeys, "RElectricLowZH");
                         } else {
                             SetUtils.remove(this.powerKeys, "RElectricLowZH");
                         }
@@ -1234,32 +1234,32 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 switch (side) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.addKey(this.superLowKeys, "FPerSupLowEN");
+                            SetUtils.add(this.superLowKeys, "FPerSupLowEN");
                         } else {
                             SetUtils.remove(this.superLowKeys, "FPerSupLowEN");
                         }
                         if (warnFast) {
-                            SetUtils.addKey(this.fastLeakKeys, "FPerFastLowEN");
+                            SetUtils.add(this.fastLeakKeys, "FPerFastLowEN");
                         } else {
                             SetUtils.remove(this.fastLeakKeys, "FPerFastLowEN");
                         }
                         if (warnTemp) {
-                            SetUtils.addKey(this.tempKeys, "FTemperHighEN");
+                            SetUtils.add(this.tempKeys, "FTemperHighEN");
                         } else {
                             SetUtils.remove(this.tempKeys, "FTemperHighEN");
                         }
                         if (warnHight) {
-                            SetUtils.addKey(this.highKeys, "FPerHighEN");
+                            SetUtils.add(this.highKeys, "FPerHighEN");
                         } else {
                             SetUtils.remove(this.highKeys, "FPerHighEN");
                         }
                         if (warnLow) {
-                            SetUtils.addKey(this.lowKeys, "FPerLowEN");
+                            SetUtils.add(this.lowKeys, "FPerLowEN");
                         } else {
                             SetUtils.remove(this.lowKeys, "FPerLowEN");
                         }
                         if (warnElec) {
-                            SetUtils.addKey(this.powerKeys, "FElectricLowEN");
+                            SetUtils.add(this.powerKeys, "FElectricLowEN");
                         } else {
                             SetUtils.remove(this.powerKeys, "FElectricLowEN");
                         }
@@ -1267,32 +1267,32 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                         return;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.addKey(this.superLowKeys, "RPerSupLowEN");
+                            SetUtils.add(this.superLowKeys, "RPerSupLowEN");
                         } else {
                             SetUtils.remove(this.superLowKeys, "RPerSupLowEN");
                         }
                         if (warnFast) {
-                            SetUtils.addKey(this.fastLeakKeys, "RPerFastLowEN");
+                            SetUtils.add(this.fastLeakKeys, "RPerFastLowEN");
                         } else {
                             SetUtils.remove(this.fastLeakKeys, "RPerFastLowEN");
                         }
                         if (warnTemp) {
-                            SetUtils.addKey(this.tempKeys, "RTemperHighEN");
+                            SetUtils.add(this.tempKeys, "RTemperHighEN");
                         } else {
                             SetUtils.remove(this.tempKeys, "RTemperHighEN");
                         }
                         if (warnHight) {
-                            SetUtils.addKey(this.highKeys, "RPerHighEN");
+                            SetUtils.add(this.highKeys, "RPerHighEN");
                         } else {
                             SetUtils.remove(this.highKeys, "RPerHighEN");
                         }
                         if (warnLow) {
-                            SetUtils.addKey(this.lowKeys, "RPerLowEN");
+                            SetUtils.add(this.lowKeys, "RPerLowEN");
                         } else {
                             SetUtils.remove(this.lowKeys, "RPerLowEN");
                         }
                         if (warnElec) {
-                            SetUtils.addKey(this.powerKeys, "RElectricLowEN");
+                            SetUtils.add(this.powerKeys, "RElectricLowEN");
                         } else {
                             SetUtils.remove(this.powerKeys, "RElectricLowEN");
                         }
@@ -1511,38 +1511,38 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         this.motorType = motor.getType();
         // processTireData reads the tyre IDs and limits from AppConfig, so a motor's readings are
         // recognised only after this copy.
-        AppConfig.setSelectedMotorId(this.selectedMotorId);
-        AppConfig.setFrontTyreId(this.frontTyreId);
-        AppConfig.setRearTyreId(this.rearTyreId);
-        AppConfig.setFrontPressureBase(this.frontPressureBase);
-        AppConfig.setRearPressureBase(this.rearPressureBase);
-        AppConfig.setFrontUpperPercent(this.frontUpperPercent);
-        AppConfig.setFrontLowerPercent(this.frontLowerPercent);
-        AppConfig.setRearUpperPercent(this.rearUpperPercent);
-        AppConfig.setRearLowerPercent(this.rearLowerPercent);
-        AppConfig.setMotorName(this.motorName);
-        AppConfig.setDeviceAddress(this.deviceAddress);
-        AppConfig.setMotorType(this.motorType);
+        app.setSelectedMotorId(this.selectedMotorId);
+        app.setFrontTyreId(this.frontTyreId);
+        app.setRearTyreId(this.rearTyreId);
+        app.setFrontStandardKpa(this.frontPressureBase);
+        app.setRearStandardKpa(this.rearPressureBase);
+        app.setMaxPercentFront(this.frontUpperPercent);
+        app.setMinPercentFront(this.frontLowerPercent);
+        app.setMaxPercentRear(this.rearUpperPercent);
+        app.setMinPercentRear(this.rearLowerPercent);
+        app.setNickName(this.motorName);
+        app.setDeviceModel(this.deviceAddress);
+        app.setMotorType(this.motorType);
     }
 
     /**
      * Reads back what applyMotor stored, plus the display units, which only come from AppConfig.
      */
     private void loadSettings() {
-        this.selectedMotorId = AppConfig.getSelectedMotorId();
-        this.motorName = AppConfig.getMotorName();
-        this.pressureUnit = AppConfig.getPressureUnit();
-        this.tempUnit = AppConfig.getTempUnit();
-        this.frontTyreId = AppConfig.getFrontTyreId();
-        this.rearTyreId = AppConfig.getRearTyreId();
-        this.frontPressureBase = AppConfig.getFrontPressureBase();
-        this.rearPressureBase = AppConfig.getRearPressureBase();
-        this.frontUpperPercent = AppConfig.getFrontUpperPercent();
-        this.frontLowerPercent = AppConfig.getFrontLowerPercent();
-        this.rearUpperPercent = AppConfig.getRearUpperPercent();
-        this.rearLowerPercent = AppConfig.getRearLowerPercent();
-        this.motorType = AppConfig.getMotorType();
-        this.deviceAddress = AppConfig.getDeviceAddress();
+        this.selectedMotorId = app.getSelectedMotorId();
+        this.motorName = app.getNickName();
+        this.pressureUnit = app.getPressureUnit();
+        this.tempUnit = app.getTempUnit();
+        this.frontTyreId = app.getFrontTyreId();
+        this.rearTyreId = app.getRearTyreId();
+        this.frontPressureBase = app.getFrontStandardKpa();
+        this.rearPressureBase = app.getRearStandardKpa();
+        this.frontUpperPercent = app.getMaxPercentFront();
+        this.frontLowerPercent = app.getMinPercentFront();
+        this.rearUpperPercent = app.getMaxPercentRear();
+        this.rearLowerPercent = app.getMinPercentRear();
+        this.motorType = app.getMotorType();
+        this.deviceAddress = app.getDeviceModel();
     }
 
     /**

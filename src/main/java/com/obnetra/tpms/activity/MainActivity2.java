@@ -264,7 +264,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         }
         voicePlayer = new SoundPlayer(this);
         voicePlayer.setListener(this);
-        this.voiceOpen = AppConfig.isVoiceOn();
+        this.voiceOpen = app.isVoiceAlarmOn();
         this.rearError = false;
         this.frontError = false;
         // Both timestamps start at creation time, so a tire that never reports is timed out only
@@ -303,9 +303,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
      * 超过10分钟没有收到，就更新界面并播报。
      */
     private void checkConnectionTimeout(long currentTime) {
-        Logger.info("---接收器是否失联---" + DateUtils.format(currentTime, "HH:mm:ss")
-                + "--Front--" + DateUtils.format(frontTimestamp, "HH:mm:ss")
-                + "--Rear--" + DateUtils.format(rearTimestamp, "HH:mm:ss"));
+        Logger.info("---接收器是否失联---" + DateUtils.formatDate(currentTime, "HH:mm:ss")
+                + "--Front--" + DateUtils.formatDate(frontTimestamp, "HH:mm:ss")
+                + "--Rear--" + DateUtils.formatDate(rearTimestamp, "HH:mm:ss"));
         // zh_CN and zh_TW share the ZH keys. Any language not matched, including an unknown one,
         // uses the EN keys.
         switch (language) {
@@ -313,7 +313,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
             case "zh_TW":
                 if ((currentTime - frontTimestamp) >= connectTimeoutMs) {
                     Logger.debug("---111111---" + "zh");
-                    SetUtils.add2(connectFailWarnings, "FConnectFailZH");
+                    SetUtils.add(connectFailWarnings, "FConnectFailZH");
                     frontConnectFail = true;
                     frontError = true;
 
@@ -324,7 +324,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 }
                 if ((currentTime - rearTimestamp) >= connectTimeoutMs) {
                     Logger.debug("---222222---" + "zh");
-                    SetUtils.add2(connectFailWarnings, "RConnectFailZH");
+                    SetUtils.add(connectFailWarnings, "RConnectFailZH");
                     rearConnectFail = true;
                     rearError = true;
                 } else {
@@ -335,7 +335,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
             case "ja_JP":
                 if ((currentTime - frontTimestamp) >= connectTimeoutMs) {
                     Logger.debug("---111111---" + "ja");
-                    SetUtils.add2(connectFailWarnings, "FConnectFailJA");
+                    SetUtils.add(connectFailWarnings, "FConnectFailJA");
 
                     frontConnectFail = true;
                     frontError = true;
@@ -347,7 +347,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 }
                 if ((currentTime - rearTimestamp) >= connectTimeoutMs) {
                     Logger.debug("---222222---" + "ja");
-                    SetUtils.add2(connectFailWarnings, "RConnectFailJA");
+                    SetUtils.add(connectFailWarnings, "RConnectFailJA");
                     rearConnectFail = true;
                     rearError = true;
                 } else {
@@ -358,7 +358,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
             default:
                 if ((currentTime - frontTimestamp) >= connectTimeoutMs) {
                     Logger.debug("---111111---" + "en");
-                    SetUtils.add2(connectFailWarnings, "FConnectFailEN");
+                    SetUtils.add(connectFailWarnings, "FConnectFailEN");
 
                     frontConnectFail = true;
                     frontError = true;
@@ -370,7 +370,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 }
                 if ((currentTime - rearTimestamp) >= connectTimeoutMs) {
                     Logger.debug("---222222---" + "en");
-                    SetUtils.add2(connectFailWarnings, "RConnectFailEN");
+                    SetUtils.add(connectFailWarnings, "RConnectFailEN");
                     rearConnectFail = true;
                     rearError = true;
                 } else {
@@ -438,11 +438,11 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
             Logger.warn("----BeaconService--启动服务------");
             startService(new Intent(this, BeaconBluetoothService.class));
         }
-        language = PrefsUtils.getString3(this, "APP_LANGUAGE");
-        voiceSettingOn = AppConfig.isVoiceOn();
-        soundDefault = AppConfig.isDefaultSound();
+        language = PrefsUtils.getString(this, "APP_LANGUAGE");
+        voiceSettingOn = app.isVoiceAlarmOn();
+        soundDefault = app.isSmartVoice();
         //震动开关
-        vibrationEnabled = AppConfig.isVibrationEnabled();
+        vibrationEnabled = app.isShakeOn();
         // Rebuilt on every resume. Index 0 is the front tire and index 1 the rear, matching
         // tireIndex. The views must already have been found in initData.
         initViewLists();
@@ -474,7 +474,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
     private void loadSelectedMotor() {
         // get(0) throws when no stored row has the selected sn. Moving the selected motor to the
         // head of motorQueue keeps the drawer list and index 0 pointing at it.
-        selectedMotor = motorDao.queryBuilder().where(MotorDetialDao.Properties.sn.eq(selectedMotorId)).list().get(0);
+        selectedMotor = motorDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(selectedMotorId)).list().get(0);
         motorQueue.clear();
         motorQueue.addAll(motors);
         motorQueue.remove(selectedMotor);
@@ -517,7 +517,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         // destinations are ignored here.
         if (event.getDestination() == 0) {
             resetTireViews();
-            setUnitLabels(AppConfig.getPressureUnit(), AppConfig.getTempUnit());
+            setUnitLabels(app.getPressureUnit(), app.getTempUnit());
 
         }
     }
@@ -587,7 +587,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
             sampleHandler.postDelayed(this, sampleIntervalMs);
             lastFrontPressure = latestFrontPressure;
             lastRearPressure = latestRearPressure;
-            Logger.debug("---设置快速泄气初始值---" + DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + "---Front---" + lastFrontPressure + "---Rear---" + lastRearPressure);
+            Logger.debug("---设置快速泄气初始值---" + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + "---Front---" + lastFrontPressure + "---Rear---" + lastRearPressure);
         }
     };
 
@@ -620,9 +620,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         int tireIndex;
         // Readings whose id matches neither the front nor the rear id in AppConfig are dropped. An
         // empty configured id never matches.
-        if (StringUtils.isEmpty(AppConfig.getFrontTireId()) || !id.equals(AppConfig.getFrontTireId())) {
+        if (StringUtils.isEmpty(app.getFrontTyreId()) || !id.equals(app.getFrontTyreId())) {
 
-            if (StringUtils.isEmpty(AppConfig.getRearTireId()) || !id.equals(AppConfig.getRearTireId())) {
+            if (StringUtils.isEmpty(app.getRearTyreId()) || !id.equals(app.getRearTyreId())) {
                 return;
             }
             Logger.info("------后轮-----数据处理---");
@@ -651,11 +651,11 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         // Limits are truncated to int. For example, a limit of 250 with an upper percent of 0.2
         // gives 300. The same limit with a lower percent of 0.2 gives 200. These values are read
         // from AppConfig, not from the fields of this class.
-        int maxFrontPressure = (int) (AppConfig.getFrontPressureLimit() * (1 + AppConfig.getFrontUpperPercent()));
-        int minFrontPressure = (int) (AppConfig.getFrontPressureLimit() * (1 - AppConfig.getFrontLowerPercent()));
-        int maxRearPressure = (int) (AppConfig.getRearPressureLimit() * (1 + AppConfig.getRearUpperPercent()));
-        int minRearPressure = (int) (AppConfig.getRearPressureLimit() * (1 - AppConfig.getRearLowerPercent()));
-        int maxTemperature = AppConfig.getMaxTemp();
+        int maxFrontPressure = (int) (app.getFrontStandardKpa() * (1 + app.getMaxPercentFront()));
+        int minFrontPressure = (int) (app.getFrontStandardKpa() * (1 - app.getMinPercentFront()));
+        int maxRearPressure = (int) (app.getRearStandardKpa() * (1 + app.getMaxPercentRear()));
+        int minRearPressure = (int) (app.getRearStandardKpa() * (1 - app.getMinPercentRear()));
+        int maxTemperature = app.getMaxTemp();
         Logger.error("---maxFront---" + maxFrontPressure + "---minFront---" + minFrontPressure + "---maxRear---" + maxRearPressure + "---minRear---" + minRearPressure + "---maxTemp---" + maxTemperature);
         switch (tireIndex) {
             case 0:
@@ -769,32 +769,32 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 switch (tireIndex) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.add2(supplyLowWarnings, "FPerSupLowZH");
+                            SetUtils.add(supplyLowWarnings, "FPerSupLowZH");
                         } else {
                             SetUtils.remove(supplyLowWarnings, "FPerSupLowZH");
                         }
                         if (warnFast) {
-                            SetUtils.add2(fastLeakWarnings, "FPerFastLowZH");
+                            SetUtils.add(fastLeakWarnings, "FPerFastLowZH");
                         } else {
                             SetUtils.remove(fastLeakWarnings, "FPerFastLowZH");
                         }
                         if (warnTemp) {
-                            SetUtils.add2(tempHighWarnings, "FTemperHighZH");
+                            SetUtils.add(tempHighWarnings, "FTemperHighZH");
                         } else {
                             SetUtils.remove(tempHighWarnings, "FTemperHighZH");
                         }
                         if (warnHigh) {
-                            SetUtils.add2(pressureHighWarnings, "FPerHighZH");
+                            SetUtils.add(pressureHighWarnings, "FPerHighZH");
                         } else {
                             SetUtils.remove(pressureHighWarnings, "FPerHighZH");
                         }
                         if (warnLow) {
-                            SetUtils.add2(pressureLowWarnings, "FPerLowZH");
+                            SetUtils.add(pressureLowWarnings, "FPerLowZH");
                         } else {
                             SetUtils.remove(pressureLowWarnings, "FPerLowZH");
                         }
                         if (electricLow) {
-                            SetUtils.add2(electricLowWarnings, "FElectricLowZH");
+                            SetUtils.add(electricLowWarnings, "FElectricLowZH");
                         } else {
                             SetUtils.remove(electricLowWarnings, "FElectricLowZH");
                         }
@@ -802,32 +802,32 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                         break;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.add2(supplyLowWarnings, "RPerSupLowZH");
+                            SetUtils.add(supplyLowWarnings, "RPerSupLowZH");
                         } else {
                             SetUtils.remove(supplyLowWarnings, "RPerSupLowZH");
                         }
                         if (warnFast) {
-                            SetUtils.add2(fastLeakWarnings, "RPerFastLowZH");
+                            SetUtils.add(fastLeakWarnings, "RPerFastLowZH");
                         } else {
                             SetUtils.remove(fastLeakWarnings, "RPerFastLowZH");
                         }
                         if (warnTemp) {
-                            SetUtils.add2(tempHighWarnings, "RTemperHighZH");
+                            SetUtils.add(tempHighWarnings, "RTemperHighZH");
                         } else {
                             SetUtils.remove(tempHighWarnings, "RTemperHighZH");
                         }
                         if (warnHigh) {
-                            SetUtils.add2(pressureHighWarnings, "RPerHighZH");
+                            SetUtils.add(pressureHighWarnings, "RPerHighZH");
                         } else {
                             SetUtils.remove(pressureHighWarnings, "RPerHighZH");
                         }
                         if (warnLow) {
-                            SetUtils.add2(pressureLowWarnings, "RPerLowZH");
+                            SetUtils.add(pressureLowWarnings, "RPerLowZH");
                         } else {
                             SetUtils.remove(pressureLowWarnings, "RPerLowZH");
                         }
                         if (electricLow) {
-                            SetUtils.add2(electricLowWarnings, "RElectricLowZH");
+                            SetUtils.add(electricLowWarnings, "RElectricLowZH");
                         } else {
                             SetUtils.remove(electricLowWarnings, "RElectricLowZH");
                         }
@@ -839,32 +839,32 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 switch (tireIndex) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.add2(supplyLowWarnings, "FPerSupLowJA");
+                            SetUtils.add(supplyLowWarnings, "FPerSupLowJA");
                         } else {
                             SetUtils.remove(supplyLowWarnings, "FPerSupLowJA");
                         }
                         if (warnFast) {
-                            SetUtils.add2(fastLeakWarnings, "FPerFastLowJA");
+                            SetUtils.add(fastLeakWarnings, "FPerFastLowJA");
                         } else {
                             SetUtils.remove(fastLeakWarnings, "FPerFastLowJA");
                         }
                         if (warnTemp) {
-                            SetUtils.add2(tempHighWarnings, "FTemperHighJA");
+                            SetUtils.add(tempHighWarnings, "FTemperHighJA");
                         } else {
                             SetUtils.remove(tempHighWarnings, "FTemperHighJA");
                         }
                         if (warnHigh) {
-                            SetUtils.add2(pressureHighWarnings, "FPerHighJA");
+                            SetUtils.add(pressureHighWarnings, "FPerHighJA");
                         } else {
                             SetUtils.remove(pressureHighWarnings, "FPerHighJA");
                         }
                         if (warnLow) {
-                            SetUtils.add2(pressureLowWarnings, "FPerLowJA");
+                            SetUtils.add(pressureLowWarnings, "FPerLowJA");
                         } else {
                             SetUtils.remove(pressureLowWarnings, "FPerLowJA");
                         }
                         if (electricLow) {
-                            SetUtils.add2(electricLowWarnings, "FElectricLowJA");
+                            SetUtils.add(electricLowWarnings, "FElectricLowJA");
                         } else {
                             SetUtils.remove(electricLowWarnings, "FElectricLowJA");
                         }
@@ -872,32 +872,32 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                         break;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.add2(supplyLowWarnings, "RPerSupLowJA");
+                            SetUtils.add(supplyLowWarnings, "RPerSupLowJA");
                         } else {
                             SetUtils.remove(supplyLowWarnings, "RPerSupLowJA");
                         }
                         if (warnFast) {
-                            SetUtils.add2(fastLeakWarnings, "RPerFastLowJA");
+                            SetUtils.add(fastLeakWarnings, "RPerFastLowJA");
                         } else {
                             SetUtils.remove(fastLeakWarnings, "RPerFastLowJA");
                         }
                         if (warnTemp) {
-                            SetUtils.add2(tempHighWarnings, "RTemperHighJA");
+                            SetUtils.add(tempHighWarnings, "RTemperHighJA");
                         } else {
                             SetUtils.remove(tempHighWarnings, "RTemperHighJA");
                         }
                         if (warnHigh) {
-                            SetUtils.add2(pressureHighWarnings, "RPerHighJA");
+                            SetUtils.add(pressureHighWarnings, "RPerHighJA");
                         } else {
                             SetUtils.remove(pressureHighWarnings, "RPerHighJA");
                         }
                         if (warnLow) {
-                            SetUtils.add2(pressureLowWarnings, "RPerLowJA");
+                            SetUtils.add(pressureLowWarnings, "RPerLowJA");
                         } else {
                             SetUtils.remove(pressureLowWarnings, "RPerLowJA");
                         }
                         if (electricLow) {
-                            SetUtils.add2(electricLowWarnings, "RElectricLowJA");
+                            SetUtils.add(electricLowWarnings, "RElectricLowJA");
                         } else {
                             SetUtils.remove(electricLowWarnings, "RElectricLowJA");
                         }
@@ -909,32 +909,32 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 switch (tireIndex) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.add2(supplyLowWarnings, "FPerSupLowEN");
+                            SetUtils.add(supplyLowWarnings, "FPerSupLowEN");
                         } else {
                             SetUtils.remove(supplyLowWarnings, "FPerSupLowEN");
                         }
                         if (warnFast) {
-                            SetUtils.add2(fastLeakWarnings, "FPerFastLowEN");
+                            SetUtils.add(fastLeakWarnings, "FPerFastLowEN");
                         } else {
                             SetUtils.remove(fastLeakWarnings, "FPerFastLowEN");
                         }
                         if (warnTemp) {
-                            SetUtils.add2(tempHighWarnings, "FTemperHighEN");
+                            SetUtils.add(tempHighWarnings, "FTemperHighEN");
                         } else {
                             SetUtils.remove(tempHighWarnings, "FTemperHighEN");
                         }
                         if (warnHigh) {
-                            SetUtils.add2(pressureHighWarnings, "FPerHighEN");
+                            SetUtils.add(pressureHighWarnings, "FPerHighEN");
                         } else {
                             SetUtils.remove(pressureHighWarnings, "FPerHighEN");
                         }
                         if (warnLow) {
-                            SetUtils.add2(pressureLowWarnings, "FPerLowEN");
+                            SetUtils.add(pressureLowWarnings, "FPerLowEN");
                         } else {
                             SetUtils.remove(pressureLowWarnings, "FPerLowEN");
                         }
                         if (electricLow) {
-                            SetUtils.add2(electricLowWarnings, "FElectricLowEN");
+                            SetUtils.add(electricLowWarnings, "FElectricLowEN");
                         } else {
                             SetUtils.remove(electricLowWarnings, "FElectricLowEN");
                         }
@@ -942,32 +942,32 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                         break;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.add2(supplyLowWarnings, "RPerSupLowEN");
+                            SetUtils.add(supplyLowWarnings, "RPerSupLowEN");
                         } else {
                             SetUtils.remove(supplyLowWarnings, "RPerSupLowEN");
                         }
                         if (warnFast) {
-                            SetUtils.add2(fastLeakWarnings, "RPerFastLowEN");
+                            SetUtils.add(fastLeakWarnings, "RPerFastLowEN");
                         } else {
                             SetUtils.remove(fastLeakWarnings, "RPerFastLowEN");
                         }
                         if (warnTemp) {
-                            SetUtils.add2(tempHighWarnings, "RTemperHighEN");
+                            SetUtils.add(tempHighWarnings, "RTemperHighEN");
                         } else {
                             SetUtils.remove(tempHighWarnings, "RTemperHighEN");
                         }
                         if (warnHigh) {
-                            SetUtils.add2(pressureHighWarnings, "RPerHighEN");
+                            SetUtils.add(pressureHighWarnings, "RPerHighEN");
                         } else {
                             SetUtils.remove(pressureHighWarnings, "RPerHighEN");
                         }
                         if (warnLow) {
-                            SetUtils.add2(pressureLowWarnings, "RPerLowEN");
+                            SetUtils.add(pressureLowWarnings, "RPerLowEN");
                         } else {
                             SetUtils.remove(pressureLowWarnings, "RPerLowEN");
                         }
                         if (electricLow) {
-                            SetUtils.add2(electricLowWarnings, "RElectricLowEN");
+                            SetUtils.add(electricLowWarnings, "RElectricLowEN");
                         } else {
                             SetUtils.remove(electricLowWarnings, "RElectricLowEN");
                         }
@@ -990,8 +990,8 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
 
         // Pressure and temperature text follow the units in AppConfig. Temperature text is raw
         // only when the unit is exactly "°C". Any other value is shown as a Fahrenheit conversion.
-        String pressUnit = AppConfig.getPressureUnit();
-        String temperUnit = AppConfig.getTempUnit();
+        String pressUnit = app.getPressureUnit();
+        String temperUnit = app.getTempUnit();
         TextView pressureText = pressureViews.get(tireIndex);
         TextView pressureUnitText = pressureUnitViews.get(tireIndex);
         TextView tempText = tempViews.get(tireIndex);
@@ -1489,37 +1489,37 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         selectedMotorName = detail.getNickName();
         motorType = detail.getType();
         selectedMotorCode = detail.getDeviceType();
-        AppConfig.setSelectedMotorId(selectedMotorId);
-        AppConfig.setFrontTireId(frontTireId);
-        AppConfig.setRearTireId(rearTireId);
-        AppConfig.setFrontPressureLimit(frontPressureLimit);
-        AppConfig.setRearPressureLimit(rearPressureLimit);
-        AppConfig.setFrontUpperPercent(frontMinPressureRatio);
-        AppConfig.setFrontLowerPercent(frontMaxPressureRatio);
-        AppConfig.setRearUpperPercent(rearMinPressureRatio);
-        AppConfig.setRearLowerPercent(rearMaxPressureRatio);
-        AppConfig.setSelectedMotorName(selectedMotorName);
-        AppConfig.setSelectedMotorCode(selectedMotorCode);
-        AppConfig.setMotorType(motorType);
+        app.setSelectedMotorId(selectedMotorId);
+        app.setFrontTyreId(frontTireId);
+        app.setRearTyreId(rearTireId);
+        app.setFrontStandardKpa(frontPressureLimit);
+        app.setRearStandardKpa(rearPressureLimit);
+        app.setMaxPercentFront(frontMinPressureRatio);
+        app.setMinPercentFront(frontMaxPressureRatio);
+        app.setMaxPercentRear(rearMinPressureRatio);
+        app.setMinPercentRear(rearMaxPressureRatio);
+        app.setNickName(selectedMotorName);
+        app.setDeviceModel(selectedMotorCode);
+        app.setMotorType(motorType);
     }
 
     private String selectedMotorCode = "";
 
     private void loadSettings() {
-        selectedMotorId = AppConfig.getSelectedMotorId();
-        selectedMotorName = AppConfig.getSelectedMotorName();
-        pressureUnit = AppConfig.getPressureUnit();
-        tempUnit = AppConfig.getTempUnit();
-        frontTireId = AppConfig.getFrontTireId();
-        rearTireId = AppConfig.getRearTireId();
-        frontPressureLimit = AppConfig.getFrontPressureLimit();
-        rearPressureLimit = AppConfig.getRearPressureLimit();
-        frontMinPressureRatio = AppConfig.getFrontUpperPercent();
-        frontMaxPressureRatio = AppConfig.getFrontLowerPercent();
-        rearMinPressureRatio = AppConfig.getRearUpperPercent();
-        rearMaxPressureRatio = AppConfig.getRearLowerPercent();
-        motorType = AppConfig.getMotorType();
-        selectedMotorCode = AppConfig.getSelectedMotorCode();
+        selectedMotorId = app.getSelectedMotorId();
+        selectedMotorName = app.getNickName();
+        pressureUnit = app.getPressureUnit();
+        tempUnit = app.getTempUnit();
+        frontTireId = app.getFrontTyreId();
+        rearTireId = app.getRearTyreId();
+        frontPressureLimit = app.getFrontStandardKpa();
+        rearPressureLimit = app.getRearStandardKpa();
+        frontMinPressureRatio = app.getMaxPercentFront();
+        frontMaxPressureRatio = app.getMinPercentFront();
+        rearMinPressureRatio = app.getMaxPercentRear();
+        rearMaxPressureRatio = app.getMinPercentRear();
+        motorType = app.getMotorType();
+        selectedMotorCode = app.getDeviceModel();
     }
 
     private void initViewLists() {

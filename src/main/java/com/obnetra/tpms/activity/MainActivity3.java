@@ -194,7 +194,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
      */
     @Override
     public void initData() {
-        voiceOn = app.isVoiceOn();
+        voiceOn = app.isVoiceAlarmOn();
         soundPlayer = new SoundPlayer(this);
         soundPlayer.setListener(this);
         // Starting the last-seen times at "now" makes the first disconnect check measure from
@@ -487,7 +487,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                     confirmDialog.setPositiveButton(getString(R.string.dialog_delete_device_delete), new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             motorList.remove(position);
-                            motorDao.c(detial);
+                            motorDao.delete(detial);
                             // After deleting the last vehicle, the screen returns to its empty
                             // state. The periodic tasks stop, error flags and voice are cleared,
                             // and timersStarted is reset so the next vehicle's first reading
@@ -715,12 +715,12 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         }
         // The global voice, default-alert and vibrate switches are reread on every resume, so
         // changes made in the settings screens take effect on return.
-        voiceEnabled = app.isVoiceOn();
+        voiceEnabled = app.isVoiceAlarmOn();
         Logger.error("mOpenVoice全局，onResume:" + voiceEnabled);
-        defaultAlertOn = app.isDefaultAlertOn();
-        vibrateOn = app.isVibrateOn();
+        defaultAlertOn = app.isSmartVoice();
+        vibrateOn = app.isShakeOn();
         // 加载所有设备
-        savedMotors = motorDao.d().a().b();
+        savedMotors = motorDao.queryBuilder().build().list();
         Logger.error("onResume:" + savedMotors.toString());
         if (savedMotors.size() == 0) {
             showNoMotorView();
@@ -760,8 +760,8 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
      * selectedId matches the serial of a saved vehicle, because the first match is taken.
      */
     private void loadMotors() {
-        currentMotor = motorDao.d()
-                .a(MotorDetialDao.Properties.sn.a(selectedId)).b().get(0);
+        currentMotor = motorDao.queryBuilder()
+                .where(MotorDetialDao.Properties.Sn.eq(selectedId)).list().get(0);
         // Clearing first keeps each vehicle in the list once across repeated resumes.
         motorList.clear(); // 确保只有一份,防止重复添加
         // 找到当前选中设备并置顶
@@ -802,10 +802,10 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
      */
     private void applyUnits(String pressureUnit, String tempUnit) {
         Logger.error("获取全局变量，重新获取前轮胎压上下限---maxFront---"
-                + Math.round(app.getFrontBase() * (1 + app.getFrontUpper()))
-                + "---minFront---" + Math.round(app.getFrontBase() * (1 - app.getFrontLower()))
-                + "---maxRear---" + Math.round(app.getRearBase() * (1 + app.getRearUpper()))
-                + "---minRear---" + Math.round(app.getRearBase() * (1 - app.getRearLower()))
+                + Math.round(app.getFrontStandardKpa() * (1 + app.getMaxPercentFront()))
+                + "---minFront---" + Math.round(app.getFrontStandardKpa() * (1 - app.getMinPercentFront()))
+                + "---maxRear---" + Math.round(app.getRearStandardKpa() * (1 + app.getMaxPercentRear()))
+                + "---minRear---" + Math.round(app.getRearStandardKpa() * (1 - app.getMinPercentRear()))
                 + "---maxTemp---" + app.getMaxTemp()
         );
 
@@ -820,7 +820,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 if (i == 0) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToBar(lfPressure), 1);
+                                UnitConverter.kpaToPsiFloat(lfPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(lfPressure)));
                     } else {
@@ -829,7 +829,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 } else if (i == 1) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToBar(rfPressure), 1);
+                                UnitConverter.kpaToPsiFloat(rfPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(rfPressure)));
                     } else {
@@ -838,7 +838,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 } else if (i == 2) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToBar(lrPressure), 1);
+                                UnitConverter.kpaToPsiFloat(lrPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(lrPressure)));
                     } else {
@@ -847,7 +847,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 } else if (i == 3) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToBar(rrPressure), 1);
+                                UnitConverter.kpaToPsiFloat(rrPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(rrPressure)));
                     } else {
@@ -864,7 +864,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 if (i == 4) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToBar(frontPressure), 1);
+                                UnitConverter.kpaToPsiFloat(frontPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(frontPressure)));
                     } else {
@@ -873,7 +873,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 } else if (i == 5) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToBar(rearPressure), 1);
+                                UnitConverter.kpaToPsiFloat(rearPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(rearPressure)));
                     } else {
@@ -1008,7 +1008,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 return;
             }
         } else if (motorType == 1) {
-            if (!StringUtils.isEmpty(app.getFrontId()) && tireID.equals(app.getFrontId())) {
+            if (!StringUtils.isEmpty(app.getFrontTyreId()) && tireID.equals(app.getFrontTyreId())) {
                 Logger.info("------前轮-----数据处理---");
                 index = 4;
                 if (!timersStarted) {
@@ -1016,7 +1016,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                     baselineHandler.postDelayed(baselineTask, resetInterval);
                     disconnectHandler.postDelayed(disconnectTask, disconnectTimeout);
                 }
-            } else if (!StringUtils.isEmpty(app.getRearId()) && tireID.equals(app.getRearId())) {
+            } else if (!StringUtils.isEmpty(app.getRearTyreId()) && tireID.equals(app.getRearTyreId())) {
                 Logger.info("------后轮-----数据处理---");
                 index = 5;
                 if (!timersStarted) {
@@ -1034,10 +1034,10 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // The bounds are the base pressure scaled by the upper and lower fractions, rounded to the
         // nearest whole number. Example: base 250 with fractions 0.25 gives 250 × 1.25 = 312.5,
         // rounded to 313 as the maximum, and 250 × 0.75 = 187.5, rounded to 188 as the minimum.
-        int maxFront = Math.round(app.getFrontBase() * (1 + app.getFrontUpper()));
-        int minFront = Math.round(app.getFrontBase() * (1 - app.getFrontLower()));
-        int maxRear = Math.round(app.getRearBase() * (1 + app.getRearUpper()));
-        int minRear = Math.round(app.getRearBase() * (1 - app.getRearLower()));
+        int maxFront = Math.round(app.getFrontStandardKpa() * (1 + app.getMaxPercentFront()));
+        int minFront = Math.round(app.getFrontStandardKpa() * (1 - app.getMinPercentFront()));
+        int maxRear = Math.round(app.getRearStandardKpa() * (1 + app.getMaxPercentRear()));
+        int minRear = Math.round(app.getRearStandardKpa() * (1 - app.getMinPercentRear()));
         int maxTemp = app.getMaxTemp();
         Logger.error("获取全局变量，重新获取前轮胎压上下限---maxFront---" + maxFront
                 + "---minFront---" + minFront + "---maxRear---" + maxRear
@@ -1319,7 +1319,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // the raw kPa value.
         if ("BAR".equals(pressureUnit)) {
             pressureTxt = StringUtils.formatFloat(
-                    UnitConverter.kpaToBar(tirePressure), 1);
+                    UnitConverter.kpaToPsiFloat(tirePressure), 1);
         } else if ("PSI".equals(pressureUnit)) {
             pressureTxt = String.valueOf(UnitConverter.kpaToPsi(tirePressure));
         } else {
@@ -1495,9 +1495,9 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
      */
     private void applyMotor(MotorDetial detial) {
         // All sensor IDs are cleared first so every slot is rewritten from this vehicle.
-        app.setSelectedId("");
-        app.setFrontId("");
-        app.setRearId("");
+        app.setSelectedMotorId("");
+        app.setFrontTyreId("");
+        app.setRearTyreId("");
         app.setFrontLeftId("");
         app.setFrontRightId("");
         app.setRearLeftId("");
@@ -1514,21 +1514,21 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         nickName = detial.getNickName();
         motorType = detial.getType();
         deviceType = detial.getDeviceType();
-        app.setSelectedId(selectedId);
-        app.setFrontId(frontId);
-        app.setRearId(rearId);
+        app.setSelectedMotorId(selectedId);
+        app.setFrontTyreId(frontId);
+        app.setRearTyreId(rearId);
         app.setFrontLeftId(detial.getFrontLeft());
         app.setFrontRightId(detial.getFrontRight());
         app.setRearLeftId(detial.getRearLeft());
         app.setRearRightId(detial.getRearRight());
-        app.setFrontBase(frontBase);
-        app.setRearBase(rearBase);
-        app.setFrontUpper(frontUpper);
-        app.setFrontLower(frontLower);
-        app.setRearUpper(rearUpper);
-        app.setRearLower(rearLower);
+        app.setFrontStandardKpa(frontBase);
+        app.setRearStandardKpa(rearBase);
+        app.setMaxPercentFront(frontUpper);
+        app.setMinPercentFront(frontLower);
+        app.setMaxPercentRear(rearUpper);
+        app.setMinPercentRear(rearLower);
         app.setNickName(nickName);
-        app.setMotorDeviceType(deviceType);
+        app.setDeviceModel(deviceType);
         app.setMotorType(motorType);
     }
 
@@ -1538,18 +1538,18 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
     private void loadGlobalSettings() {
         // This copies in the opposite direction from applyMotor and also picks up the pressure and
         // temperature units.
-        selectedId = app.getSelectedId();
+        selectedId = app.getSelectedMotorId();
         nickName = app.getNickName();
         pressureUnit = app.getPressureUnit();
         tempUnit = app.getTempUnit();
-        frontId = app.getFrontId();
-        rearId = app.getRearId();
-        frontBase = app.getFrontBase();
-        rearBase = app.getRearBase();
-        frontUpper = app.getFrontUpper();
-        frontLower = app.getFrontLower();
-        rearUpper = app.getRearUpper();
-        rearLower = app.getRearLower();
+        frontId = app.getFrontTyreId();
+        rearId = app.getRearTyreId();
+        frontBase = app.getFrontStandardKpa();
+        rearBase = app.getRearStandardKpa();
+        frontUpper = app.getMaxPercentFront();
+        frontLower = app.getMinPercentFront();
+        rearUpper = app.getMaxPercentRear();
+        rearLower = app.getMinPercentRear();
         motorType = app.getMotorType();
         Logger.error("获取全局变量," + frontUpper + "//" + frontLower + "//" + rearUpper + "//" + rearLower);
     }
@@ -1605,9 +1605,9 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // min, so a tyre that stops just after a check is flagged at the next one, and one that
         // stops a second later is flagged nearly 20 min after its last reading. The error flags
         // are only set here, never cleared.
-        Logger.info("---接收器是否失联---" + DateUtils.format(timestamp, "HH:mm:ss")
-                + "--Front--" + DateUtils.format(frontTime, "HH:mm:ss")
-                + "--Rear--" + DateUtils.format(rearTime, "HH:mm:ss"));
+        Logger.info("---接收器是否失联---" + DateUtils.formatDate(timestamp, "HH:mm:ss")
+                + "--Front--" + DateUtils.formatDate(frontTime, "HH:mm:ss")
+                + "--Rear--" + DateUtils.formatDate(rearTime, "HH:mm:ss"));
         // The key suffix follows the same language mapping as queueAlertSounds. Keys added in one
         // language are not removed by a check made in another.
         switch (language) {
@@ -2044,7 +2044,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
      */
     private void handleMacChange(String originalMac, final String currentMac) {
         Logger.error("mOriginalMac：" + originalMac + "////mMacAddress：" + currentMac + "////" +
-                "mApplication.getConnectState()：" + app.getConnectState());
+                "mApplication.getConnectState()：" + app.getBleConnectState());
         // Mac发生了变化，需要重新设置
         if (!StringUtils.equalsString(originalMac, currentMac)) {
             Logger.error("》》》》》》》1");
@@ -2052,9 +2052,9 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
             app.setCurrentMac(currentMac);
             // The selected ID is the serial, so selectedId and the current MAC name the same
             // device here.
-            app.setSelectedId(currentMac);
+            app.setSelectedMotorId(currentMac);
             // 判断当前连接状态是否为已连接
-            if (app.getConnectState() != 2) {
+            if (app.getBleConnectState() != 2) {
                 Logger.error("》》》》》》》2");
                 // 设备未连接
                 if (StringUtils.isEmpty(currentMac) || currentMac.length() != 12) {
@@ -2197,7 +2197,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
      */
     private void resetMotorView(MotorDetial motorDetial) {
         Logger.error("切换设备时候，需要初始化相应设备界面的数据");
-        voiceOn = app.isVoiceOn();
+        voiceOn = app.isVoiceAlarmOn();
         // The key sets are cleared only when a queue exists and holds clips. Otherwise keys from
         // the previous vehicle stay until a reading or check changes them.
         if (voiceQueue != null && !voiceQueue.isEmpty()) {
@@ -2279,7 +2279,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
             rfBaseline = rfPressure;
             lrBaseline = lrPressure;
             rrBaseline = rrPressure;
-            Logger.debug("---设置快速泄气初始值---" + DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
+            Logger.debug("---设置快速泄气初始值---" + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
                     + "---Front---" + frontBaseline + "---Rear---" + rearBaseline);
         }
     };

@@ -84,7 +84,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
         // code.
         AndPermission.with(this)
                 .requestCode(200)
-                .permission(PermissionConstants.LOCATION_PERMISSIONS)
+                .permission(PermissionConstants.LOCATION)
                 .callback(permissionCallback)
                 .start();
     }
@@ -108,15 +108,15 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
     @Override
     public void initData() {
         //检查蓝牙
-        if (!BluetoothUtils.isEnabled()) {
+        if (!BluetoothUtils.isBluetoothEnabled()) {
             // Turns Bluetooth on if it is off; the adapter and the scan below depend on it.
-            BluetoothUtils.enable();
+            BluetoothUtils.enableBluetooth();
         }
 
         //获取上个界面的数据
         intent = getIntent();
         deviceType = intent.getStringExtra("USER_DEVICE_TYPE");
-        bluetoothAdapter = BluetoothUtils.getAdapter(this);
+        bluetoothAdapter = BluetoothUtils.getBluetoothAdapter(this);
         handler = new Handler();
 
         //蓝牙可用时启动蓝牙服务
@@ -331,10 +331,10 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
                             4,
                             "Car",
                             "G1",
-                            app.getFirstTire(),
-                            app.getSecondTire(),
-                            app.getThirdTire(),
-                            app.getFourthTire(),
+                            app.getFrontLeftId(),
+                            app.getFrontRightId(),
+                            app.getRearLeftId(),
+                            app.getRearRightId(),
                             alarmThresholdA,
                             0.25f,
                             0.25f,

@@ -161,11 +161,11 @@ public class RealtimeCarFragment extends BaseFragment {
         // alert.
         language = PrefsUtils.getString(activity, "APP_LANGUAGE");
         //是否开启语音播报
-        voiceEnabled = DeviceChangeEvent.isVoiceEnabled();
+        voiceEnabled = app.isVoiceAlarmOn();
         //是否开启速度提醒
-        showSpeedPrompt = DeviceChangeEvent.isSpeedPromptEnabled();
+        showSpeedPrompt = app.isSmartVoice();
         //是否开启震动
-        vibrateEnabled = DeviceChangeEvent.isVibrateEnabled();
+        vibrateEnabled = app.isShakeOn();
 
         // The lists are built from views found in initView, which must have run first. Their order
         // LF, RF, LR, RR matches the tire index from processTire.
@@ -177,7 +177,7 @@ public class RealtimeCarFragment extends BaseFragment {
         super.onStartLoad();
         // Sound starts on whenever voice is enabled, so a mute from an earlier tap is dropped
         // here.
-        soundEnabled = DeviceChangeEvent.isVoiceEnabled();
+        soundEnabled = app.isVoiceAlarmOn();
         // Warning flags start clear, so the mute hint and the tap toggle stay inactive until a
         // frame flags a tire.
         rrWarning = false;
@@ -362,7 +362,7 @@ public class RealtimeCarFragment extends BaseFragment {
             // The views go back to the placeholders that convertPressureValues skips, and the unit
             // labels are reloaded from DeviceChangeEvent.
             resetTyreViews();
-            setUnitLabels(DeviceChangeEvent.getPressureUnit(), DeviceChangeEvent.getTempUnit());
+            setUnitLabels(app.getPressureUnit(), app.getTempUnit());
         }
     }
 
@@ -388,22 +388,22 @@ public class RealtimeCarFragment extends BaseFragment {
         // Tire index is 0 LF, 1 RF, 2 LR, 3 RR, and every per-tire list and switch below relies on
         // this order. An unset stored ID never matches, and an ID bound to none of the four tires
         // is dropped without touching any state. antId must not be null once any stored ID is set.
-        if (!StringUtils.isEmpty(DeviceChangeEvent.getLfTireId()) && antId.equals(DeviceChangeEvent.getLfTireId())) {
+        if (!StringUtils.isEmpty(app.getFrontLeftId()) && antId.equals(app.getFrontLeftId())) {
             tire = 0;
 
             Logger.info("------左前轮-----数据处理---");
 
-        } else if (!StringUtils.isEmpty(DeviceChangeEvent.getRfTireId()) && antId.equals(DeviceChangeEvent.getRfTireId())) {
+        } else if (!StringUtils.isEmpty(app.getFrontRightId()) && antId.equals(app.getFrontRightId())) {
             tire = 1;
 
             Logger.info("------右前轮-----数据处理---");
 
-        } else if (!StringUtils.isEmpty(DeviceChangeEvent.getLrTireId()) && antId.equals(DeviceChangeEvent.getLrTireId())) {
+        } else if (!StringUtils.isEmpty(app.getRearLeftId()) && antId.equals(app.getRearLeftId())) {
             tire = 2;
 
             Logger.info("------左后轮-----数据处理---");
 
-        } else if (!StringUtils.isEmpty(DeviceChangeEvent.getRrTireId()) && antId.equals(DeviceChangeEvent.getRrTireId())) {
+        } else if (!StringUtils.isEmpty(app.getRearRightId()) && antId.equals(app.getRearRightId())) {
             tire = 3;
 
             Logger.info("------右后轮-----数据处理---");
@@ -422,11 +422,11 @@ public class RealtimeCarFragment extends BaseFragment {
         // Each limit is the configured base pressure scaled by its rate, then truncated by the int
         // cast. A base of 240 with rates of 0.25 gives max 300 and min 180. A base of 230 gives
         // 287.5, kept as 287.
-        int maxFront = (int) (DeviceChangeEvent.getFrontPressure() * (1.0F + DeviceChangeEvent.getFrontHighRate()));
-        int minFront = (int) (DeviceChangeEvent.getFrontPressure() * (1.0F - DeviceChangeEvent.getFrontLowRate()));
-        int maxRear = (int) (DeviceChangeEvent.getRearPressure() * (1.0F + DeviceChangeEvent.getRearHighRate()));
-        int minRear = (int) (DeviceChangeEvent.getRearPressure() * (1.0F - DeviceChangeEvent.getRearLowRate()));
-        int maxTemp = DeviceChangeEvent.getMaxTemperature();
+        int maxFront = (int) (app.getFrontStandardKpa() * (1.0F + app.getMaxPercentFront()));
+        int minFront = (int) (app.getFrontStandardKpa() * (1.0F - app.getMinPercentFront()));
+        int maxRear = (int) (app.getRearStandardKpa() * (1.0F + app.getMaxPercentRear()));
+        int minRear = (int) (app.getRearStandardKpa() * (1.0F - app.getMinPercentRear()));
+        int maxTemp = app.getMaxTemp();
 
         Logger.error("---maxFront---" + maxFront + "---minFront---" + minFront + "---maxRear---" + maxRear + "---minRear---" + minRear + "---maxTemp---" + maxTemp);
 
@@ -538,8 +538,8 @@ public class RealtimeCarFragment extends BaseFragment {
                                 boolean leakFast, boolean warnHigh, boolean warnLow, boolean pressureAtMost100, boolean warnTempHigh,
                                 boolean warnElectricLow) {
         Logger.debug("---轮---" + tire + "---pressure---" + pressure + "---temp---" + temperature + "---warnFast---" + leakFast + "--warnHight--" + warnHigh + "--warnLow--" + warnLow + "--warnSupLow--" + pressureAtMost100 + "--warnTemp--" + warnTempHigh + "--warnElec--" + warnElectricLow);
-        String pressureUnit = DeviceChangeEvent.getPressureUnit();
-        String tempUnit = DeviceChangeEvent.getTempUnit();
+        String pressureUnit = app.getPressureUnit();
+        String tempUnit = app.getTempUnit();
 
         // Every list is indexed by tire, in the order built by initTyreLists.
         TextView pressText = pressTexts.get(tire); // 胎压

@@ -153,7 +153,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
                     suffixHex);
             Crc8 cc = new Crc8();
             cc.update(HexUtils.hexToBytes(packet));
-            String crcHex = HexUtils.padLeft(HexUtils.bytesToHexString(cc.getCrc()), 2);
+            String crcHex = HexUtils.padLeft(HexUtils.longToHex(cc.getCrc()), 2);
 
             Logger.error("location---" + wheelPos + "--ID--" + sensorId + "--stand--" + pressureNorm + "--max--" + highPct + "--min--" + lowPct + "--head--" + packet + "--crc--" + crcHex + "--len--" + packet.length());
 
@@ -166,7 +166,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
                     suffixHex);
             Crc8 cc = new Crc8();
             cc.update(HexUtils.hexToBytes(packet));
-            String crcHex = HexUtils.padLeft(HexUtils.bytesToHexString(cc.getCrc()), 2);
+            String crcHex = HexUtils.padLeft(HexUtils.longToHex(cc.getCrc()), 2);
 
             Logger.error("location---" + wheelPos + "--ID--" + sensorId + "--stand--" + pressureNorm + "--max--" + highPct + "--min--" + lowPct + "--head--" + packet + "--crc--" + crcHex + "--len--" + packet.length());
 
@@ -211,7 +211,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
                 // The shown name swaps the "TPMS_Dongle" part for "Acme_" plus the app's tag. For
                 // example, "TPMS_Dongle01" becomes "Acme_<tag>01". This is the name later saved on
                 // the motor record.
-                deviceName = device.getName().replace("TPMS_Dongle", "Acme_" + app.getDeviceNameTag());
+                deviceName = device.getName().replace("TPMS_Dongle", "Acme_" + app.getDongleTag());
                 // Stopping the scan here keeps later results from replacing bluetoothDevice.
                 setScanning(false);
                 if (bluetoothAdapter != null && device != null) {
@@ -319,11 +319,11 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
     private void finishSync(MotorDetial motorDetial) {
         // A record with this serial number must already exist, since the first match is taken
         // without a check.
-        MotorDetial motor = motorDetialDao.d().a(MotorDetialDao.Properties.sn.a(motorDetial.getSn())).b().get(0);
+        MotorDetial motor = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorDetial.getSn())).list().get(0);
         motor.setSynctime(System.currentTimeMillis());
         motor.setHasVoice(true);
         motor.setVoiceName(deviceName);
-        motorDetialDao.e(motor);
+        motorDetialDao.update(motor);
         Logger.error("退出语音棒系统");
         // Message -1 closes the dialog, the connection and the screen after the record is saved.
         syncHandler.sendEmptyMessage(-1);

@@ -201,7 +201,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
                         bluetoothDevice = device;
                         // The displayed and stored name swaps the scanned prefix for a fixed
                         // prefix plus the app's name suffix.
-                        deviceName = device.getName().replace("TPMS_Dongle","Acme_"+app.getNameSuffix());
+                        deviceName = device.getName().replace("TPMS_Dongle","Acme_"+app.getDongleTag());
                         scanLeDevices(false);//找到要扫描的设备就停止扫描
                         if (bluetoothAdapter != null && device != null) {
                             showNextLayout.setVisibility(View.VISIBLE);
@@ -234,15 +234,15 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
 
         // Looks up the stored record by serial number and takes the first hit, so a record with
         // this serial must already exist.
-        List<MotorDetial> details = motorDetialDao.d()
-                .a(MotorDetialDao.Properties.sn.a(detial.getSn()))
-                .b();
+        List<MotorDetial> details = motorDetialDao.queryBuilder()
+                .where(MotorDetialDao.Properties.Sn.eq(detial.getSn()))
+                .list();
 
         MotorDetial retailDetial = details.get(0);    // 取出id
         retailDetial.setSynctime(System.currentTimeMillis()); // 设置同步时间
         retailDetial.setHasVoice(true);
         retailDetial.setVoiceName(deviceName);
-        motorDetialDao.e(retailDetial); // 更新同步标志
+        motorDetialDao.update(retailDetial); // 更新同步标志
 
 
         Logger.error("退出语音棒系统");

@@ -151,25 +151,25 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                 // Built from the input device plus the kPa standards the user chose. The device
                 // type and the remaining numbers are fixed here.
                 motorDetial = new MotorDetial(inputMotorDetial.getSn(), inputMotorDetial.getType(), inputMotorDetial.getNickName(), "FreeGo", inputMotorDetial.getFront(), inputMotorDetial.getRear(), kpaFront, 0.25f, 0.25f, kpaRear, 0.25f, 0.25f, 80);
-                motorDetialDao.b((motorDetial));
+                motorDetialDao.insertOrReplace((motorDetial));
 
                 //---------------将设备信息存入app -----------
                 app.setTempUnit(tempUnit);
                 // The app fields are read back from the built object rather than from this
                 // screen's fields. That keeps them equal to what was handed to the DAO.
                 app.setPressureUnit(pressureUnit);
-                app.setSn(motorDetial.getSn());
-                app.setFront(motorDetial.getFront());
-                app.setRear(motorDetial.getRear());
-                app.setDeviceType(motorDetial.getDeviceType());
-                app.setType(motorDetial.getType());
+                app.setSelectedMotorId(motorDetial.getSn());
+                app.setFrontTyreId(motorDetial.getFront());
+                app.setRearTyreId(motorDetial.getRear());
+                app.setDeviceModel(motorDetial.getDeviceType());
+                app.setMotorType(motorDetial.getType());
                 app.setNickName(motorDetial.getNickName());
-                app.setFrontStand(motorDetial.getFrontStand());
-                app.setRearStand(motorDetial.getRearStand());
-                app.setMaxPercentF(motorDetial.getMaxPercentF());
-                app.setMinPercentF(motorDetial.getMinPercentF());
-                app.setMaxPercentR(motorDetial.getMaxPercentR());
-                app.setMinPercentR(motorDetial.getMinPercentR());
+                app.setFrontStandardKpa(motorDetial.getFrontStand());
+                app.setRearStandardKpa(motorDetial.getRearStand());
+                app.setMaxPercentFront(motorDetial.getMaxPercentF());
+                app.setMinPercentFront(motorDetial.getMinPercentF());
+                app.setMaxPercentRear(motorDetial.getMaxPercentR());
+                app.setMinPercentRear(motorDetial.getMinPercentR());
                 Logger.error("----------" + motorDetial.toString());
                 Logger.error("---standFront---" + motorDetial.getFrontStand() + "---standRear---" + motorDetial.getRearStand() + "---maxPerF---" + motorDetial.getMaxPercentF() + "---minPerF---" + motorDetial.getMinPercentF() + "---maxPerR---" + motorDetial.getMaxPercentR() + "---minPerR---" + motorDetial.getMinPercentR());
 

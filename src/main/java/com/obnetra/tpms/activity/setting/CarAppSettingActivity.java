@@ -40,9 +40,9 @@ public class CarAppSettingActivity extends BaseActivity {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
         // The record is loaded only when this condition holds; otherwise motorDetial stays null.
-        if (StringUtils.isEmpty(app.getCurrentSn()) && app.getCurrentSn() != null && !app.getCurrentSn().equals("")){
+        if (StringUtils.isEmpty(app.getSelectedMotorId()) && app.getSelectedMotorId() != null && !app.getSelectedMotorId().equals("")){
             // Only the first record that matches the serial is kept.
-            motorDetial=motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.sn.eq(app.getCurrentSn())).list().get(0);
+            motorDetial=motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
         }
     }
 
@@ -101,9 +101,9 @@ public class CarAppSettingActivity extends BaseActivity {
         helpCenterLayout = findViewById(R.id.rl_help_center);
         // Only "G1" hides the sync voice row and only "FreeGo" shows it; other models keep the
         // visibility set in the layout. getProductModel must not return null here.
-        if (app.getProductModel().equals("G1")){
+        if (app.getDeviceModel().equals("G1")){
             syncVoiceLayout.setVisibility(View.GONE);
-        }else if (app.getProductModel().equals("FreeGo")){
+        }else if (app.getDeviceModel().equals("FreeGo")){
             syncVoiceLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -98,28 +98,28 @@ public class AddFSettingActivity extends BaseActivity {
                         motorDetial.getMotorType(), motorDetial.getFrontSensorMac(), motorDetial.getRearSensorMac(), motorDetial.getFrontSensorName(), motorDetial.getRearSensorName(),
                         frontStandKpa, 0.25f, 0.25f,
                         rearStandKpa, 0.25f, 0.25f, 80);
-                motorDetialDao.b(newMotorDetial);
+                motorDetialDao.insertOrReplace(newMotorDetial);
                 // The unit choices are stored only here. Leaving through the title bar drops them.
                 app.setTempUnit(tempUnit);
                 app.setPressureUnit(pressureUnit);
-                app.setDeviceId(newMotorDetial.getDeviceId());
-                app.setFrontSensorId(newMotorDetial.getFrontSensorId());
-                app.setRearSensorId(newMotorDetial.getRearSensorId());
-                app.setFrontSensorMac(newMotorDetial.getFrontSensorMac());
-                app.setRearSensorMac(newMotorDetial.getRearSensorMac());
-                app.setFrontSensorName(newMotorDetial.getFrontSensorName());
-                app.setRearSensorName(newMotorDetial.getRearSensorName());
-                app.setMotorType(newMotorDetial.getMotorType());
-                app.setDeviceName(newMotorDetial.getDeviceName());
-                app.setMotorModel(newMotorDetial.getMotorModel());
-                app.setFrontStandPressure(newMotorDetial.getFrontStandPressure());//前胎标准气压
-                app.setRearStandPressure(newMotorDetial.getRearStandPressure());//后胎标准气压
+                app.setSelectedMotorId(newMotorDetial.getDeviceId());
+                app.setFrontTyreId(newMotorDetial.getFrontSensorId());
+                app.setRearTyreId(newMotorDetial.getRearSensorId());
+                app.setFrontLeftId(newMotorDetial.getFrontSensorMac());
+                app.setFrontRightId(newMotorDetial.getRearSensorMac());
+                app.setRearLeftId(newMotorDetial.getFrontSensorName());
+                app.setRearRightId(newMotorDetial.getRearSensorName());
+                app.setDeviceModel(newMotorDetial.getMotorType());
+                app.setMotorType(newMotorDetial.getDeviceName());
+                app.setNickName(newMotorDetial.getMotorModel());
+                app.setFrontStandardKpa(newMotorDetial.getFrontStandPressure());//前胎标准气压
+                app.setRearStandardKpa(newMotorDetial.getRearStandPressure());//后胎标准气压
 
-                app.setFrontMaxPercent(newMotorDetial.getFrontMaxPercent());//前胎最大气压
-                app.setFrontMinPercent(newMotorDetial.getFrontMinPercent());//前胎最小气压
+                app.setMaxPercentFront(newMotorDetial.getFrontMaxPercent());//前胎最大气压
+                app.setMinPercentFront(newMotorDetial.getFrontMinPercent());//前胎最小气压
 
-                app.setRearMaxPercent(newMotorDetial.getRearMaxPercent());//后胎最大气压
-                app.setRearMinPercent(newMotorDetial.getRearMinPercent());//后胎最小气压
+                app.setMaxPercentRear(newMotorDetial.getRearMaxPercent());//后胎最大气压
+                app.setMinPercentRear(newMotorDetial.getRearMinPercent());//后胎最小气压
 
                 Logger.error("----------" + newMotorDetial.toString());
                 Logger.error("---standFront---" + newMotorDetial.getFrontStandPressure() + "---standRear---" + newMotorDetial.getRearStandPressure() + "---maxPerF---" + newMotorDetial.getFrontMaxPercent() + "---minPerF---" + newMotorDetial.getFrontMinPercent() + "---maxPerR---" + newMotorDetial.getRearMaxPercent() + "---minPerR---" + newMotorDetial.getRearMinPercent());
@@ -345,7 +345,7 @@ public class AddFSettingActivity extends BaseActivity {
         rearPressureLayout.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         // Both title buttons leave without saving; nothing chosen on this screen is kept.
-        titleBar.setOnTitleClickListener(new AppTitleBar.OnTitleClickListener() {
+        titleBar.setOnTitleClickListener(new AppTitleBar.TitleBarClickListener() {
             @Override
             public void onLeftClick() {
                 finish();

@@ -185,7 +185,7 @@ public class AddFOneInsideActivity extends BaseActivity {
     }
 
     @Override
-    protected void onWidgetClick(int id) {
+    protected void handleClick(int id) {
         switch (id) {
             case R.id.tv_learn_QR:
                 // All tabs are reset before one is highlighted, so only one mode looks selected.

@@ -171,32 +171,32 @@ public class AddGSettingActivity extends BaseActivity {
                     finalDetial = new MotorDetial(motorDetial.getSn(), motorDetial.getType(), motorDetial.getNickName(), motorDetial.getDeviceType(), motorDetial.getFrontLeft(), motorDetial.getFrontRight(), motorDetial.getRearLeft(), motorDetial.getRearRight(), mStandPressureFInt, 0.25f, 0.25f, mStandPressureRInt, 0.25f, 0.25f, 80);
                     Logger.error("mMotorDetialFinal:" + finalDetial.toString());
                     // The record is written before any of the settings below.
-                    motorDetialDao.b(finalDetial);
+                    motorDetialDao.insertOrReplace(finalDetial);
 
                     // 保存温度单位
-                    AppConfig.setTempUnit(tempUnit);
+                    app.setTempUnit(tempUnit);
                     // 保存压力单位
-                    AppConfig.setPressUnit(pressUnit);
+                    app.setPressureUnit(pressUnit);
                     //保存传感器ID
-                    AppConfig.setSensorId(finalDetial.getSn());
-                    AppConfig.setFront(finalDetial.getFront());
-                    AppConfig.setRear(finalDetial.getRear());
-                    AppConfig.setFrontLeft(finalDetial.getFrontLeft());
-                    AppConfig.setFrontRight(finalDetial.getFrontRight());
-                    AppConfig.setRearLeft(finalDetial.getRearLeft());
-                    AppConfig.setRearRight(finalDetial.getRearRight());
+                    app.setSelectedMotorId(finalDetial.getSn());
+                    app.setFrontTyreId(finalDetial.getFront());
+                    app.setRearTyreId(finalDetial.getRear());
+                    app.setFrontLeftId(finalDetial.getFrontLeft());
+                    app.setFrontRightId(finalDetial.getFrontRight());
+                    app.setRearLeftId(finalDetial.getRearLeft());
+                    app.setRearRightId(finalDetial.getRearRight());
 
                     // 保存设备类型
-                    AppConfig.setDeviceType(finalDetial.getDeviceType());
+                    app.setDeviceModel(finalDetial.getDeviceType());
                     //保存昵称
-                    AppConfig.setNickName(finalDetial.getNickName());
+                    app.setNickName(finalDetial.getNickName());
                     //压力标准值
-                    AppConfig.setFrontStand(finalDetial.getFrontStand());
-                    AppConfig.setRearStand(finalDetial.getRearStand());
-                    AppConfig.setMaxPercentF(finalDetial.getMaxPercentF());
-                    AppConfig.setMinPercentF(finalDetial.getMinPercentF());
-                    AppConfig.setMaxPercentR(finalDetial.getMaxPercentR());
-                    AppConfig.setMinPercentR(finalDetial.getMinPercentR());
+                    app.setFrontStandardKpa(finalDetial.getFrontStand());
+                    app.setRearStandardKpa(finalDetial.getRearStand());
+                    app.setMaxPercentFront(finalDetial.getMaxPercentF());
+                    app.setMinPercentFront(finalDetial.getMinPercentF());
+                    app.setMaxPercentRear(finalDetial.getMaxPercentR());
+                    app.setMinPercentRear(finalDetial.getMinPercentR());
 
 
                     Logger.error("----------" + finalDetial.toString());
@@ -385,6 +385,6 @@ public class AddGSettingActivity extends BaseActivity {
     // 停止蓝牙服务并清空保存的地址
     private void stopBluetoothService() {
         stopService(new Intent(AddGSettingActivity.this, MyBluetoothMultiService.class));
-        AppConfig.setBtAddress("");
+        app.setMacAddress("");
     }
 }

@@ -241,7 +241,7 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
                 simpleMac = selectedDevice.getAddress().replaceAll(":", "");
                 if (!matched) {
                     matched = true;
-                    app.setBoundMac(selectedDevice.getAddress().replaceAll(":", ""));
+                    app.setMacAddress(selectedDevice.getAddress().replaceAll(":", ""));
                     Intent i = new Intent(AddGThreeActivity.this, AddGSettingActivity.class);//\u8D70\u5230\u914D\u7F6E\u9875\u9762
                     // Built from the broadcast's "sn" extra, the tyre ids held by app and the
                     // default pressures.
@@ -270,7 +270,7 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
     private void resetService() {
         Intent intent = new Intent(AddGThreeActivity.this, MyBluetoothMultiService.class);
         stopService(intent);
-        app.setBoundMac("");
+        app.setMacAddress("");
     }
 
     private void showErrorDialog(String msg) {

@@ -22,8 +22,8 @@ import com.obnetra.tpms.bean.MotorDetial;
 import com.obnetra.tpms.constant.BleUuids;
 import com.obnetra.tpms.constant.PermissionConstants;
 import com.obnetra.tpms.util.BluetoothUtils;
-import com.obnetra.tpms.common.util.DebugLogUtil;
 import com.obnetra.tpms.util.EventBusUtils;
+import com.obnetra.tpms.util.Logger;
 import com.obnetra.tpms.util.StringUtils;
 import com.obnetra.tpms.util.ToastUtils;
 import com.obnetra.tpms.greendao.dao.MotorDetialDao;
@@ -104,11 +104,11 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         tv_id_front_left.setTextColor(ContextCompat.getColor(SettingCarLearnIDActivity.this, R.color.text_color_learn_method_select));
         tv_id_rear_left.setTextColor(ContextCompat.getColor(SettingCarLearnIDActivity.this, R.color.text_color_learn_method_select));
 
-        if (app.getDeviceType().equals("G1")) {
+        if (app.getDeviceModel().equals("G1")) {
 
 
             tv_method_qr.setVisibility(View.GONE);
-        } else if (app.getDeviceType().equals("FreeGo")) {
+        } else if (app.getDeviceModel().equals("FreeGo")) {
 
             tv_method_qr.setVisibility(View.VISIBLE);
         }
@@ -126,7 +126,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.changhewulian.ble.taiya.STATE_LEARN_SUCCESS");
         intentFilter.addAction("com.changhewulian.ble.taiya.STATE_DEFAULT_SUCCESS");
-        if (app.getDeviceType().equals("G1")) {
+        if (app.getDeviceModel().equals("G1")) {
 
             registerReceiver(broadcastReceiver, intentFilter);
         }
@@ -139,7 +139,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         dao = DaoSessionManager.getInstance().getDaoSession();
         daoTemp = dao.getMotorDetialDao();
 
-        gpsID = app.getGpsId();
+        gpsID = app.getSelectedMotorId();
         txtCb08 = app.getFrontRightId();
         txtCb07 = app.getRearRightId();
         txtCb05 = app.getFrontLeftId();
@@ -176,8 +176,8 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         title_bar.setOnTitleClickListener(new AppTitleBar.TitleBarClickListener() {
             @Override
             public void onLeftClick() {
-                if (app.getDeviceType().equals("FreeGo") && modify) {
-                    MotorDetial currentMD = (MotorDetial) daoTemp.d().a(MotorDetialDao.Properties.sn.a(app.getGpsId())).b().get(0);
+                if (app.getDeviceModel().equals("FreeGo") && modify) {
+                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
                     if (currentMD != null) {
                         if (currentMD.isHasVoice() && modify) {
                             new HorizontalAlertDialog(SettingCarLearnIDActivity.this).build()
@@ -262,7 +262,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 break;
             case R.id.ll_front_left:
                 tirePosition = 0;
-                if (app.getDeviceType().equals("G1") && app.getBleConnectState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (tipPopup == null) {
                         tipPopup = new BleHintDialog(SettingCarLearnIDActivity.this, getScreenWidth(),
                                 getScreenHeight(), parentId, new BleHintDialog.DismissListener() {
@@ -279,7 +279,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 break;
             case R.id.ll_front_right:
                 tirePosition = 1;
-                if (app.getDeviceType().equals("G1") && app.getBleConnectState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (tipPopup == null) {
                         tipPopup = new BleHintDialog(SettingCarLearnIDActivity.this, getScreenWidth(),
                                 getScreenHeight(), parentId, new BleHintDialog.DismissListener() {
@@ -296,7 +296,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 break;
             case R.id.ll_rear_left:
                 tirePosition = 2;
-                if (app.getDeviceType().equals("G1") && app.getBleConnectState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (tipPopup == null) {
                         tipPopup = new BleHintDialog(SettingCarLearnIDActivity.this, getScreenWidth(),
                                 getScreenHeight(), parentId, new BleHintDialog.DismissListener() {
@@ -315,7 +315,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 break;
             case R.id.ll_rear_right:
                 tirePosition = 3;
-                if (app.getDeviceType().equals("G1") && app.getBleConnectState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (tipPopup == null) {
                         tipPopup = new BleHintDialog(SettingCarLearnIDActivity.this, getScreenWidth(),
                                 getScreenHeight(), parentId, new BleHintDialog.DismissListener() {
@@ -351,10 +351,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                         if (handLearnDialog == null) {
                             handLearnDialog = new HorizontalAlertDialog(this).build()
                                     .setTitle(getResources().getString(R.string.dialog_hand_learn_title))
-                                    .setMessage(app.getDeviceType().equals("G1") ? getResources().getString(R.string.dialog_hand_learn_msg8)
+                                    .setMessage(app.getDeviceModel().equals("G1") ? getResources().getString(R.string.dialog_hand_learn_msg8)
                                             : getResources().getString(R.string.dialog_hand_learn_msg5))
                                     .setLimitEditHint(getResources().getString(R.string.dialog_hand_learn_hint))
-                                    .setLimitEditMaxLength(app.getDeviceType().equals("G1") ? 8 : 5)
+                                    .setLimitEditMaxLength(app.getDeviceModel().equals("G1") ? 8 : 5)
                                     .setNegativeButton(getResources().getString(R.string.dialog_hand_learn_cancle), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -366,12 +366,12 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                             public void onClick(View view) {
 
                                 String str = handLearnDialog.getLimitEditText();
-                                if (app.getDeviceType().equals("G1")) {
+                                if (app.getDeviceModel().equals("G1")) {
                                     if (StringUtils.isEmpty(str) || str.length() != 8) {
                                         ToastUtils.show(SettingCarLearnIDActivity.this, getResources().getString(R.string.dialog_hand_learn_msg8));
                                         return;
                                     }
-                                } else if (app.getDeviceType().equals("FreeGo")) {
+                                } else if (app.getDeviceModel().equals("FreeGo")) {
                                     if (StringUtils.isEmpty(str) || str.length() != 5) {
                                         ToastUtils.show(SettingCarLearnIDActivity.this, R.string.dialog_hand_learn_msg5);
                                         return;
@@ -389,7 +389,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     break;
                 case 2:
                     // 智能学习
-                    if (app.getDeviceType().equals("FreeGo")) {
+                    if (app.getDeviceModel().equals("FreeGo")) {
                         // 智能学习
 
                         if (BluetoothUtils.isBluetoothEnabled()) {
@@ -458,8 +458,8 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     private String scannedId;
 
     private void applyLearnedId(int location, String id) {
-        DebugLogUtil.warn("----location----" + location + "------learnID----" + id);
-        if (!StringUtils.isEmpty(id) && id.length() <= (app.getDeviceType().equals("G1") ? 8 : 5)) {
+        Logger.warn("----location----" + location + "------learnID----" + id);
+        if (!StringUtils.isEmpty(id) && id.length() <= (app.getDeviceModel().equals("G1") ? 8 : 5)) {
             idViewList.get(location).setText("ID:" + id.toUpperCase());
             updateTireId(gpsID, location, id);
             modify = true;
@@ -473,7 +473,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
      * @param id
      */
     private void updateTireId(String gpsID, int location, String id) {
-        if (!StringUtils.isEmpty(id) && id.length() <= (app.getDeviceType().equals("G1") ? 8 : 5)) {
+        if (!StringUtils.isEmpty(id) && id.length() <= (app.getDeviceModel().equals("G1") ? 8 : 5)) {
             idViewList.get(location).setText(id);
             if (location == 0) {
                 if (!StringUtils.isEmpty(id) && !txtCb05.toUpperCase().equals(id.toUpperCase())) {
@@ -481,11 +481,11 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     app.setFrontLeftId(cb05NewID);
 
                     // 更新数据库的值
-                    MotorDetial currentMD = (MotorDetial) daoTemp.d().a(MotorDetialDao.Properties.sn.a(gpsID)).b().get(0);
+                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setFrontLeft(cb05NewID);
-                    daoTemp.b(currentMD);
+                    daoTemp.insertOrReplace(currentMD);
 
-                    if (app.getDeviceType().equals("G1")) {
+                    if (app.getDeviceModel().equals("G1")) {
                         LearnIdGoneEvent updateEvent = new LearnIdGoneEvent(BleUuids.uuidCb05,
                                 id.toUpperCase());
                         EventBusUtils.postEvent(updateEvent);
@@ -496,10 +496,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !txtCb08.toUpperCase().equals(id.toUpperCase())) {
                     cb08NewID = id.toUpperCase();
                     app.setFrontRightId(cb08NewID);
-                    MotorDetial currentMD = (MotorDetial) daoTemp.d().a(MotorDetialDao.Properties.sn.a(gpsID)).b().get(0);
+                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setFrontRight(cb08NewID);
-                    daoTemp.b(currentMD);
-                    if (app.getDeviceType().equals("G1")) {
+                    daoTemp.insertOrReplace(currentMD);
+                    if (app.getDeviceModel().equals("G1")) {
 
                         LearnIdGoneEvent updateEvent = new LearnIdGoneEvent(BleUuids.uuidCb06,
                                 id.toUpperCase());
@@ -511,10 +511,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !txtCb06.toUpperCase().equals(id.toUpperCase())) {
                     cb06NewID = id.toUpperCase();
                     app.setRearLeftId(cb06NewID);
-                    MotorDetial currentMD = (MotorDetial) daoTemp.d().a(MotorDetialDao.Properties.sn.a(gpsID)).b().get(0);
+                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setRearLeft(cb06NewID);
-                    daoTemp.b(currentMD);
-                    if (app.getDeviceType().equals("G1")) {
+                    daoTemp.insertOrReplace(currentMD);
+                    if (app.getDeviceModel().equals("G1")) {
 
                         LearnIdGoneEvent updateEvent = new LearnIdGoneEvent(BleUuids.uuidCb07,
                                 id.toUpperCase());
@@ -527,10 +527,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !txtCb07.toUpperCase().equals(id.toUpperCase())) {
                     cb07NewID = id.toUpperCase();
                     app.setRearRightId(cb07NewID);
-                    MotorDetial currentMD = (MotorDetial) daoTemp.d().a(MotorDetialDao.Properties.sn.a(gpsID)).b().get(0);
+                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setRearRight(cb07NewID);
-                    daoTemp.b(currentMD);
-                    if (app.getDeviceType().equals("G1")) {
+                    daoTemp.insertOrReplace(currentMD);
+                    if (app.getDeviceModel().equals("G1")) {
 
                         LearnIdGoneEvent updateEvent = new LearnIdGoneEvent(BleUuids.uuidCb08,
                                 id.toUpperCase());
@@ -619,7 +619,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
 
             if (intent.getAction().equals("com.changhewulian.ble.taiya.STATE_LEARN_SUCCESS")) {
                 boolean success = intent.getBooleanExtra("success", false);
-                DebugLogUtil.error("set----application学习成功");
+                Logger.error("set----application学习成功");
                 smartLearnDialog.dismiss();
                 learning = false;
                 if (success) {
@@ -630,12 +630,12 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     cbIdList.add(app.getRearLeftId());
                     cbIdList.add(app.getRearRightId());
 
-                    MotorDetial currentMD = (MotorDetial) daoTemp.d().a(MotorDetialDao.Properties.sn.a(gpsID)).b().get(0);
+                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setFrontLeft(app.getFrontLeftId());
                     currentMD.setFrontRight(app.getFrontRightId());
                     currentMD.setRearLeft(app.getRearLeftId());
                     currentMD.setRearRight(app.getRearRightId());
-                    daoTemp.e(currentMD);
+                    daoTemp.update(currentMD);
                     tv_id_front_right.setText(app.getFrontRightId());
                     tv_id_front_left.setText(app.getFrontLeftId());
                     tv_id_rear_left.setText(app.getRearLeftId());
@@ -659,12 +659,12 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     cbIdList.add(app.getRearRightId());
 
 
-                    MotorDetial currentMD = (MotorDetial) daoTemp.d().a(MotorDetialDao.Properties.sn.a(gpsID)).b().get(0);
+                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setFrontLeft(app.getFrontLeftId());
                     currentMD.setFrontRight(app.getFrontRightId());
                     currentMD.setRearLeft(app.getRearLeftId());
                     currentMD.setRearRight(app.getRearRightId());
-                    daoTemp.b(currentMD);
+                    daoTemp.insertOrReplace(currentMD);
                     tv_id_front_right.setText(app.getFrontRightId());
                     tv_id_front_left.setText(app.getFrontLeftId());
                     tv_id_rear_left.setText(app.getRearLeftId());
@@ -716,9 +716,9 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (app.getDeviceType().equals("FreeGo")) {
-                MotorDetial currentMD = (MotorDetial) daoTemp.d().a(MotorDetialDao.Properties.sn.a(app.getGpsId())).b().get(0);
-                DebugLogUtil.error("----轮胎监测设置----更改数据库信息---完成----" + currentMD.toString());
+            if (app.getDeviceModel().equals("FreeGo")) {
+                MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
+                Logger.error("----轮胎监测设置----更改数据库信息---完成----" + currentMD.toString());
                 if (currentMD != null) {
                     if (currentMD.isHasVoice() && modify) {
                         new HorizontalAlertDialog(SettingCarLearnIDActivity.this).build()
@@ -754,7 +754,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (app.getDeviceType().equals("G1")) {
+        if (app.getDeviceModel().equals("G1")) {
 
             unregisterReceiver(broadcastReceiver);
         }

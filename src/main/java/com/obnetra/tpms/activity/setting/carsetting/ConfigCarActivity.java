@@ -50,13 +50,13 @@ public class ConfigCarActivity extends BaseActivity {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
 
-        sn = appConfig.getSn();
-        nick = appConfig.getNickName();
+        sn = app.getSelectedMotorId();
+        nick = app.getNickName();
         originalNick = nick;
-        frontLeftId = appConfig.getFrontLeftId();
-        frontRightId = appConfig.getFrontRightId();
-        rearLeftId = appConfig.getRearLeftId();
-        rearRightId = appConfig.getRearRightId();
+        frontLeftId = app.getFrontLeftId();
+        frontRightId = app.getFrontRightId();
+        rearLeftId = app.getRearLeftId();
+        rearRightId = app.getRearRightId();
         Logger.error("车辆详情：" + nick + ":" + frontLeftId + frontRightId + rearLeftId + rearRightId);
 
         nickText.setText(nick);
@@ -151,12 +151,12 @@ public class ConfigCarActivity extends BaseActivity {
             if (!StringUtils.isEmpty(sn)) {
                 Logger.error("-------mSn----存在----");
                 //修改昵称之后更新到配置和数据库中
-                MotorDetial motorDetial = motorDetialDao.d().a(MotorDetialDao.Properties.sn.a(sn)).b().get(0);
+                MotorDetial motorDetial = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(sn)).list().get(0);
                 if (motorDetial != null) {
                     // appConfig is changed only together with the record, so the two stay in step.
-                    appConfig.setNickName(nick);
+                    app.setNickName(nick);
                     motorDetial.setNickName(nick);
-                    motorDetialDao.e(motorDetial);
+                    motorDetialDao.update(motorDetial);
                 }
             }
         }

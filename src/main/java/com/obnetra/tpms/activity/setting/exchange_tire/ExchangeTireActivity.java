@@ -98,11 +98,11 @@ public class ExchangeTireActivity extends BaseActivity {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
 
-        motorSn = appConfig.getSn();
-        frontLeftIdText.setText(appConfig.getFrontLeftId());
-        frontRightIdText.setText(appConfig.getFrontRightId());
-        rearLeftIdText.setText(appConfig.getRearLeftId());
-        rearRightIdText.setText(appConfig.getRearRightId());
+        motorSn = app.getSelectedMotorId();
+        frontLeftIdText.setText(app.getFrontLeftId());
+        frontRightIdText.setText(app.getFrontRightId());
+        rearLeftIdText.setText(app.getRearLeftId());
+        rearRightIdText.setText(app.getRearRightId());
         // Registration lets recevieEventChangLocationGone receive the G1 confirmation.
         EventBusUtils.registerEventBus(this);
     }
@@ -114,7 +114,7 @@ public class ExchangeTireActivity extends BaseActivity {
                 // On G1, a tap while getBleState() is not 2 only shows the Bluetooth hint and
                 // leaves the selection untouched. All four tyres build the hint dialog once and
                 // reuse it.
-                if (appConfig.getMotorType().equals("G1") && appConfig.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (bleHintDialog == null) {
                         bleHintDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(),
                                 parentLayout, new BleHintDialog.DismissListener() {
@@ -130,7 +130,7 @@ public class ExchangeTireActivity extends BaseActivity {
                 } else onTireSelected(0);
                 break;
             case R.id.ll_tyre_rf:
-                if (appConfig.getMotorType().equals("G1") && appConfig.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (bleHintDialog == null) {
                         bleHintDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(),
                                 parentLayout, new BleHintDialog.DismissListener() {
@@ -146,7 +146,7 @@ public class ExchangeTireActivity extends BaseActivity {
                 } else onTireSelected(1);
                 break;
             case R.id.ll_tyre_rl:
-                if (appConfig.getMotorType().equals("G1") && appConfig.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (bleHintDialog == null) {
                         bleHintDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(),
                                 parentLayout, new BleHintDialog.DismissListener() {
@@ -162,7 +162,7 @@ public class ExchangeTireActivity extends BaseActivity {
                 } else onTireSelected(2);
                 break;
             case R.id.ll_tyre_rr:
-                if (appConfig.getMotorType().equals("G1") && appConfig.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (bleHintDialog == null) {
                         bleHintDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(),
                                 parentLayout, new BleHintDialog.DismissListener() {
@@ -194,36 +194,36 @@ public class ExchangeTireActivity extends BaseActivity {
             tyreTexts.get(oldPosition).setText(newId);
             tyreTexts.get(newPosition).setText(oldId);
             //修改本地内存, 0, 1, 2, 3部分分别指左前, 右前, 左后, 右后
-            MotorDetial bean = motorDetialDao.d().a(MotorDetialDao.Properties.sn.a(motorSn)).b().get(0);
+            MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
             // Each position is written to both the record and appConfig, so both match the texts.
             if (oldPosition == 0) {
                 bean.setFrontLeftId(newId);
                 //更新配置
-                appConfig.setFrontLeftId(newId);
+                app.setFrontLeftId(newId);
             } else if (oldPosition == 1) {
                 bean.setFrontRightId(newId);
-                appConfig.setFrontRightId(newId);
+                app.setFrontRightId(newId);
             } else if (oldPosition == 2) {
                 bean.setRearLeftId(newId);
-                appConfig.setRearLeftId(newId);
+                app.setRearLeftId(newId);
             } else if (oldPosition == 3) {
                 bean.setRearRightId(newId);
-                appConfig.setRearRightId(newId);
+                app.setRearRightId(newId);
             }
             if (newPosition == 0) {
                 bean.setFrontLeftId(oldId);
-                appConfig.setFrontLeftId(oldId);
+                app.setFrontLeftId(oldId);
             } else if (newPosition == 1) {
                 bean.setFrontRightId(oldId);
-                appConfig.setFrontRightId(oldId);
+                app.setFrontRightId(oldId);
             } else if (newPosition == 2) {
                 bean.setRearLeftId(oldId);
-                appConfig.setRearLeftId(oldId);
+                app.setRearLeftId(oldId);
             } else if (newPosition == 3) {
                 bean.setRearRightId(oldId);
-                appConfig.setRearRightId(oldId);
+                app.setRearRightId(oldId);
             }
-            motorDetialDao.e(bean);
+            motorDetialDao.update(bean);
         }
     }
 
@@ -268,7 +268,7 @@ public class ExchangeTireActivity extends BaseActivity {
                             newId = (tyreTexts.get(secondPosition)).getText().toString();
                             Logger.error("更换前：" + "oldID" + oldId + "//newID" + newId
                                     + "//oldChoosePosition" + firstPosition + "//newChoosePosition" + secondPosition);
-                            if (appConfig.getMotorType().equals("G1")) {
+                            if (app.getDeviceModel().equals("G1")) {
                                 Toast.makeText(ExchangeTireActivity.this, "G1", Toast.LENGTH_SHORT).show();
                                 // Each position's UUID is keyed to the ID now shown at the other
                                 // position, so the map carries the swapped assignment.
@@ -301,40 +301,40 @@ public class ExchangeTireActivity extends BaseActivity {
                                 oldPosition = firstPosition;
                                 newPosition = secondPosition;
                                 //修改本地内存, 0, 1, 2, 3部分分别指左前, 右前, 左后, 右后
-                                MotorDetial bean = motorDetialDao.d().a(MotorDetialDao.Properties.sn.a(motorSn)).b().get(0);
+                                MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
                                 Logger.info("更换前：" + oldPosition + newPosition);
                                 if (oldPosition == 0) {
                                     bean.setFrontLeftId(newId);
                                     //更新配置
-                                    appConfig.setFrontLeftId(newId);
+                                    app.setFrontLeftId(newId);
                                 } else if (oldPosition == 1) {
                                     bean.setFrontRightId(newId);
-                                    appConfig.setFrontRightId(newId);
+                                    app.setFrontRightId(newId);
                                 } else if (oldPosition == 2) {
                                     bean.setRearLeftId(newId);
-                                    appConfig.setRearLeftId(newId);
+                                    app.setRearLeftId(newId);
                                 } else if (oldPosition == 3) {
                                     bean.setRearRightId(newId);
-                                    appConfig.setRearRightId(newId);
+                                    app.setRearRightId(newId);
                                 }
                                 if (newPosition == 0) {
                                     bean.setFrontLeftId(oldId);
-                                    appConfig.setFrontLeftId(oldId);
+                                    app.setFrontLeftId(oldId);
                                 } else if (newPosition == 1) {
                                     bean.setFrontRightId(oldId);
-                                    appConfig.setFrontRightId(oldId);
+                                    app.setFrontRightId(oldId);
                                 } else if (newPosition == 2) {
                                     bean.setRearLeftId(oldId);
-                                    appConfig.setRearLeftId(oldId);
+                                    app.setRearLeftId(oldId);
                                 } else if (newPosition == 3) {
                                     bean.setRearRightId(oldId);
-                                    appConfig.setRearRightId(oldId);
+                                    app.setRearRightId(oldId);
                                 }
-                                Logger.info("更换前：" + appConfig.getFrontLeftId() + "/" + appConfig.getFrontRightId() + "/" + appConfig.getRearLeftId() + "/" + appConfig.getRearRightId());
+                                Logger.info("更换前：" + app.getFrontLeftId() + "/" + app.getFrontRightId() + "/" + app.getRearLeftId() + "/" + app.getRearRightId());
                                 // synced is set only on this path, so the sync prompt on exit
                                 // follows local swaps only.
                                 synced = true;
-                                motorDetialDao.e(bean);
+                                motorDetialDao.update(bean);
                                 resetState();
                             }
                         }
@@ -404,9 +404,9 @@ public class ExchangeTireActivity extends BaseActivity {
                 // The sync prompt appears only for FreeGo, with a record that has voice and a
                 // local swap during this visit. Either button finishes. The positive one first
                 // opens SettingSyncVoiceCarActivity.
-                if (appConfig.getMotorType().equals("FreeGo")) {
+                if (app.getDeviceModel().equals("FreeGo")) {
                     //交换后询问是否同步声音
-                    MotorDetial bean = motorDetialDao.d().a(MotorDetialDao.Properties.sn.a(motorSn)).b().get(0);
+                    MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
                     Logger.error("----轮胎监测设置----更改数据库信息---完成----" + bean.toString());
                     if (bean.isHasVoice() && synced) {
                         new HorizontalAlertDialog(ExchangeTireActivity.this).builder()
@@ -448,9 +448,9 @@ public class ExchangeTireActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same exit rule as the title back button.
-            if (appConfig.getMotorType().equals("FreeGo")) {
+            if (app.getDeviceModel().equals("FreeGo")) {
                 //交换后询问是否同步声音
-                MotorDetial bean = motorDetialDao.d().a(MotorDetialDao.Properties.sn.a(motorSn)).b().get(0);
+                MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
                 Logger.error("----轮胎监测设置----更改数据库信息---完成----" + bean.toString());
                 if (bean.isHasVoice() && synced) {
                     new HorizontalAlertDialog(ExchangeTireActivity.this).builder()

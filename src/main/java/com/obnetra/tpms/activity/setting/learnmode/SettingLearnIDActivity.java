@@ -122,9 +122,9 @@ public class SettingLearnIDActivity extends BaseActivity {
         // the end of this method.
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
-        motorId = app.getMotorId();
-        savedFrontId = app.getFrontId();
-        savedRearId = app.getRearId();
+        motorId = app.getSelectedMotorId();
+        savedFrontId = app.getFrontTyreId();
+        savedRearId = app.getRearTyreId();
         showSavedIds();
 
         // Request code 200 ties this request to locationPermissionCallback, which reacts only to
@@ -180,7 +180,7 @@ public class SettingLearnIDActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int viewId) {
+    protected void handleClick(int viewId) {
         switch (viewId) {
             // learnLocation is set after startLearn returns. This works because each method reads
             // it only later, in the scan result, the dialog button or the learn event.
@@ -253,7 +253,7 @@ public class SettingLearnIDActivity extends BaseActivity {
             // 前胎学习码输出
             if (!StringUtils.isEmpty(learnId) && !savedFrontId.toUpperCase().equals(learnId.toUpperCase())) {
                 frontId = learnId.toUpperCase();
-                app.setFrontId(frontId);
+                app.setFrontTyreId(frontId);
                 // Reads back the upper-cased text that saveLearnId just set, so "ab12c" is stored
                 // as "AB12C".
                 frontId = frontIdView.getText().toString().toUpperCase();
@@ -263,7 +263,7 @@ public class SettingLearnIDActivity extends BaseActivity {
             // 后胎学习码输出
             if (!StringUtils.isEmpty(learnId) && !savedRearId.toUpperCase().equals(learnId.toUpperCase())) {
                 rearId = learnId.toUpperCase();
-                app.setRearId(rearId);
+                app.setRearTyreId(rearId);
                 rearId = rearIdView.getText().toString().toUpperCase();
                 needResave = true;
             }
@@ -272,12 +272,12 @@ public class SettingLearnIDActivity extends BaseActivity {
         // A row for this motorId is expected to exist. The first match is updated with both IDs.
         if (needResave) {
             // 取出本条数据
-            MotorDetial motorDetial = motorDetialDao.d().a(MotorDetialDao.Properties.MotorId.a(this.motorId)).b().get(0);
+            MotorDetial motorDetial = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(this.motorId)).list().get(0);
             // 设置为新的值
             motorDetial.setFrontId(frontId);
             motorDetial.setRearId(rearId);
             // 将新的值更新至数据库
-            motorDetialDao.e(motorDetial);
+            motorDetialDao.update(motorDetial);
         }
     }
 
@@ -407,10 +407,10 @@ public class SettingLearnIDActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // FreeGo品牌返回时，按需提示同步数据
-            if (app.getMotorLabel().equals("FreeGo")) {
+            if (app.getDeviceModel().equals("FreeGo")) {
                 MotorDetial motorDetial = motorDetialDao
-                        .d()
-                        .a(MotorDetialDao.Properties.MotorId.a(app.getMotorId())).b().get(0);
+                        .queryBuilder()
+                        .where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
                 Logger.error("----轮胎监测设置----更改数据库信息---完成----" + motorDetial.toString());
                 // The sync prompt appears only when the row allows sync and an ID was accepted on
                 // this screen. Cancel closes the screen; confirm opens SettingSyncVoiceActivity
@@ -454,10 +454,10 @@ public class SettingLearnIDActivity extends BaseActivity {
             @Override
             public void onLeftClick() {
                 // FreeGo品牌且已学习过ID时，按需提示同步数据
-                if (app.getMotorLabel().equals("FreeGo") && hasLearned) {
+                if (app.getDeviceModel().equals("FreeGo") && hasLearned) {
                     MotorDetial motorDetial = motorDetialDao
-                            .d()
-                            .a(MotorDetialDao.Properties.MotorId.a(app.getMotorId())).b().get(0);
+                            .queryBuilder()
+                            .where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
                     if (motorDetial != null) {
                         // 需要同步且已学习过ID时弹出同步提示，否则直接关闭
                         if (motorDetial.isSyncEnabled() && hasLearned) {

@@ -66,16 +66,16 @@ public class ConfigMotorActivity extends BaseActivity {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
 
-        sn = app.getSn();
-        nick = app.getNick();
+        sn = app.getSelectedMotorId();
+        nick = app.getNickName();
         // These snapshots let saveChanges skip writing when neither the nick nor the type differs
         // from what the screen opened with.
         originalNick = nick;
-        deviceType = app.getDeviceType();
+        deviceType = app.getMotorType();
         originalType = deviceType;
         Logger.error("---原始的昵称---" + originalNick + "---类型----" + originalType);
-        frontId = app.getFrontId();
-        rearId = app.getRearId();
+        frontId = app.getFrontTyreId();
+        rearId = app.getRearTyreId();
 
         updateMotorType(deviceType);
         tvNick.setText(nick);
@@ -116,7 +116,7 @@ public class ConfigMotorActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int id) {
+    protected void handleClick(int id) {
         switch (id) {
 
             case R.id.rl_motor_type:
@@ -205,16 +205,16 @@ public class ConfigMotorActivity extends BaseActivity {
         } else {
             if (!StringUtils.isEmpty(sn)) {
                 Logger.error("-------mSn----存在----");
-                MotorDetial motorDetial = (MotorDetial) motorDetialDao.d().a(MotorDetialDao.Properties.sn.a(sn)).b().get(0);
+                MotorDetial motorDetial = (MotorDetial) motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(sn)).list().get(0);
                 if (null != motorDetial) {
                     // The type is passed as a decimal string, for example 2 becomes "2". The app
                     // values and the stored record are changed together.
-                    app.setDeviceType(deviceType + "");
-                    app.setNick(nick);
+                    app.setMotorType(deviceType);
+                    app.setNickName(nick);
                     
                     motorDetial.setType(deviceType);
                     motorDetial.setNick(nick);
-                    motorDetialDao.e(motorDetial);
+                    motorDetialDao.update(motorDetial);
                 }
             }
 

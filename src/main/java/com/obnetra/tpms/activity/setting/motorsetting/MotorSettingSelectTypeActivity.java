@@ -58,7 +58,7 @@ public class MotorSettingSelectTypeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int id) {
+    protected void handleClick(int id) {
 
         // Every click ends the screen. An unlisted id returns the type that was passed in.
         switch (id) {

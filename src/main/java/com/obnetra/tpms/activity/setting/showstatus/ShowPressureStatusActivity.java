@@ -77,7 +77,7 @@ public class ShowPressureStatusActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int id) {
+    protected void handleClick(int id) {
 
     }
 

@@ -85,13 +85,13 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                 finish();
             });
             //获取当前电摩的编号
-            mId = app.getCurrentMotorId();
+            mId = app.getSelectedMotorId();
             //进行数据库交互操作
             session = DaoSessionManager.getInstance().getDaoSession();
             motorDetialDao = session.getMotorDetialDao();
             // Requires at least one saved row whose sn equals the current motor ID; the first
             // match is used.
-            list = motorDetialDao.d().a(MotorDetialDao.Properties.sn.a(mId)).b();
+            list = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(mId)).list();
             motorDetial = list.get(0);
             if (motorDetial == null) {
                 ToastUtils.show(this, "no moto data");
@@ -128,7 +128,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                 showNextLayout.setVisibility(View.GONE);
             } else {
                 tv_name.setText(motor.getVoiceName());
-                tv_syncTime.setText(getString(R.string.setting_sync_voice_sync_time) + "(" + DateUtils.format(motor.getSynctime(), "yyyy.MM.dd HH:mm") + ")");
+                tv_syncTime.setText(getString(R.string.setting_sync_voice_sync_time) + "(" + DateUtils.formatDate(motor.getSynctime(), "yyyy.MM.dd HH:mm") + ")");
             }
         } else {
             finishText.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
             // The CRC covers everything built so far and is appended last as two hex digits.
             // Changing any field after this point would leave the CRC stale.
             crc8.update(HexUtils.hexToBytes(str3));
-            String crc = HexUtils.padLeft(HexUtils.bytesToHexString(crc8.getCrc()), 2);
+            String crc = HexUtils.padLeft(HexUtils.longToHex(crc8.getCrc()), 2);
             Logger.error("location---" + pos + "--ID--" + iD + "--stand--" + stand + "--max--" + max + "--min--" + min + "--head--" + str3 + "--crc--" + crc + "--len--" + str3.length());
             str3 += crc;
         } else {//其他传感器
@@ -163,7 +163,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                     HexUtils.intToPaddedHex((int) (stand * (1 - min) / 2.5), 4), HexUtils.intToPaddedHex(temp + 40, 2), footer);
             Crc8 crc8 = new Crc8();
             crc8.update(HexUtils.hexToBytes(str3));
-            String crc = HexUtils.padLeft(HexUtils.bytesToHexString(crc8.getCrc()), 2);
+            String crc = HexUtils.padLeft(HexUtils.longToHex(crc8.getCrc()), 2);
             Logger.error("location---" + pos + "--ID--" + iD + "--stand--" + stand + "--max--" + max + "--min--" + min + "--head--" + str3 + "--crc--" + crc + "--len--" + str3.length());
             str3 += crc;
         }
@@ -209,7 +209,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                         SettingSyncVoiceActivity.this.bluetoothDevice = bluetoothDevice;
                         // This rewritten name is what the screen shows and what saveAndExit
                         // stores.
-                        deviceName = bluetoothDevice.getName().replace("TPMS_Dongle", "Nimbo_" + app.getDeviceSuffix());
+                        deviceName = bluetoothDevice.getName().replace("TPMS_Dongle", "Nimbo_" + app.getDongleTag());
                         setScanning(false);
                         if (bluetoothAdapter != null && bluetoothDevice != null) {
                             showNextLayout.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
         motorDetial.setSynctime(System.currentTimeMillis());
         motorDetial.setHasVoice(true);
         motorDetial.setVoiceName(deviceName);
-        motorDetialDao.e(motorDetial);
+        motorDetialDao.update(motorDetial);
         Logger.error("退出语音棒系统");
         handler2.sendEmptyMessage(-1);
     }

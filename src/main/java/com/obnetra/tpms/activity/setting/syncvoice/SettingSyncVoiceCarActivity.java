@@ -61,10 +61,10 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
 						}
 					});
             //获取当前选中的车辆
-            motorId = app.getCurrentMotorSn();
+            motorId = app.getSelectedMotorId();
             motorDetialSession = DaoSessionManager.getInstance().getDaoSession();
             motorDetialDao = motorDetialSession.getMotorDetialDao();
-            motorDetials = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.sn.a(motorId)).b();
+            motorDetials = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list();
             motorDetial = motorDetials.get(0);
 
 			if (motorDetial == null){
@@ -123,7 +123,7 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                 nextLayout.setVisibility(View.GONE);
             } else {
                 nameText.setText(motorDetial1.getVoiceName());
-                syncTimeText.setText(getString(R.string.setting_sync_voice_sync_time)+ "("+DateUtils.format(
+                syncTimeText.setText(getString(R.string.setting_sync_voice_sync_time)+ "("+DateUtils.formatDate(
                         motorDetial1.getSynctime(), "yyyy.MM.dd HH:mm")+ ")");
             }
         } else {
@@ -166,7 +166,7 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                     .hexToBytes(command);
             crc8.update(bytes1);
             String crcHexStr = HexUtils
-                    .bytesToHexString(crc8.getCrc());
+                    .longToHex(crc8.getCrc());
             // Padding keeps a small CRC value at two hex digits.
             crc = HexUtils.padLeft(crcHexStr, 2);
             Logger.error("location---"+location+"--ID--"+id+"--stand--"+recStand+"--max--"+max+"--min--"+min+"--head--"+command+"--crc--"+crc+"--len--"+command.length());
@@ -192,7 +192,7 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                     .hexToBytes(command);
             crc8.update(bytes1);
             String crcHexStr = HexUtils
-                    .bytesToHexString(crc8.getCrc());
+                    .longToHex(crc8.getCrc());
             crc = HexUtils.padLeft(crcHexStr, 2);
             Logger.error("location---"+location+"--ID--"+id+"--stand--"+recStand+"--max--"+max+"--min--"+min+"--head--"+command+"--crc--"+crc+"--len--"+command.length());
             return command + crc;
@@ -221,12 +221,12 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
         // Reads the row again by serial and updates that copy with the sync time, flag and dongle
         // name.
         List<MotorDetial> motorDetials = motorDetialDao
-                .queryBuilder().where(MotorDetialDao.Properties.sn.a(motorId)).b();
+                .queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list();
         MotorDetial motorDetial1 = motorDetials.get(0);
         motorDetial1.setSynctime(System.currentTimeMillis());
         motorDetial1.setHasVoice(true);
         motorDetial1.setVoiceName(deviceName);
-        motorDetialDao.b(motorDetial1);
+        motorDetialDao.insertOrReplace(motorDetial1);
         Logger.error("退出语音棒系统");
         // -1 makes the handler close the progress dialog, the connection and the screen.
         syncHandler.sendEmptyMessage(-1);
@@ -588,7 +588,7 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
         switch (viewId) {
             case R.id.btn_finish:
                 //G1设备且蓝牙状态不为2时，弹窗提示开启蓝牙
-                if (app.getDeviceModel().equals("G1") && app.getBleState() != 2){
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2){
                     if (null == bleHintDialog) {
                         bleHintDialog = new BleHintDialog(this,getScreenWidth(),getScreenHeight(),parentLayout, new BleHintDialog.DismissListener() {
                             @Override

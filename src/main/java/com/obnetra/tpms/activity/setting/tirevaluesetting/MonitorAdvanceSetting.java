@@ -96,8 +96,8 @@ public class MonitorAdvanceSetting extends BaseActivity {
 
         // The text views used below are bound in initData; if they are still null here, setText
         // throws.
-        frontPressureBase = app.getFrontPressure();
-        rearPressureBase = app.getRearPressure();
+        frontPressureBase = app.getFrontStandardKpa();
+        rearPressureBase = app.getRearStandardKpa();
         maxTempCelsius = app.getMaxTemp();
         maxTempFahrenheit = UnitConverter.celsiusToFahrenheit(maxTempCelsius);
         frontBarBase = UnitConverter.kpaToPsiFloat(frontPressureBase);
@@ -191,7 +191,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
         // showPercentPicker follow the mapping noted above that method.
         switch (viewId) {
             case R.id.rl_max_press_front:
-                if (app.getDeviceType().equals("G1") && app.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     // One hint dialog is created on first need and reused by all five rows. Its
                     // dismiss listener closes that same instance.
                     if (blePromptDialog == null) {
@@ -208,7 +208,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                 }
                 break;
             case R.id.rl_max_press_rear:
-                if (app.getDeviceType().equals("G1") && app.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (blePromptDialog == null) {
                         blePromptDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(), parentLayout, new BleHintDialog.DismissListener() {
                             @Override
@@ -223,7 +223,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                 }
                 break;
             case R.id.rl_max_temp:
-                if (app.getDeviceType().equals("G1") && app.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (blePromptDialog == null) {
                         blePromptDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(), parentLayout, new BleHintDialog.DismissListener() {
                             @Override
@@ -238,7 +238,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                 }
                 break;
             case R.id.rl_min_press_front:
-                if (app.getDeviceType().equals("G1") && app.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (blePromptDialog == null) {
                         blePromptDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(), parentLayout, new BleHintDialog.DismissListener() {
                             @Override
@@ -253,7 +253,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                 }
                 break;
             case R.id.rl_min_press_rear:
-                if (app.getDeviceType().equals("G1") && app.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (blePromptDialog == null) {
                         blePromptDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(), parentLayout, new BleHintDialog.DismissListener() {
                             @Override

@@ -99,25 +99,25 @@ public class TireMonitorSettingActivity extends BaseActivity {
 
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
-        motorId = settings.getMotorId();
-        pressUnit = settings.getPressUnit();//上次选择的压力单位
-        tempUnit = settings.getTempUnit();//上次选择的温度单位
-        maxTemp = settings.getMaxTemp();//上次选择的最大温度
+        motorId = app.getSelectedMotorId();
+        pressUnit = app.getPressureUnit();//上次选择的压力单位
+        tempUnit = app.getTempUnit();//上次选择的温度单位
+        maxTemp = app.getMaxTemp();//上次选择的最大温度
         // The Fahrenheit limit is kept as its own field, because refreshTempUnit shows it directly
         // and does not convert.
         maxTempF = UnitConverter.celsiusToFahrenheit(maxTemp);
-        frontKpa = settings.getFrontStandardKpa();//上次设置的前轮标准压力  本地存的是KPA
-        rearKpa = settings.getRearStandardKpa();//上次设置的后轮标准压力
-        frontBar = UnitConverter.kpaToBar(frontKpa);//存到这，显示的时候直接拿
-        rearBar = UnitConverter.kpaToBar(rearKpa);
+        frontKpa = app.getFrontStandardKpa();//上次设置的前轮标准压力  本地存的是KPA
+        rearKpa = app.getRearStandardKpa();//上次设置的后轮标准压力
+        frontBar = UnitConverter.kpaToPsiFloat(frontKpa);//存到这，显示的时候直接拿
+        rearBar = UnitConverter.kpaToPsiFloat(rearKpa);
         frontPsi = UnitConverter.kpaToPsi(frontKpa);//存到这，显示的时候直接拿
         rearPsi = UnitConverter.kpaToPsi(rearKpa);
         Logger.error("-----" + frontKpa + "------" + frontBar + "----" + frontPsi);
         Logger.error("-----" + rearKpa + "------" + rearBar + "----" + rearPsi);
-        maxPercentFront = settings.getMaxPercentFront();//设置的前轮编号最大百分比
-        minPercentFront = settings.getMinPercentFront();//设置的前轮编号最小百分比
-        maxPercentRear = settings.getMaxPercentRear();//设置的后轮编号最大百分比
-        minPercentRear = settings.getMinPercentRear();//设置的后轮编号最小百分比
+        maxPercentFront = app.getMaxPercentFront();//设置的前轮编号最大百分比
+        minPercentFront = app.getMinPercentFront();//设置的前轮编号最小百分比
+        maxPercentRear = app.getMaxPercentRear();//设置的后轮编号最大百分比
+        minPercentRear = app.getMinPercentRear();//设置的后轮编号最小百分比
 
         // These refreshes come last because they read the fields loaded above. Calling them
         // earlier would show the defaults.
@@ -212,7 +212,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int viewId) {
+    protected void handleClick(int viewId) {
         switch (viewId) {
             case R.id.rl_unit_press:
                 new ActionSheetDialog(this).builder()
@@ -227,7 +227,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                         // unit; thresholds stay in kPa and changed is not set. The
                                         // event carries both current units.
                                         pressUnit = "KPA";
-                                        settings.setPressUnit(pressUnit);
+                                        app.setPressureUnit(pressUnit);
                                         refreshStandValues(pressUnit);//刷新标准压力值
                                         refreshPressRange(pressUnit);//刷新压力范围
                                         EventBusUtils.postEvent(new UnitChangeEvent(tempUnit, pressUnit));
@@ -239,7 +239,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                     @Override
                                     public void onClick(int position) {
                                         pressUnit = "BAR";
-                                        settings.setPressUnit(pressUnit);
+                                        app.setPressureUnit(pressUnit);
                                         refreshStandValues(pressUnit);//刷新标准压力值
                                         refreshPressRange(pressUnit);//刷新压力范围
                                         EventBusUtils.postEvent(new UnitChangeEvent(tempUnit, pressUnit));
@@ -251,7 +251,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                     @Override
                                     public void onClick(int position) {
                                         pressUnit = "PSI";
-                                        settings.setPressUnit(pressUnit);
+                                        app.setPressureUnit(pressUnit);
                                         refreshStandValues(pressUnit);//刷新标准压力值
                                         refreshPressRange(pressUnit);//刷新压力范围
                                         EventBusUtils.postEvent(new UnitChangeEvent(tempUnit, pressUnit));
@@ -270,7 +270,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                     @Override
                                     public void onClick(int position) {
                                         tempUnit = "\u00b0C";
-                                        settings.setTempUnit(tempUnit);
+                                        app.setTempUnit(tempUnit);
                                         refreshTempUnit(tempUnit);//刷新温度单位
                                         EventBusUtils.postEvent(new UnitChangeEvent(tempUnit, pressUnit));
                                     }
@@ -281,7 +281,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                     @Override
                                     public void onClick(int position) {
                                         tempUnit = "\u00b0F";
-                                        settings.setTempUnit(tempUnit);
+                                        app.setTempUnit(tempUnit);
                                         refreshTempUnit(tempUnit);//刷新温度单位
                                         EventBusUtils.postEvent(new UnitChangeEvent(tempUnit, pressUnit));
                                     }
@@ -291,7 +291,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
             case R.id.rl_stand_front:
                 // On a G1 device, editing thresholds needs BLE state 2. Otherwise a hint is shown
                 // and nothing opens. Unit changes are not gated.
-                if (settings.getDeviceModel().equals("G1") && settings.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     // One hint dialog is created on first use and shared by the front, rear and
                     // restore entries.
                     if (bleTipDialog == null) {
@@ -310,7 +310,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                 break;
 
             case R.id.rl_stand_rear:
-                if (settings.getDeviceModel().equals("G1") && settings.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (bleTipDialog == null) {
                         bleTipDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(), parentLayout, new BleHintDialog.DismissListener() {
                             @Override
@@ -326,7 +326,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                 showPressPicker(pressUnit, 1);
                 break;
             case R.id.tv_restore:
-                if (settings.getDeviceModel().equals("G1") && settings.getBleState() != 2) {
+                if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
                     if (bleTipDialog == null) {
                         bleTipDialog = new BleHintDialog(this, getScreenWidth(), getScreenHeight(), parentLayout, new BleHintDialog.DismissListener() {
                             @Override
@@ -350,8 +350,8 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                 pressUnit = "PSI";
                                 tempUnit = "\u00b0C";
                                 frontKpa = rearKpa = 240;
-                                frontBar = UnitConverter.kpaToBar(frontKpa);
-                                rearBar = UnitConverter.kpaToBar(rearKpa);
+                                frontBar = UnitConverter.kpaToPsiFloat(frontKpa);
+                                rearBar = UnitConverter.kpaToPsiFloat(rearKpa);
                                 frontPsi = UnitConverter.kpaToPsi(frontKpa);
                                 rearPsi = UnitConverter.kpaToPsi(rearKpa);
                                 maxPercentFront = minPercentFront = maxPercentRear = minPercentRear = 0.25F;
@@ -363,19 +363,19 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                 // The thresholds are written to settings at once and flagged as
                                 // changed, so leaving the screen also saves them to the row.
                                 changed = true;
-                               settings.setFrontStandardKpa(frontKpa);
-                               settings.setRearStandardKpa(rearKpa);
-                               settings.setMaxPercentFront(maxPercentFront);
-                               settings.setMinPercentFront(minPercentFront);
-                               settings.setMaxPercentRear(maxPercentRear);
-                               settings.setMinPercentRear(minPercentRear);
-                               settings.setMaxTemp(maxTemp);
-                                if (settings.getDeviceModel().equals("G1")) {
+                               app.setFrontStandardKpa(frontKpa);
+                               app.setRearStandardKpa(rearKpa);
+                               app.setMaxPercentFront(maxPercentFront);
+                               app.setMinPercentFront(minPercentFront);
+                               app.setMaxPercentRear(maxPercentRear);
+                               app.setMinPercentRear(minPercentRear);
+                               app.setMaxTemp(maxTemp);
+                                if (app.getDeviceModel().equals("G1")) {
                                     Toast.makeText(TireMonitorSettingActivity.this, getResources().getString(R.string.restorning), Toast.LENGTH_SHORT).show();
 
                                     // Same limit calculation and +100 offset as in saveAndExit, so
                                     // the device gets the restored limits right away.
-                                    if (settings.getDeviceModel().equals("G1")) {//G1: 前后轮压力上下限(+100)及最高温度
+                                    if (app.getDeviceModel().equals("G1")) {//G1: 前后轮压力上下限(+100)及最高温度
                                         Map<UUID, Integer> map = new HashMap<>();
                                         int frontUpKpa = Math.round(frontKpa * (1 + maxPercentFront));
                                         int frontDownKpa = Math.round(frontKpa * (1 - minPercentFront));
@@ -422,24 +422,24 @@ public class TireMonitorSettingActivity extends BaseActivity {
                         // options1 indexes the list handed to setPicker below, so it must stay the
                         // same list.
                         frontBar = barList.get(options1);
-                        frontPsi = UnitConverter.barToPsi(barList.get(options1));
-                        frontKpa = UnitConverter.barToKpa(barList.get(options1));
+                        frontPsi = UnitConverter.psiFloatToKpa(barList.get(options1));
+                        frontKpa = UnitConverter.kpaFloatToInt(barList.get(options1));
                         frontStandText.setText(barList.get(options1) + " BAR");
                         int frontUpPercent = Math.round(frontKpa * (1 + maxPercentFront));
                         int frontDownPercent = Math.round(frontKpa * (1 - minPercentFront));
                     } else {
                         rearBar = barList.get(options1);
-                        rearPsi = UnitConverter.barToPsi(barList.get(options1));
-                        rearKpa = UnitConverter.barToKpa(barList.get(options1));
+                        rearPsi = UnitConverter.psiFloatToKpa(barList.get(options1));
+                        rearKpa = UnitConverter.kpaFloatToInt(barList.get(options1));
                         int rearUpPercent = Math.round(rearKpa * (1 + maxPercentRear));
                         int rearDownPercent = Math.round(rearKpa * (1 - minPercentRear));
                     }
 
                     // Both sides are written every time, so the side not being edited just
                     // rewrites its current kPa.
-                    settings.setFrontStandardKpa(frontKpa);//存入到本地的前轮气压阈值 只存的KPA
+                    app.setFrontStandardKpa(frontKpa);//存入到本地的前轮气压阈值 只存的KPA
 
-                    settings.setRearStandardKpa(rearKpa);
+                    app.setRearStandardKpa(rearKpa);
 
                     refreshStandValues(pressUnit);//刷新标准压力值
                     refreshPressRange(pressUnit);//刷新压力范围
@@ -457,19 +457,19 @@ public class TireMonitorSettingActivity extends BaseActivity {
                     if (position == 0) {
                         // Whichever unit is picked, all three copies (kPa, bar, psi) are updated.
                         // That keeps a later unit switch showing the new value.
-                        frontBar = UnitConverter.kpaToBar(kpaList.get(options1));
+                        frontBar = UnitConverter.kpaToPsiFloat(kpaList.get(options1));
                         frontPsi = UnitConverter.kpaToPsi(kpaList.get(options1));
                         frontKpa = kpaList.get(options1);
                         frontStandText.setText(kpaList.get(options1) + " " + pressUnit);
 
                     } else {
-                        rearBar = UnitConverter.kpaToBar(kpaList.get(options1));
+                        rearBar = UnitConverter.kpaToPsiFloat(kpaList.get(options1));
                         rearPsi = UnitConverter.kpaToPsi(kpaList.get(options1));
                         rearKpa = kpaList.get(options1);
                         rearStandText.setText(kpaList.get(options1) + " " + pressUnit);
                     }
-                    settings.setFrontStandardKpa(frontKpa);
-                    settings.setRearStandardKpa(rearKpa);
+                    app.setFrontStandardKpa(frontKpa);
+                    app.setRearStandardKpa(rearKpa);
                     refreshStandValues(pressUnit);//刷新标准压力值
                     refreshPressRange(pressUnit);//刷新压力范围
                     changed = true;
@@ -484,19 +484,19 @@ public class TireMonitorSettingActivity extends BaseActivity {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     if (position == 0) {
-                        frontBar = UnitConverter.psiToBar(psiList.get(options1));
+                        frontBar = UnitConverter.psiToKpaFloat(psiList.get(options1));
                         frontPsi = psiList.get(options1);
                         frontKpa = UnitConverter.psiToKpa(psiList.get(options1));
                         frontStandText.setText(psiList.get(options1) + " " + pressUnit);
                     } else {
-                        rearBar = UnitConverter.psiToBar(psiList.get(options1));
+                        rearBar = UnitConverter.psiToKpaFloat(psiList.get(options1));
                         rearPsi = psiList.get(options1);
                         rearKpa = UnitConverter.psiToKpa(psiList.get(options1));
                         rearStandText.setText(psiList.get(options1) + " " + pressUnit);
                     }
 
-                    settings.setFrontStandardKpa(frontKpa);
-                    settings.setRearStandardKpa(rearKpa);
+                    app.setFrontStandardKpa(frontKpa);
+                    app.setRearStandardKpa(rearKpa);
                     refreshStandValues(pressUnit);//刷新标准压力值
                     refreshPressRange(pressUnit);//刷新压力范围
                     changed = true;
@@ -532,7 +532,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        titleBar.setOnTitleClickListener(new AppTitleBar.OnTitleClickListener() {
+        titleBar.setOnTitleClickListener(new AppTitleBar.TitleBarClickListener() {
             @Override
             public void onLeftClick() {
                 saveAndExit();
@@ -571,9 +571,9 @@ public class TireMonitorSettingActivity extends BaseActivity {
      * throws here.
      */
     private void saveAndExit() {
-        MotorDetial detial = motorDetialDao.d()
-                .a(MotorDetialDao.Properties.sn.a(motorId))
-                .b().get(0);
+        MotorDetial detial = motorDetialDao.queryBuilder()
+                .where(MotorDetialDao.Properties.Sn.eq(motorId))
+                .list().get(0);
         detial.setFrontStandardKpa(frontKpa);//如数据库
         detial.setRearStandardKpa(rearKpa);//如数据库
         detial.setMaxTemp(maxTemp);//如数据库
@@ -584,7 +584,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
         // For a G1 device, the alarm limits are pushed as one PressureBalanceEvent before the row
         // is saved. Each pressure limit gets 100 added; temperature is sent as-is, to two keys.
         // Example: 240 kPa at 25% gives 300/180, sent as 400/280.
-        if (settings.getDeviceModel().equals("G1")) {//G1: 前后轮压力上下限(+100)及最高温度
+        if (app.getDeviceModel().equals("G1")) {//G1: 前后轮压力上下限(+100)及最高温度
             Map<UUID, Integer> map = new HashMap<>();
             int frontUpKpa = Math.round(frontKpa * (1 + maxPercentFront));
             int frontDownKpa = Math.round(frontKpa * (1 - minPercentFront));
@@ -601,7 +601,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
             event.setValue(map);
             EventBusUtils.postEvent(event);
         }
-        motorDetialDao.e(detial);
+        motorDetialDao.update(detial);
 
         Logger.error("----轮胎监测设置----更改数据库信息---完成----" + detial.toString());
 
@@ -629,10 +629,10 @@ public class TireMonitorSettingActivity extends BaseActivity {
                             Intent headIntent = null;
                             // Device type 4 opens the car sync screen; every other type opens the
                             // general one.
-                            if (settings.getDeviceType() != 4 && changed) {
+                            if (app.getMotorType() != 4 && changed) {
                                 headIntent = new Intent(TireMonitorSettingActivity.this, SettingSyncVoiceActivity.class);
 
-                            } else if (settings.getDeviceType() == 4 && changed) {
+                            } else if (app.getMotorType() == 4 && changed) {
                                 headIntent = new Intent(TireMonitorSettingActivity.this, SettingSyncVoiceCarActivity.class);
                             }
                             startActivity(headIntent);
@@ -664,11 +664,11 @@ public class TireMonitorSettingActivity extends BaseActivity {
                         "---mMinPercentR---"+minPercentRear+"---mMaxTemp---"+maxTemp);
                 changed = true;
                 // The Fahrenheit limit is only held in the field; settings get the Celsius one.
-                settings.setMaxPercentFront(maxPercentFront);
-                settings.setMinPercentFront(minPercentFront);
-                settings.setMaxPercentRear(maxPercentRear);
-                settings.setMinPercentRear(minPercentRear);
-                settings.setMaxTemp(maxTemp);
+                app.setMaxPercentFront(maxPercentFront);
+                app.setMinPercentFront(minPercentFront);
+                app.setMaxPercentRear(maxPercentRear);
+                app.setMinPercentRear(minPercentRear);
+                app.setMaxTemp(maxTemp);
                 // The standard values themselves do not change here, but the ranges and
                 // temperature label depend on the new percentages and limit.
                 refreshStandValues(pressUnit);//刷新标准压力值
@@ -679,7 +679,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                 int  rearMax=Math.round(rearKpa * (1 + maxPercentRear));
                 int rearMin=Math.round(rearKpa * (1 - minPercentRear));
 
-                if (settings.getDeviceModel().equals("G1")) {
+                if (app.getDeviceModel().equals("G1")) {
                     Map<UUID, Integer> map = new HashMap<>();
                 }
             }
