@@ -39,7 +39,7 @@ public class BeaconBluetoothService extends Service implements BeaconConsumer {
     private final String uuidPrefix = "6";
 
     private final String oldUuid = "b54adc00-67f9-11d9-9669-0800200c9a66";
-    private BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+    private BeaconManager beaconManager;
     private Region newRegion =new Region("MOTOR",Identifier.parse(newUuid),null,null);
     private Region oldRegion =new Region("MOTOR1",Identifier.parse(oldUuid),null,null);
     private TireData beaconData;
@@ -61,7 +61,7 @@ public class BeaconBluetoothService extends Service implements BeaconConsumer {
     @Override
     public void onCreate() {
         super.onCreate();
-        beaconManager.bind(this);
+        beaconManager = BeaconManager.getInstanceForApplication(this);
         beaconManager.getBeaconParsers().clear();
         // The layout is the iBeacon frame: 0x0215 matcher at bytes 2-3, a 16-byte id1, 2-byte id2
         // and id3, the tx power at byte 24, and one data byte at 25.
@@ -70,6 +70,7 @@ public class BeaconBluetoothService extends Service implements BeaconConsumer {
         beaconManager.setForegroundScanPeriod(scanPeriod);
         beaconManager.setBackgroundBetweenScanPeriod(betweenScanPeriod);
         beaconManager.setAndroidLScanningDisabled(true);
+        beaconManager.bind(this);
         application =TpmsApplication.getInstance();
         lowPressureIds =new ArrayList<>();
         highPressureIds =new ArrayList<>();
@@ -406,6 +407,7 @@ public class BeaconBluetoothService extends Service implements BeaconConsumer {
         super.onDestroy();
         try {
             beaconManager.stopRangingBeaconsInRegion(newRegion);
+            beaconManager.stopRangingBeaconsInRegion(oldRegion);
             beaconManager.removeRangeNotifier(rangeNotifier);
             beaconManager.unbind(this);
             EventBusUtils.unregisterEventBus(this);
