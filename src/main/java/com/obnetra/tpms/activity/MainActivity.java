@@ -43,8 +43,8 @@ import com.obnetra.tpms.sound.PlaybackListener;
 import com.obnetra.tpms.sound.SoundPlayer;
 import com.obnetra.tpms.widget.HorizontalAlertDialog;
 import com.obnetra.tpms.widget.ListViewForScrollView;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -334,9 +334,9 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         Logger.debug("------MainActivity---数据处理----结束");
     }
 
-    private d permissionCallback = new d() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             // 200 is the request code passed in initView.
             if (requestCode == 200) {
                 ToastUtils.show(MainActivity.this, R.string.toast_permission_locaiton_failure);
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         }
 
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
         }
     };
 
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         if (arg2 != null && arg2.getExtras() != null) {
             switch (arg0) {
                 case 400:
-                    if (!a_2.a(this, PermissionConstants.LOCATION)) {
+                    if (!AndPermission.hasPermission(this, PermissionConstants.LOCATION)) {
                         ToastUtils.show(this, R.string.toast_permission_locaiton_failure);
                         return;
                     }
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         this.pressureResetHandler = new Handler();
         this.disconnectHandler = new Handler();
         // Request code 200 matches the one checked in permissionCallback.
-        a_2.a(this).b(200).b(PermissionConstants.LOCATION).b(this.permissionCallback).b();
+        AndPermission.with(this).requestCode(200).permission(PermissionConstants.LOCATION).callback(this.permissionCallback).start();
     }
 
     @Override

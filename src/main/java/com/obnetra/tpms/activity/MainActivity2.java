@@ -380,7 +380,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 }
                 break;
         }
-        if (!CollectionUtils.isEmpty(connectFailWarnings)) {
+        if (!CollectionUtils.isSetEmpty(connectFailWarnings)) {
             playWarningVoice();
             showTireErrorState(frontConnectFail,rearConnectFail);
         }
@@ -451,7 +451,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         Log.i("已经添加的设备列表", motors.toString());
         // With no motors, both loops are stopped and sampling is cleared, so the first reading
         // after a motor is added starts them again.
-        if (CollectionUtils.isEmpty(motors)) {
+        if (CollectionUtils.isListEmpty(motors)) {
             showNoMotorLayout();
             editButton.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
     private void handleTireData(TireData data) {
 
         String tireID = data.getTireId();
-        int lowepower = data.getPower();
+        int lowepower = data.getLowPower();
         int saoheight = data.getTemperature();
         int temperhight = data.getPressure();
 
@@ -1177,9 +1177,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
             }
         }
 
-        // CollectionUtils.isEmpty decides between the all-clear path and the alert path. A
+        // CollectionUtils.isListEmpty decides between the all-clear path and the alert path. A
         // playlist built from at least one key always takes the alert path.
-        if (CollectionUtils.isEmpty(voiceQueue)) {
+        if (CollectionUtils.isListEmpty(voiceQueue)) {
 
             Logger.error("-------无异常---不播报-----");
             // With no warnings and no tire in error, the mute hint is hidden and voiceOpen is
@@ -1206,7 +1206,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                     // When the default-sound setting is off, the whole playlist is replaced by one
                     // fixed file, whatever the warnings are.
                     if(!soundDefault) {
-                        CollectionUtils.clear(voiceQueue);
+                        CollectionUtils.clearList(voiceQueue);
                         voiceQueue.add("Bugoo speed.ogg");
                         Logger.info("-------默认播报------" + voiceQueue.toString());
                     }
@@ -1217,14 +1217,14 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                         // voiceAlreadyPlaying stays true until onPlaylistFinished, and calls made
                         // before then only log.
                         voiceAlreadyPlaying = true;
-                        CollectionUtils.clear(fastLeakWarnings);
-                        CollectionUtils.clear(supplyLowWarnings);
-                        CollectionUtils.clear(pressureLowWarnings);
-                        CollectionUtils.clear(pressureHighWarnings);
-                        CollectionUtils.clear(tempHighWarnings);
-                        CollectionUtils.clear(connectFailWarnings);
-                        CollectionUtils.clear(electricLowWarnings);
-                        if (!CollectionUtils.isEmpty(voiceQueue)) {
+                        CollectionUtils.clearSet(fastLeakWarnings);
+                        CollectionUtils.clearSet(supplyLowWarnings);
+                        CollectionUtils.clearSet(pressureLowWarnings);
+                        CollectionUtils.clearSet(pressureHighWarnings);
+                        CollectionUtils.clearSet(tempHighWarnings);
+                        CollectionUtils.clearSet(connectFailWarnings);
+                        CollectionUtils.clearSet(electricLowWarnings);
+                        if (!CollectionUtils.isListEmpty(voiceQueue)) {
                             voicePlayer.setPlaylist(voiceQueue);
                             voicePlayer.play();
                         }
@@ -1343,7 +1343,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                             // When the last motor is deleted, both loops are stopped, the sampling
                             // guard and baselines are reset, and a new empty MotorDetial is saved
                             // as the selection.
-                            if (CollectionUtils.isEmpty(motorQueue)) {
+                            if (CollectionUtils.isListEmpty(motorQueue)) {
                                 motorListView.setVisibility(View.GONE);
                                 editButton.setVisibility(View.GONE);
                                 sampleHandler.removeCallbacks(sampleRunnable);

@@ -492,7 +492,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                             // state. The periodic tasks stop, error flags and voice are cleared,
                             // and timersStarted is reset so the next vehicle's first reading
                             // restarts the tasks.
-                            if (CollectionUtils.isEmpty(motorList)) {
+                            if (CollectionUtils.isListEmpty(motorList)) {
                                 motorListView.setVisibility(View.GONE);
                                 editButton.setVisibility(View.GONE);
                                 baselineHandler.removeCallbacks(baselineTask);
@@ -645,7 +645,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 if (voiceStatus.getVisibility() == View.VISIBLE &&
                         (frontError || rearError || lfError || rfError || lrError || rrError)) {
                     voiceOn = !voiceOn;
-                    soundPlayer.setMuted(voiceOn);
+                    soundPlayer.setSoundEnabled(voiceOn);
                     if (voiceOn)
                         voiceStatus.setText(getString(R.string.show_status_tip_close_voice));
                     else
@@ -686,7 +686,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
      * A new adapter is built on every call so it picks up the current selectedId and edit flag.
      */
     private void refreshMotorList(boolean edit) {
-        if (CollectionUtils.isEmpty(motorList)) {
+        if (CollectionUtils.isListEmpty(motorList)) {
             motorListView.setVisibility(View.GONE);
         } else {
             motorListView.setVisibility(View.VISIBLE);
@@ -925,7 +925,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
     }
 
     private void handleTireData(TireData tireData) {
-        String tireID = tireData.getId();
+        String tireID = tireData.getTireId();
         int lowepower = tireData.getLowPower();
         int tireTemperature = tireData.getTemperature();
         int tirePressure = tireData.getPressure();
@@ -1154,7 +1154,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
             for (String s : powerKeys) voiceQueue.add(s + ".ogg");
         }
         // An empty queue means no tyre currently holds any alert key.
-        if (CollectionUtils.isEmpty(voiceQueue)) {
+        if (CollectionUtils.isListEmpty(voiceQueue)) {
             Logger.error("-------无异常---不播报-----");
             if(!lfError && !rfError && !lrError && !rrError && !frontError && rearError){
                 voiceStatus.setVisibility(View.GONE);
@@ -1180,26 +1180,26 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                     // With default alerts off, the detailed clips are replaced by a single fixed
                     // clip.
                     if (!defaultAlertOn) {// 默认播报关闭
-                        CollectionUtils.clear(voiceQueue);
+                        CollectionUtils.clearList(voiceQueue);
                         voiceQueue.add("Bugoo speed.ogg");
                         Logger.info("-------默认播报------" + voiceQueue.toString());
                     }
                     // Only one playlist plays at a time. finalAlertPlayed stays set until
-                    // onPlaybackFinished, so readings that arrive during playback are not queued.
+                    // onPlaylistFinished, so readings that arrive during playback are not queued.
                     if (!finalAlertPlayed) {
                         Logger.error("-------最终播报--------" + voiceQueue.toString());
                         finalAlertPlayed = true;
                         // The key sets are cleared as the playlist starts. A condition is
                         // announced again only after a later reading or disconnect check adds its
                         // key back.
-                        CollectionUtils.clear(fastLeakKeys);
-                        CollectionUtils.clear(superLowKeys);
-                        CollectionUtils.clear(lowKeys);
-                        CollectionUtils.clear(highKeys);
-                        CollectionUtils.clear(tempKeys);
-                        CollectionUtils.clear(connectKeys);
-                        CollectionUtils.clear(powerKeys);
-                        if (!CollectionUtils.isEmpty(voiceQueue)) {
+                        CollectionUtils.clearSet(fastLeakKeys);
+                        CollectionUtils.clearSet(superLowKeys);
+                        CollectionUtils.clearSet(lowKeys);
+                        CollectionUtils.clearSet(highKeys);
+                        CollectionUtils.clearSet(tempKeys);
+                        CollectionUtils.clearSet(connectKeys);
+                        CollectionUtils.clearSet(powerKeys);
+                        if (!CollectionUtils.isListEmpty(voiceQueue)) {
                             Logger.error(voiceQueue.toString());
                             Logger.error("mArraylist的情况：切换了设备：" + voiceQueue.size());
                             soundPlayer.setPlaylist(voiceQueue);
@@ -1798,7 +1798,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
 
         // Alerts and the lost-sensor view appear only when some tyre of the current layout is
         // lost.
-        if (!CollectionUtils.isEmpty(connectKeys)) {
+        if (!CollectionUtils.isSetEmpty(connectKeys)) {
             playAlerts();
             showTyreErrors(frontDisconnected, rearDisconnected, lfDisconnected, rfDisconnected, lrDisconnected, rrDisconnected);
         }
@@ -2201,13 +2201,13 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // The key sets are cleared only when a queue exists and holds clips. Otherwise keys from
         // the previous vehicle stay until a reading or check changes them.
         if (voiceQueue != null && !voiceQueue.isEmpty()) {
-            CollectionUtils.clear(fastLeakKeys);
-            CollectionUtils.clear(superLowKeys);
-            CollectionUtils.clear(lowKeys);
-            CollectionUtils.clear(highKeys);
-            CollectionUtils.clear(tempKeys);
-            CollectionUtils.clear(connectKeys);
-            CollectionUtils.clear(powerKeys);
+            CollectionUtils.clearSet(fastLeakKeys);
+            CollectionUtils.clearSet(superLowKeys);
+            CollectionUtils.clearSet(lowKeys);
+            CollectionUtils.clearSet(highKeys);
+            CollectionUtils.clearSet(tempKeys);
+            CollectionUtils.clearSet(connectKeys);
+            CollectionUtils.clearSet(powerKeys);
             voiceQueue.clear();
             Logger.error("mArraylist的情况：清空mArraylist:" + voiceQueue.size());
             soundPlayer.clearPlaylist(voiceQueue);
@@ -2298,7 +2298,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
     };
 
     @Override
-    public void onPlaybackFinished() {
+    public void onPlaylistFinished() {
         // 播报完成后，更新UI状态
         voiceStatus.setVisibility(View.GONE);
         // voiceQueue is non-null here, because playback is started only from playAlerts after it

@@ -134,7 +134,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
         presenter = new BleConnectionManager(this);
         presenter.init();
         // Replies from the Bluetooth service come back through onIntent.
-        presenter.setOnIntentListener(this);
+        presenter.setListener(this);
     }
 
     /**
@@ -443,11 +443,11 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
         System.arraycopy(scanRecord, 7, tpmsList, 0, 12);
         System.arraycopy(scanRecord, 19, mac, 0, 10);
 
-        Logger.error("beacon信息：GIS：" + bytesToHex(gisCode) +"需要的长度："+BeaconBluetoothService.getRequiredLength(String.valueOf(gisCode[0])));
-        Logger.error("beacon信息：UUID：" + bytesToHex(rid) +"需要的长度："+BeaconBluetoothService.getRequiredLength(String.valueOf(rid[0])));
+        Logger.error("beacon信息：GIS：" + bytesToHex(gisCode) +"需要的长度："+BeaconBluetoothService.hexStringToInt(String.valueOf(gisCode[0])));
+        Logger.error("beacon信息：UUID：" + bytesToHex(rid) +"需要的长度："+BeaconBluetoothService.hexStringToInt(String.valueOf(rid[0])));
         // The tire block is checked with the constant 17, not with a byte from the record.
-        Logger.error("beacon信息：轮胎信息：" + bytesToHex(tpmsList) +"需要的长度："+BeaconBluetoothService.getRequiredLength(String.valueOf(17)));
-        Logger.error("beacon信息：MAC：" + bytesToHex(mac) +"需要的长度："+BeaconBluetoothService.getRequiredLength(String.valueOf(mac[0])));
+        Logger.error("beacon信息：轮胎信息：" + bytesToHex(tpmsList) +"需要的长度："+BeaconBluetoothService.hexStringToInt(String.valueOf(17)));
+        Logger.error("beacon信息：MAC：" + bytesToHex(mac) +"需要的长度："+BeaconBluetoothService.hexStringToInt(String.valueOf(mac[0])));
         Logger.error("beacon信息:>>>" + bytesToHex(scanRecord) + "-------------------------------------------");
     }
 }

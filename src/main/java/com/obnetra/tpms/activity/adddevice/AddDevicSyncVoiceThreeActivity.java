@@ -90,7 +90,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
                     .build()
                     .setCancelable(false)
                     .setMessage(getResources().getString(R.string.dialog_synic_search))
-                    .setCancelButton(getResources().getString(R.string.btn_cancle), new View.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.btn_cancle), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setScanning(false);
@@ -193,7 +193,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
         @Override
         public void run() {
             bluetoothAdapter.stopLeScan(leScanCallback);
-            searchDialog.dismissDialog();
+            searchDialog.dismiss();
             // If no dongle turns up, the dialog just closes and the page stays as it was. Only a
             // log line records the miss.
             if (scannedDevices == null || scannedDevices.size() <= 0) {
@@ -246,7 +246,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
             // only for STATE_CONNECTED, while the finish button is still enabled for any
             // successful status.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                searchDialog.dismissDialog();
+                searchDialog.dismiss();
                 finishButton.setClickable(true);
                 Logger.error("-------设备连接成功---------");
                 if (newState == BluetoothGatt.STATE_CONNECTED) {
@@ -393,7 +393,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
         switch (viewId) {
             case R.id.ll_search:
             case R.id.tv_search:
-                searchDialog.showDialog();
+                searchDialog.show();
                 // A new search clears the finished flag, so the finish button starts a sync again
                 // instead of closing.
                 syncFinished = false;
@@ -504,7 +504,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
                 // record was saved.
                 case -1:
                     if (countdownDialog.isShowing()) {
-                        countdownDialog.dismissDialog();
+                        countdownDialog.dismiss();
                     }
                     ToastUtils.show(AddDevicSyncVoiceThreeActivity.this, getResources().getString(R.string.toast_sync_voice_finish));
                     setScanning(false);

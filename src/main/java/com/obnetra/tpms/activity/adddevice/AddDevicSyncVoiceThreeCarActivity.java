@@ -156,7 +156,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
 
                     if (syncDialog.isShowing()){
                         //进入退出流程
-                        syncDialog.dismissDialog();
+                        syncDialog.dismiss();
                     }
                     ToastUtils.show(AddDevicSyncVoiceThreeCarActivity.this,getResources()
                            .getString(R.string.toast_sync_voice_finish));
@@ -179,7 +179,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
         @Override
         public void run() {
             bluetoothAdapter.stopLeScan(leScanCallback);
-            searchDialog.dismissDialog();
+            searchDialog.dismiss();
             if (scannedDevices == null || scannedDevices.size() <= 0) {
                 Logger.error("检测不到语音棒----不存在语音棒");
             }
@@ -270,7 +270,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
             // Service discovery starts only when the new state is connected; notifications are
             // enabled later in onServicesDiscovered.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                searchDialog.dismissDialog();
+                searchDialog.dismiss();
                 finishButton.setClickable(true);
                 Logger.error("-------设备连接成功---------");
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -444,9 +444,9 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
             if (!BluetoothUtils.isBluetoothEnabled()) {
                 BluetoothUtils.enableBluetooth();
             }
-            searchDialog = new SearchDialog(this).builder()
-                    .setOutsideCancelable(false)
-                    .setMsg(getResources().getString(R.string.dialog_synic_search))
+            searchDialog = new SearchDialog(this).build()
+                    .setCancelable(false)
+                    .setMessage(getResources().getString(R.string.dialog_synic_search))
                     .setNegativeButton(getResources().getString(R.string.btn_cancle), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -580,7 +580,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
                             // Created on first use and reused for later attempts.
                             syncDialog = new ChangingDialog(this, getScreenWidth(), getScreenHeight(), parentLayout);
                         }
-                        syncDialog.showWithMessage(getResources().getString(R.string.toast_sync_voice_finishing));
+                        syncDialog.showMessage(getResources().getString(R.string.toast_sync_voice_finishing));
                         // Only the left-front frame is sent here; each later frame is sent after
                         // the ack to the one before it.
                         sendFirstCommand();
@@ -594,7 +594,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
             case R.id.ll_search:
             case R.id.tv_search:
 
-                searchDialog.showDialog();
+                searchDialog.show();
                 // A new search resets the done flag, so the finish button syncs again instead of
                 // exiting.
                 syncDone = false;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.obnetra.tpms.R;
 import com.obnetra.tpms.base.BaseActivity;
 import com.obnetra.tpms.bean.DeviceChangeEvent;
@@ -67,9 +67,9 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
     private int psiRear;
 
     private Intent intent;
-    private a_2 pickerBar;
-    private a_2 pickerKpa;
-    private a_2 pickerPsi;
+    private OptionsPickerView pickerBar;
+    private OptionsPickerView pickerKpa;
+    private OptionsPickerView pickerPsi;
     private List<Integer> kpaOptions;
     private List<Integer> psiOptions;
     private List<Float> barOptions;
@@ -264,9 +264,9 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
     private void showPressurePicker(String pressureUnit, final int position) {
 
         if (StringUtils.isEmpty(pressureUnit) || "BAR".equals(pressureUnit)) {
-            pickerBar = new a_2.a(this, new a_2.b() {
+            pickerBar = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     if (position == 0) {
                         // options1 is an index into barOptions, so the picker must be given that
                         // same list below. All three unit fields are updated together so that
@@ -282,15 +282,15 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                         tvStandRear.setText(String.valueOf(barOptions.get(options1)));
                     }
                 }
-            }).a(3)
-                    .a();
+            }).setSelectOptions(3)
+                    .build();
 
-            pickerBar.a(barOptions);
-            pickerBar.f();
+            pickerBar.setPicker(barOptions);
+            pickerBar.show();
         } else if ("KPA".equals(pressureUnit)) {
-            pickerKpa = new a_2.a(this, new a_2.b() {
+            pickerKpa = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     if (position == 0) {
                         // kpaFront is taken straight from the list, with no rounding. The other
                         // two units are derived from it.
@@ -305,15 +305,15 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                         tvStandRear.setText(String.valueOf(kpaOptions.get(options1)));
                     }
                 }
-            }).a(3)
-                    .a();
+            }).setSelectOptions(3)
+                    .build();
 
-            pickerKpa.a(kpaOptions);
-            pickerKpa.f();
+            pickerKpa.setPicker(kpaOptions);
+            pickerKpa.show();
         } else if ("PSI".equals(pressureUnit)) {
-            pickerPsi = new a_2.a(this, new a_2.b() {
+            pickerPsi = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     if (position == 0) {
                         // Here psi is the exact value. kPa and bar are derived from it, so
                         // switching to kPa can show a value that is not on the 10 kPa grid.
@@ -328,11 +328,11 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                         tvStandRear.setText(String.valueOf(psiOptions.get(options1)));
                     }
                 }
-            }).a(3)
-                    .a();
+            }).setSelectOptions(3)
+                    .build();
 
-            pickerPsi.a(psiOptions);
-            pickerPsi.f();
+            pickerPsi.setPicker(psiOptions);
+            pickerPsi.show();
         }
     }
 

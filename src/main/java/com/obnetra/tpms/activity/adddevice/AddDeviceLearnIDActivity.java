@@ -21,8 +21,8 @@ import com.obnetra.tpms.service.BeaconBluetoothService;
 import com.obnetra.tpms.widget.AppTitleBar;
 import com.obnetra.tpms.widget.HorizontalAlertDialog;
 import com.obnetra.zxing.app.CaptureActivity;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,11 +81,11 @@ public class AddDeviceLearnIDActivity extends BaseActivity {
             BluetoothUtils.enableBluetooth();
         }
         //***********定位权限请求********************
-        a_2.a(this)
-                .b(200)
-                .b(PermissionConstants.LOCATION)
-                .b(locationPermissionCallback)
-                .b();
+        AndPermission.with(this)
+                .requestCode(200)
+                .permission(PermissionConstants.LOCATION)
+                .callback(locationPermissionCallback)
+                .start();
         //**************启动蓝牙服务**********************
         if (!ServiceUtils.isServiceRunning(this, "com.obnetra.tpms.service.BeaconBluetoothService")) {
             Logger.error("学习中，摩托开始运行新的");
@@ -97,13 +97,13 @@ public class AddDeviceLearnIDActivity extends BaseActivity {
     }
 
     //***********定位权限回调********************
-    private d locationPermissionCallback = new d() {
+    private PermissionListener locationPermissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             // 200 is the code used for the location request in initData.
             if (requestCode == 200) {
                 ToastUtils.show(AddDeviceLearnIDActivity.this, R.string.toast_permission_locaiton_failure);
@@ -112,9 +112,9 @@ public class AddDeviceLearnIDActivity extends BaseActivity {
     };
 
     //***********摄像头权限回调********************
-    private d cameraPermissionCallback = new d() {
+    private PermissionListener cameraPermissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             // 300 is the camera request from startLearn. Once granted, the scanner opens with
             // request code 100, which onActivityResult handles.
             if (requestCode == 300) {
@@ -124,7 +124,7 @@ public class AddDeviceLearnIDActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 300) {
                 ToastUtils.show(AddDeviceLearnIDActivity.this, R.string.toast_permission_carma_failure);
             }
@@ -232,10 +232,10 @@ public class AddDeviceLearnIDActivity extends BaseActivity {
                     case 400:
                         // Both permissions are checked again on return. The scanner opens only if
                         // the camera is allowed.
-                        if (!a_2.a(this, PermissionConstants.LOCATION)) {
+                        if (!AndPermission.hasPermission(this, PermissionConstants.LOCATION)) {
                             ToastUtils.show(AddDeviceLearnIDActivity.this, R.string.toast_permission_locaiton_failure);
                         }
-                        if (!a_2.a(this, PermissionConstants.CAMERA)) {
+                        if (!AndPermission.hasPermission(this, PermissionConstants.CAMERA)) {
                             ToastUtils.show(AddDeviceLearnIDActivity.this, R.string.toast_permission_carma_failure);
                         } else {
                             startActivityForResult(new Intent(AddDeviceLearnIDActivity.this, CaptureActivity.class), 100);
@@ -266,11 +266,11 @@ public class AddDeviceLearnIDActivity extends BaseActivity {
         } else {
             switch (learnType) {
                 case 0:
-                    a_2.a(this)
-                            .b(300)
-                            .b(PermissionConstants.CAMERA)
-                            .b(cameraPermissionCallback)
-                            .b();
+                    AndPermission.with(this)
+                            .requestCode(300)
+                            .permission(PermissionConstants.CAMERA)
+                            .callback(cameraPermissionCallback)
+                            .start();
                     break;
                 case 1:
                     // Built once and reused. The positive button is set again each time, and it

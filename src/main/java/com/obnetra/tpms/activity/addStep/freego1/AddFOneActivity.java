@@ -91,7 +91,7 @@ public class AddFOneActivity extends BaseActivity {
 
 
     private int pendingIndex = -1;
-    private BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+    private BeaconManager beaconManager;
     private boolean isLearning = false;
     /**
      * "defaute" means no mode is chosen yet. startLearn matches these literal strings, so any
@@ -300,8 +300,8 @@ public class AddFOneActivity extends BaseActivity {
                             .build()
                             .setTitle(getString(R.string.dialog_freego_learn_title))
                             .setMessage(getString(R.string.dialog_freego_learn_msg))
-                            .setEditHint(getString(R.string.dialog_freego_learn_hint))
-                            .setEditMaxLength(5)
+                            .setLimitEditHint(getString(R.string.dialog_freego_learn_hint))
+                            .setLimitEditMaxLength(5)
                             .setNegativeButton(getString(R.string.dialog_freego_learn_cancle), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -312,7 +312,7 @@ public class AddFOneActivity extends BaseActivity {
                 handDialog.setPositiveButton(getString(R.string.dialog_freego_learn_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String id = handDialog.getEditText();
+                        String id = handDialog.getLimitEditText();
                         if (!StringUtils.isEmpty(id)) {
                             if (id.length() == 5) { // a sensor id has exactly 5 characters
                                 // showLearnedId uppercases the id as well, so the displayed id is

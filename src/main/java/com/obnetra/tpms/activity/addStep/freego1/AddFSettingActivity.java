@@ -94,38 +94,38 @@ public class AddFSettingActivity extends BaseActivity {
                 // Identity and sensor fields are copied from the incoming record. Only the two
                 // standard pressures come from this screen, and they are always in kPa. The four
                 // percents are fixed at 0.25, and the last argument is a constant.
-                newMotorDetial = new MotorDetial(motorDetial.getDeviceId(), motorDetial.getDeviceName(), motorDetial.getMotorModel(),
-                        motorDetial.getMotorType(), motorDetial.getFrontSensorMac(), motorDetial.getRearSensorMac(), motorDetial.getFrontSensorName(), motorDetial.getRearSensorName(),
+                newMotorDetial = new MotorDetial(motorDetial.getSn(), motorDetial.getType(), motorDetial.getNickName(),
+                        motorDetial.getDeviceType(), motorDetial.getFrontLeft(), motorDetial.getFrontRight(), motorDetial.getRearLeft(), motorDetial.getRearRight(),
                         frontStandKpa, 0.25f, 0.25f,
                         rearStandKpa, 0.25f, 0.25f, 80);
                 motorDetialDao.insertOrReplace(newMotorDetial);
                 // The unit choices are stored only here. Leaving through the title bar drops them.
                 app.setTempUnit(tempUnit);
                 app.setPressureUnit(pressureUnit);
-                app.setSelectedMotorId(newMotorDetial.getDeviceId());
-                app.setFrontTyreId(newMotorDetial.getFrontSensorId());
-                app.setRearTyreId(newMotorDetial.getRearSensorId());
-                app.setFrontLeftId(newMotorDetial.getFrontSensorMac());
-                app.setFrontRightId(newMotorDetial.getRearSensorMac());
-                app.setRearLeftId(newMotorDetial.getFrontSensorName());
-                app.setRearRightId(newMotorDetial.getRearSensorName());
-                app.setDeviceModel(newMotorDetial.getMotorType());
-                app.setMotorType(newMotorDetial.getDeviceName());
-                app.setNickName(newMotorDetial.getMotorModel());
-                app.setFrontStandardKpa(newMotorDetial.getFrontStandPressure());//前胎标准气压
-                app.setRearStandardKpa(newMotorDetial.getRearStandPressure());//后胎标准气压
+                app.setSelectedMotorId(newMotorDetial.getSn());
+                app.setFrontTyreId(newMotorDetial.getFront());
+                app.setRearTyreId(newMotorDetial.getRear());
+                app.setFrontLeftId(newMotorDetial.getFrontLeft());
+                app.setFrontRightId(newMotorDetial.getFrontRight());
+                app.setRearLeftId(newMotorDetial.getRearLeft());
+                app.setRearRightId(newMotorDetial.getRearRight());
+                app.setDeviceModel(newMotorDetial.getDeviceType());
+                app.setMotorType(newMotorDetial.getType());
+                app.setNickName(newMotorDetial.getNickName());
+                app.setFrontStandardKpa(newMotorDetial.getFrontStand());//前胎标准气压
+                app.setRearStandardKpa(newMotorDetial.getRearStand());//后胎标准气压
 
-                app.setMaxPercentFront(newMotorDetial.getFrontMaxPercent());//前胎最大气压
-                app.setMinPercentFront(newMotorDetial.getFrontMinPercent());//前胎最小气压
+                app.setMaxPercentFront(newMotorDetial.getMaxPercentF());//前胎最大气压
+                app.setMinPercentFront(newMotorDetial.getMinPercentF());//前胎最小气压
 
-                app.setMaxPercentRear(newMotorDetial.getRearMaxPercent());//后胎最大气压
-                app.setMinPercentRear(newMotorDetial.getRearMinPercent());//后胎最小气压
+                app.setMaxPercentRear(newMotorDetial.getMaxPercentR());//后胎最大气压
+                app.setMinPercentRear(newMotorDetial.getMinPercentR());//后胎最小气压
 
                 Logger.error("----------" + newMotorDetial.toString());
-                Logger.error("---standFront---" + newMotorDetial.getFrontStandPressure() + "---standRear---" + newMotorDetial.getRearStandPressure() + "---maxPerF---" + newMotorDetial.getFrontMaxPercent() + "---minPerF---" + newMotorDetial.getFrontMinPercent() + "---maxPerR---" + newMotorDetial.getRearMaxPercent() + "---minPerR---" + newMotorDetial.getRearMinPercent());
+                Logger.error("---standFront---" + newMotorDetial.getFrontStand() + "---standRear---" + newMotorDetial.getRearStand() + "---maxPerF---" + newMotorDetial.getMaxPercentF() + "---minPerF---" + newMotorDetial.getMinPercentF() + "---maxPerR---" + newMotorDetial.getMaxPercentR() + "---minPerR---" + newMotorDetial.getMinPercentR());
                 // Posted after all app setters have run. Moving it earlier would let a subscriber
                 // that reads app see the previous device.
-                EventBusUtils.postEvent(new DeviceChangeEvent(0, newMotorDetial.getDeviceId()));
+                EventBusUtils.postEvent(new DeviceChangeEvent(0, newMotorDetial.getSn()));
                 // The record is already written before the dialog opens, so both dialog buttons
                 // leave it saved.
                 showSaveDialog();
@@ -262,9 +262,9 @@ public class AddFSettingActivity extends BaseActivity {
                         rearStandView.setText(String.valueOf(barList.get(options1)));
                     }
                 }
-            }).a(3).a();
+            }).setSelectOptions(3).build();
             barPicker.setPicker(barList);
-            barPicker.f();
+            barPicker.show();
         } else if ("KPA".equals(unit)) {
             kpaPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
 
@@ -284,9 +284,9 @@ public class AddFSettingActivity extends BaseActivity {
                         rearStandView.setText(String.valueOf(kpaList.get(options1)));
                     }
                 }
-            }).a(3).a();
+            }).setSelectOptions(3).build();
             kpaPicker.setPicker(kpaList);
-            kpaPicker.f();
+            kpaPicker.show();
         } else if ("PSI".equals(unit)) {
             psiPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
 
@@ -306,9 +306,9 @@ public class AddFSettingActivity extends BaseActivity {
                         rearStandView.setText(String.valueOf(psiList.get(options1)));
                     }
                 }
-            }).a(3).a();
+            }).setSelectOptions(3).build();
             psiPicker.setPicker(psiList);
-            psiPicker.f();
+            psiPicker.show();
         }
     }
 

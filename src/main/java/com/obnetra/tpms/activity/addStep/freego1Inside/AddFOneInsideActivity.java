@@ -78,7 +78,7 @@ public class AddFOneInsideActivity extends BaseActivity {
      * Must stay a compile-time constant because it is used as a case label in onActivityResult.
      */
     private final int scanRequestCode = 100;
-    private BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+    private BeaconManager beaconManager;
     private Intent captureIntent;
     private String learnType = "defaute";
     private int tyrePressureMax = 240;
@@ -113,7 +113,7 @@ public class AddFOneInsideActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         intent = getIntent();
         deviceType = intent.getStringExtra("USER_DEVICE_TYPE");
         // The view lists, the service start and event registration only happen on devices with BLE
@@ -123,13 +123,13 @@ public class AddFOneInsideActivity extends BaseActivity {
             if (!BluetoothUtils.isBluetoothEnabled()) {
                 BluetoothUtils.enableBluetooth();
             }
-            // Order is QR, hand, smart. onWidgetClick highlights entries by index 0, 1 and 2.
+            // Order is QR, hand, smart. handleClick highlights entries by index 0, 1 and 2.
             learnTypeViews = new ArrayList<>();
             learnTypeViews.add(qrLearnView);
             learnTypeViews.add(handLearnView);
             learnTypeViews.add(smartLearnView);
 
-            // Order is LF, RF, RL, RR. The selectedTyreIndex values 0 to 3 set in onWidgetClick
+            // Order is LF, RF, RL, RR. The selectedTyreIndex values 0 to 3 set in handleClick
             // index into this list, so both must change together.
             idViews = new ArrayList<>();
             idViews.add(lfIdView);
@@ -272,11 +272,11 @@ public class AddFOneInsideActivity extends BaseActivity {
                 break;
             case "HAND":
                 if (null == handLearnDialog) {
-                    handLearnDialog = new HorizontalAlertDialog(this).builder()
+                    handLearnDialog = new HorizontalAlertDialog(this).build()
                             .setTitle(getString(R.string.dialog_freego_learn_title))
-                            .setMsg(getString(R.string.dialog_freego_learn_msg))
-                            .setEditHint(getString(R.string.dialog_freego_learn_hint))
-                            .setMaxLength(5)
+                            .setMessage(getString(R.string.dialog_freego_learn_msg))
+                            .setLimitEditHint(getString(R.string.dialog_freego_learn_hint))
+                            .setLimitEditMaxLength(5)
                             .setNegativeButton(getString(R.string.dialog_freego_learn_cancle), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -288,8 +288,8 @@ public class AddFOneInsideActivity extends BaseActivity {
                 handLearnDialog.setPositiveButton(getString(R.string.dialog_freego_learn_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String learnId = handLearnDialog.getInputText();
-                        // Manual entry needs exactly 5 characters. setMaxLength(5) already caps
+                        String learnId = handLearnDialog.getLimitEditText();
+                        // Manual entry needs exactly 5 characters. setLimitEditMaxLength(5) already caps
                         // the input, so shorter input is what gets rejected here.
                         if (StringUtils.isEmpty(learnId) || learnId.length() != 5) {
                             ToastUtils.show(AddFOneInsideActivity.this, getResources().getString(R.string.dialog_hand_learn_msg5));
@@ -308,9 +308,9 @@ public class AddFOneInsideActivity extends BaseActivity {
                     EventBusUtils.postEvent(new LearnIdEvent(1, 0, "began learn"));
                     if (null == smartLearnDialog) {
                         smartLearnDialog = new HorizontalAlertDialog(this)
-                                .builder()
+                                .build()
                                 .setTitle(getResources().getString(R.string.dialog_smart_learn_title))
-                                .setMsg(getResources().getString(R.string.dialog_smart_learn_msg))
+                                .setMessage(getResources().getString(R.string.dialog_smart_learn_msg))
                                 .setPositiveButton(getResources().getString(R.string.dialog_smart_learn_ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -356,7 +356,7 @@ public class AddFOneInsideActivity extends BaseActivity {
 
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_add_freego_one);
         nextButton = findViewById(R.id.btn_freego_learn_next);
         tyreLayout = findViewById(R.id.rl_tire);

@@ -282,7 +282,7 @@ public class AddGSettingActivity extends BaseActivity {
                             tv_stand_rear.setText(String.valueOf(mKpaValues.get(options1)));
                         }
                     }
-                }).a(3).build();
+                }).setSelectOptions(3).build();
 
                 kpaPicker.setPicker(mKpaValues);
                 kpaPicker.show();
@@ -304,7 +304,7 @@ public class AddGSettingActivity extends BaseActivity {
                             tv_stand_rear.setText(String.valueOf(mPsiValues.get(options1)));
                         }
                     }
-                }).a(3).build();
+                }).setSelectOptions(3).build();
                 psiPicker.setPicker(mPsiValues);
                 psiPicker.show();
             }
@@ -326,7 +326,7 @@ public class AddGSettingActivity extends BaseActivity {
                         tv_stand_rear.setText(String.valueOf(mBarValues.get(options1)));
                     }
                 }
-            }).a(3).build();
+            }).setSelectOptions(3).build();
             barPicker.setPicker(mBarValues);
             barPicker.show();
         }

@@ -84,8 +84,8 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
         // helper delivers broadcasts to onIntent through setCallback(this). It is stopped in
         // onDestroy.
         helper = new BleConnectionManager(this);
-        helper.start();
-        helper.setCallback(this);
+        helper.init();
+        helper.setListener(this);
     }
 
     /**
@@ -298,7 +298,7 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
     protected void onDestroy() {
         super.onDestroy();
         setScanning(false);
-        helper.stop();
+        helper.release();
 
     }
 

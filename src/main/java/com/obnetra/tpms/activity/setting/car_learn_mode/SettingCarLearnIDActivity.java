@@ -272,7 +272,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                             }
                         });
                     }
-                    tipPopup.showHint(getResources().getString(R.string.pleaseBLEON));
+                    tipPopup.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     startLearn(currentMethod, 0);
                 }
@@ -289,7 +289,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                             }
                         });
                     }
-                    tipPopup.showHint(getResources().getString(R.string.pleaseBLEON));
+                    tipPopup.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     startLearn(currentMethod, 1);
                 }
@@ -306,7 +306,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                             }
                         });
                     }
-                    tipPopup.showHint(getResources().getString(R.string.pleaseBLEON));
+                    tipPopup.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     startLearn(currentMethod, 2);
                 }
@@ -325,7 +325,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                             }
                         });
                     }
-                    tipPopup.showHint(getResources().getString(R.string.pleaseBLEON));
+                    tipPopup.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     startLearn(currentMethod, 3);
                 }

@@ -46,7 +46,7 @@ public class ConfigCarActivity extends BaseActivity {
     private String rearRightId;
 
     @Override
-    public void initData() {
+    public void initView() {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
 
@@ -71,11 +71,11 @@ public class ConfigCarActivity extends BaseActivity {
         switch (viewId) {
             case R.id.rl_nick:
                 if (editNickDialog == null) {
-                    editNickDialog = new HorizontalAlertDialog(ConfigCarActivity.this).builder()
+                    editNickDialog = new HorizontalAlertDialog(ConfigCarActivity.this).build()
                             .setTitle(getResources().getString(R.string.dialog_edit_nick_title))
-                            .setMsg(getResources().getString(R.string.dialog_edit_nick_msg))
-                            .setHint(getResources().getString(R.string.dialog_edit_nick_hint))
-                            .setMaxLength(8).setNegativeButton(getResources().getString(R.string.dialog_edit_nick_cancle), new View
+                            .setMessage(getResources().getString(R.string.dialog_edit_nick_msg))
+                            .setLimitEditHint(getResources().getString(R.string.dialog_edit_nick_hint))
+                            .setLimitEditMaxLength(8).setNegativeButton(getResources().getString(R.string.dialog_edit_nick_cancle), new View
                                     .OnClickListener
                                     () {
                                 @Override
@@ -89,7 +89,7 @@ public class ConfigCarActivity extends BaseActivity {
                         View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String editNick = editNickDialog.getInputText();
+                                String editNick = editNickDialog.getLimitEditText();
                                 // Empty input, or input longer than 8 characters (the same limit
                                 // as setMaxLength(8)), leaves the shown nick unchanged. An
                                 // accepted nick is only displayed here; saveNick stores it when
@@ -107,7 +107,7 @@ public class ConfigCarActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_car_config);
         titleBar = (AppTitleBar) findViewById(R.id.titlebar);
         nickLayout = (RelativeLayout) findViewById(R.id.rl_nick);

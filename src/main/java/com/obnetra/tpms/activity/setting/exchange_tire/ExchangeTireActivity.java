@@ -94,7 +94,7 @@ public class ExchangeTireActivity extends BaseActivity {
     private LearnDialog learnDialog;
 
     @Override
-    public void initData() {
+    public void initView() {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
 
@@ -188,7 +188,7 @@ public class ExchangeTireActivity extends BaseActivity {
             Logger.error("---------蓝牙服务收到--------交换轮胎事件--------" + locationGoneEvent.toString());
             Toast.makeText(ExchangeTireActivity.this, getResources().getText(R.string.changin_completed), Toast.LENGTH_SHORT).show();
             Logger.error("调换成功:新ID：" + newId + "//老ID：" + oldId + "//老position：" + oldPosition + "//新position：" + newPosition);
-            changingDialog.close();
+            changingDialog.dismiss();
             // Example: first tap on 0 showing "A" and second on 3 showing "B" give oldId "A" and
             // newId "B". After this, position 0 shows "B" and position 3 shows "A".
             tyreTexts.get(oldPosition).setText(newId);
@@ -197,30 +197,30 @@ public class ExchangeTireActivity extends BaseActivity {
             MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
             // Each position is written to both the record and appConfig, so both match the texts.
             if (oldPosition == 0) {
-                bean.setFrontLeftId(newId);
+                bean.setFrontLeft(newId);
                 //更新配置
                 app.setFrontLeftId(newId);
             } else if (oldPosition == 1) {
-                bean.setFrontRightId(newId);
+                bean.setFrontRight(newId);
                 app.setFrontRightId(newId);
             } else if (oldPosition == 2) {
-                bean.setRearLeftId(newId);
+                bean.setRearLeft(newId);
                 app.setRearLeftId(newId);
             } else if (oldPosition == 3) {
-                bean.setRearRightId(newId);
+                bean.setRearRight(newId);
                 app.setRearRightId(newId);
             }
             if (newPosition == 0) {
-                bean.setFrontLeftId(oldId);
+                bean.setFrontLeft(oldId);
                 app.setFrontLeftId(oldId);
             } else if (newPosition == 1) {
-                bean.setFrontRightId(oldId);
+                bean.setFrontRight(oldId);
                 app.setFrontRightId(oldId);
             } else if (newPosition == 2) {
-                bean.setRearLeftId(oldId);
+                bean.setRearLeft(oldId);
                 app.setRearLeftId(oldId);
             } else if (newPosition == 3) {
-                bean.setRearRightId(oldId);
+                bean.setRearRight(oldId);
                 app.setRearRightId(oldId);
             }
             motorDetialDao.update(bean);
@@ -304,30 +304,30 @@ public class ExchangeTireActivity extends BaseActivity {
                                 MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
                                 Logger.info("更换前：" + oldPosition + newPosition);
                                 if (oldPosition == 0) {
-                                    bean.setFrontLeftId(newId);
+                                    bean.setFrontLeft(newId);
                                     //更新配置
                                     app.setFrontLeftId(newId);
                                 } else if (oldPosition == 1) {
-                                    bean.setFrontRightId(newId);
+                                    bean.setFrontRight(newId);
                                     app.setFrontRightId(newId);
                                 } else if (oldPosition == 2) {
-                                    bean.setRearLeftId(newId);
+                                    bean.setRearLeft(newId);
                                     app.setRearLeftId(newId);
                                 } else if (oldPosition == 3) {
-                                    bean.setRearRightId(newId);
+                                    bean.setRearRight(newId);
                                     app.setRearRightId(newId);
                                 }
                                 if (newPosition == 0) {
-                                    bean.setFrontLeftId(oldId);
+                                    bean.setFrontLeft(oldId);
                                     app.setFrontLeftId(oldId);
                                 } else if (newPosition == 1) {
-                                    bean.setFrontRightId(oldId);
+                                    bean.setFrontRight(oldId);
                                     app.setFrontRightId(oldId);
                                 } else if (newPosition == 2) {
-                                    bean.setRearLeftId(oldId);
+                                    bean.setRearLeft(oldId);
                                     app.setRearLeftId(oldId);
                                 } else if (newPosition == 3) {
-                                    bean.setRearRightId(oldId);
+                                    bean.setRearRight(oldId);
                                     app.setRearRightId(oldId);
                                 }
                                 Logger.info("更换前：" + app.getFrontLeftId() + "/" + app.getFrontRightId() + "/" + app.getRearLeftId() + "/" + app.getRearRightId());
@@ -358,7 +358,7 @@ public class ExchangeTireActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_exchange_tire);
         parentLayout = (LinearLayout) findViewById(R.id.parentId);
         titleBar = (AppTitleBar) findViewById(R.id.titlebar);
@@ -409,9 +409,9 @@ public class ExchangeTireActivity extends BaseActivity {
                     MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
                     Logger.error("----轮胎监测设置----更改数据库信息---完成----" + bean.toString());
                     if (bean.isHasVoice() && synced) {
-                        new HorizontalAlertDialog(ExchangeTireActivity.this).builder()
+                        new HorizontalAlertDialog(ExchangeTireActivity.this).build()
                                 .setTitle(getString(R.string.dialog_setting_sync_title))
-                                .setMsg(getString(R.string.dialog_setting_sync_msg))
+                                .setMessage(getString(R.string.dialog_setting_sync_msg))
                                 .setNegativeButton(getString(R.string.dialog_setting_sync_cancle), new
                                         View.OnClickListener() {
                                             @Override
@@ -453,9 +453,9 @@ public class ExchangeTireActivity extends BaseActivity {
                 MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
                 Logger.error("----轮胎监测设置----更改数据库信息---完成----" + bean.toString());
                 if (bean.isHasVoice() && synced) {
-                    new HorizontalAlertDialog(ExchangeTireActivity.this).builder()
+                    new HorizontalAlertDialog(ExchangeTireActivity.this).build()
                             .setTitle(getString(R.string.dialog_setting_sync_title))
-                            .setMsg(getString(R.string.dialog_setting_sync_msg))
+                            .setMessage(getString(R.string.dialog_setting_sync_msg))
                             .setNegativeButton(getString(R.string.dialog_setting_sync_cancle), new
                                     View.OnClickListener() {
                                         @Override

@@ -102,10 +102,10 @@ public class SettingLearnIDActivity extends BaseActivity {
                 // For this code both permissions are checked again. The scanner opens only when
                 // camera is granted, whatever the location result.
                 case 400:
-                    if (!AndPermission.a(this, PermissionConstants.LOCATION)) {
+                    if (!AndPermission.hasPermission(this, PermissionConstants.LOCATION)) {
                         ToastUtils.show(SettingLearnIDActivity.this, R.string.toast_permission_locaiton_failure);
                     }
-                    if (!AndPermission.a(this, PermissionConstants.CAMERA)) {
+                    if (!AndPermission.hasPermission(this, PermissionConstants.CAMERA)) {
                         ToastUtils.show(SettingLearnIDActivity.this, R.string.toast_permission_carma_failure);
                     } else {
                         Intent intent = new Intent(SettingLearnIDActivity.this, CaptureActivity.class);
@@ -117,8 +117,8 @@ public class SettingLearnIDActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
-        // Needs frontIdView and rearIdView from initView, because showSavedIds writes to them at
+    public void initView() {
+        // Needs frontIdView and rearIdView from initData, because showSavedIds writes to them at
         // the end of this method.
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
@@ -129,11 +129,11 @@ public class SettingLearnIDActivity extends BaseActivity {
 
         // Request code 200 ties this request to locationPermissionCallback, which reacts only to
         // 200.
-        AndPermission.a(this)
-                .b(200)
-                .b(PermissionConstants.LOCATION)
-                .b(locationPermissionCallback)
-                .b();
+        AndPermission.with(this)
+                .requestCode(200)
+                .permission(PermissionConstants.LOCATION)
+                .callback(locationPermissionCallback)
+                .start();
     }
 
     /**
@@ -141,12 +141,12 @@ public class SettingLearnIDActivity extends BaseActivity {
      */
     private PermissionListener locationPermissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
 
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 200) {
                 ToastUtils.show(SettingLearnIDActivity.this, R.string.toast_permission_locaiton_failure);
             }
@@ -159,7 +159,7 @@ public class SettingLearnIDActivity extends BaseActivity {
      */
     private PermissionListener cameraPermissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
             if (requestCode == 300) {
                 Intent intent = new Intent(SettingLearnIDActivity.this, CaptureActivity.class);
                 startActivityForResult(intent, captureRequestCode);
@@ -167,7 +167,7 @@ public class SettingLearnIDActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 300) {
                 ToastUtils.show(SettingLearnIDActivity.this, R.string.toast_permission_carma_failure);
             }
@@ -274,8 +274,8 @@ public class SettingLearnIDActivity extends BaseActivity {
             // 取出本条数据
             MotorDetial motorDetial = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(this.motorId)).list().get(0);
             // 设置为新的值
-            motorDetial.setFrontId(frontId);
-            motorDetial.setRearId(rearId);
+            motorDetial.setFront(frontId);
+            motorDetial.setRear(rearId);
             // 将新的值更新至数据库
             motorDetialDao.update(motorDetial);
         }
@@ -290,11 +290,11 @@ public class SettingLearnIDActivity extends BaseActivity {
             switch (learnMethod) {
                 case 0:
                     // 调用相机扫码学习
-                    AndPermission.a(this)
-                            .b(300)
-                            .b(PermissionConstants.CAMERA)
-                            .b(cameraPermissionCallback)
-                            .b();
+                    AndPermission.with(this)
+                            .requestCode(300)
+                            .permission(PermissionConstants.CAMERA)
+                            .callback(cameraPermissionCallback)
+                            .start();
                     break;
                 case 1:
                     // 手动输入ID学习
@@ -302,11 +302,11 @@ public class SettingLearnIDActivity extends BaseActivity {
                         // Built once and then reused. The maximum length of 5 matches the length
                         // rule in saveLearnId.
                         handLearnDialog = new HorizontalAlertDialog(SettingLearnIDActivity.this)
-                                .builder()
+                                .build()
                                 .setTitle(getResources().getString(R.string.dialog_hand_learn_title))
-                                .setMsg(getResources().getString(R.string.dialog_hand_learn_msg5))
-                                .setHint(getResources().getString(R.string.dialog_hand_learn_hint))
-                                .setMaxLength(5)
+                                .setMessage(getResources().getString(R.string.dialog_hand_learn_msg5))
+                                .setLimitEditHint(getResources().getString(R.string.dialog_hand_learn_hint))
+                                .setLimitEditMaxLength(5)
                                 .setNegativeButton(getResources().getString(R.string.dialog_hand_learn_cancle), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -320,7 +320,7 @@ public class SettingLearnIDActivity extends BaseActivity {
                             .setPositiveButton(getResources().getString(R.string.dialog_hand_learn_ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    String id = handLearnDialog.getInputText();
+                                    String id = handLearnDialog.getLimitEditText();
                                     if (!StringUtils.isEmpty(id) && id.length() == 5) {
                                         learnId = id.toUpperCase();
                                         saveLearnId(learnLocation, learnId);
@@ -340,9 +340,9 @@ public class SettingLearnIDActivity extends BaseActivity {
                         EventBusUtils.postEvent(new LearnIdEvent(1, 0, "began learn"));
                         if (smartLearnDialog == null) {
                             smartLearnDialog = new HorizontalAlertDialog(SettingLearnIDActivity.this)
-                                    .builder()
+                                    .build()
                                     .setTitle(getResources().getString(R.string.dialog_smart_learn_title))
-                                    .setMsg(getResources().getString(R.string.dialog_smart_learn_msg))
+                                    .setMessage(getResources().getString(R.string.dialog_smart_learn_msg))
                                     .setPositiveButton(getResources().getString(R.string.dialog_smart_learn_ok), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -361,7 +361,7 @@ public class SettingLearnIDActivity extends BaseActivity {
     }
 
     /**
-     * position indexes methodViews in the order they were added in initView (QR, hand, smart),
+     * position indexes methodViews in the order they were added in initData (QR, hand, smart),
      * which is the same 0/1/2 scheme as learnMethod.
      */
     private void selectLearnMethod(int position) {
@@ -375,7 +375,7 @@ public class SettingLearnIDActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_add_device_learn_id);
 
         rearLayout = (LinearLayout) findViewById(R.id.ll_rear);
@@ -417,11 +417,11 @@ public class SettingLearnIDActivity extends BaseActivity {
                 // and then closes.
                 if (motorDetial != null) {
                     // 需要同步且已学习过ID时弹出同步提示，否则直接关闭
-                    if (motorDetial.isSyncEnabled() && hasLearned) {
+                    if (motorDetial.isHasVoice() && hasLearned) {
                         new HorizontalAlertDialog(SettingLearnIDActivity.this)
-                                .builder()
+                                .build()
                                 .setTitle(getString(R.string.dialog_setting_sync_title))
-                                .setMsg(getString(R.string.dialog_setting_sync_msg))
+                                .setMessage(getString(R.string.dialog_setting_sync_msg))
                                 .setNegativeButton(getString(R.string.dialog_setting_sync_cancle), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -460,11 +460,11 @@ public class SettingLearnIDActivity extends BaseActivity {
                             .where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
                     if (motorDetial != null) {
                         // 需要同步且已学习过ID时弹出同步提示，否则直接关闭
-                        if (motorDetial.isSyncEnabled() && hasLearned) {
+                        if (motorDetial.isHasVoice() && hasLearned) {
                             new HorizontalAlertDialog(SettingLearnIDActivity.this)
-                                    .builder()
+                                    .build()
                                     .setTitle(getString(R.string.dialog_setting_sync_title))
-                                    .setMsg(getString(R.string.dialog_setting_sync_msg))
+                                    .setMessage(getString(R.string.dialog_setting_sync_msg))
                                     .setNegativeButton(getString(R.string.dialog_setting_sync_cancle), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

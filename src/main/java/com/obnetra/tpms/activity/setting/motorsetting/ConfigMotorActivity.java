@@ -62,7 +62,7 @@ public class ConfigMotorActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
 
@@ -130,11 +130,11 @@ public class ConfigMotorActivity extends BaseActivity {
                 // before every show.
                 if (null == nickDialog) {
                     nickDialog = new HorizontalAlertDialog(ConfigMotorActivity.this)
-                            .builder()
+                            .build()
                             .setTitle(getResources().getString(R.string.dialog_edit_nick_title))
-                            .setMsg(getResources().getString(R.string.dialog_edit_nick_msg))
-                            .setHint(getResources().getString(R.string.dialog_edit_nick_hint))
-                            .setMaxLength(8)
+                            .setMessage(getResources().getString(R.string.dialog_edit_nick_msg))
+                            .setLimitEditHint(getResources().getString(R.string.dialog_edit_nick_hint))
+                            .setLimitEditMaxLength(8)
                             .setNegativeButton(getResources().getString(R.string.dialog_edit_nick_cancle), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -145,7 +145,7 @@ public class ConfigMotorActivity extends BaseActivity {
                         View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String nickText = nickDialog.getInputText();
+                                String nickText = nickDialog.getLimitEditText();
                                 // Empty input or input longer than 8 characters leaves the shown
                                 // nick as it is; 8 matches setMaxLength above. The new nick only
                                 // reaches the TextView here, and saveChanges stores it later.
@@ -161,7 +161,7 @@ public class ConfigMotorActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_motor_config);
         titleBar = (AppTitleBar) findViewById(R.id.titlebar);
         ivMotor = (ImageView) findViewById(R.id.iv_motor);
@@ -207,13 +207,12 @@ public class ConfigMotorActivity extends BaseActivity {
                 Logger.error("-------mSn----存在----");
                 MotorDetial motorDetial = (MotorDetial) motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(sn)).list().get(0);
                 if (null != motorDetial) {
-                    // The type is passed as a decimal string, for example 2 becomes "2". The app
-                    // values and the stored record are changed together.
+                    // The app values and the stored record are changed together.
                     app.setMotorType(deviceType);
                     app.setNickName(nick);
                     
                     motorDetial.setType(deviceType);
-                    motorDetial.setNick(nick);
+                    motorDetial.setNickName(nick);
                     motorDetialDao.update(motorDetial);
                 }
             }

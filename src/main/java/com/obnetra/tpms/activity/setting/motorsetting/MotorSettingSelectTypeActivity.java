@@ -22,7 +22,7 @@ public class MotorSettingSelectTypeActivity extends BaseActivity {
     private int selectedType;
 
     @Override
-    public void initData() {
+    public void initView() {
         // Without the extra this is 0, and updateTypeColor then highlights nothing.
         selectedType = getIntent().getIntExtra("USER_DEVICE_TYPE", 0);
         updateTypeColor(selectedType);
@@ -84,7 +84,7 @@ public class MotorSettingSelectTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_add_device_select_type);
         tvCycle = (TextView) findViewById(R.id.tv_cycle);
         tvRacing = (TextView) findViewById(R.id.tv_racing);

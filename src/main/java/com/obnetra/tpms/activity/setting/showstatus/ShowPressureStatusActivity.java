@@ -30,7 +30,7 @@ public class ShowPressureStatusActivity extends BaseActivity {
     private PressureStatusAdapter adapter;
 
     @Override
-    public void initData() {
+    public void initView() {
         statusItems = new ArrayList<>();
         // The three arrays are read with the same index, so their entries must stay in the same
         // order. strTip sets the row count, so the other two arrays need at least as many entries.
@@ -82,7 +82,7 @@ public class ShowPressureStatusActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_show_status);
         listView = (ListView) findViewById(R.id.lv_status);
         titleBar = (AppTitleBar) findViewById(R.id.titlebar);

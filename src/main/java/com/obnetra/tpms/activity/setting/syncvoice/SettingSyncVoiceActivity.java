@@ -468,7 +468,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                     if (finishDialog == null) {
                         finishDialog = new ChangingDialog(this, getScreenWidth(), getScreenHeight(), parentLayout);
                     }
-                    finishDialog.show(getResources().getString(R.string.toast_sync_voice_finishing));
+                    finishDialog.showMessage(getResources().getString(R.string.toast_sync_voice_finishing));
                 }
                 break;
             default:

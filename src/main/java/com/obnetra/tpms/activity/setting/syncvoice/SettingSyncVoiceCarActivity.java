@@ -53,7 +53,7 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
 			// The dialog is not cancelable, so the only way out of the search is its cancel
 			// button, which stops scanning and closes the screen.
 			searchDialog = new SearchDialog(this).build().setCancelable(false)
-					.setMessage(getResources().getString(R.string.dialog_synic_search)).setCancelButton(getResources().getString(R.string.btn_cancle), new View.OnClickListener() {
+					.setMessage(getResources().getString(R.string.dialog_synic_search)).setNegativeButton(getResources().getString(R.string.btn_cancle), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							setScanning(false);
@@ -85,18 +85,18 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
             endCode = HexUtils.intToPaddedHex(2, 2);
             //四个轮位的同步指令
             commands = new ArrayList<byte[]>();
-            leftFrontCommand = buildCommand("00", motorDetial.getLeftFrontId(),
-                    motorDetial.getFrontStandard(), motorDetial.getFrontMax(), motorDetial.getFrontMin(),
-                    motorDetial.getTemperature());
+            leftFrontCommand = buildCommand("00", motorDetial.getFrontLeft(),
+                    motorDetial.getFrontStand(), motorDetial.getMaxPercentF(), motorDetial.getMinPercentF(),
+                    motorDetial.getMaxTemp());
             rightFrontCommand = buildCommand("20",
-                    motorDetial.getRightFrontId(), motorDetial.getRearStandard(), motorDetial.getRearMax(),
-                    motorDetial.getRearMin(), motorDetial.getTemperature());
+                    motorDetial.getFrontRight(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(),
+                    motorDetial.getMinPercentR(), motorDetial.getMaxTemp());
             leftRearCommand = buildCommand("60",
-                    motorDetial.getLeftRearId(), motorDetial.getRearStandard(), motorDetial.getRearMax(),
-                    motorDetial.getRearMin(), motorDetial.getTemperature());
+                    motorDetial.getRearLeft(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(),
+                    motorDetial.getMinPercentR(), motorDetial.getMaxTemp());
             rightRearCommand = buildCommand("40",
-                    motorDetial.getRightRearId(), motorDetial.getRearStandard(), motorDetial.getRearMax(),
-                    motorDetial.getRearMin(), motorDetial.getTemperature());
+                    motorDetial.getRearRight(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(),
+                    motorDetial.getMinPercentR(), motorDetial.getMaxTemp());
             // Order matters because SyncStepHandler reads index 0 as left front, 1 as right front,
             // 2 as left rear and 3 as right rear.
             commands.add(HexUtils.hexToBytes(leftFrontCommand));
@@ -513,7 +513,7 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                 // and leaves the screen.
                 case -1:
                     if (syncProgressDialog.isShowing()){
-                        syncProgressDialog.closeDialog();
+                        syncProgressDialog.dismiss();
                     }
                     ToastUtils.show(SettingSyncVoiceCarActivity.this, getResources().getString(R.string.toast_sync_voice_finish));
                     setScanning(false);

@@ -202,7 +202,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                             }
                         });
                     }
-                    blePromptDialog.showHint(getResources().getString(R.string.pleaseBLEON));
+                    blePromptDialog.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     showPercentPicker(0);
                 }
@@ -217,7 +217,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                             }
                         });
                     }
-                    blePromptDialog.showHint(getResources().getString(R.string.pleaseBLEON));
+                    blePromptDialog.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     showPercentPicker(2);
                 }
@@ -232,7 +232,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                             }
                         });
                     }
-                    blePromptDialog.showHint(getResources().getString(R.string.pleaseBLEON));
+                    blePromptDialog.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     showTempPicker(tempUnit);
                 }
@@ -247,7 +247,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                             }
                         });
                     }
-                    blePromptDialog.showHint(getResources().getString(R.string.pleaseBLEON));
+                    blePromptDialog.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     showPercentPicker(1);
                 }
@@ -262,7 +262,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                             }
                         });
                     }
-                    blePromptDialog.showHint(getResources().getString(R.string.pleaseBLEON));
+                    blePromptDialog.showMessage(getResources().getString(R.string.pleaseBLEON));
                 } else {
                     showPercentPicker(3);
                 }
@@ -288,7 +288,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                         tvMaxTemp.setText(maxTempFahrenheit + tempUnit);
                     }
                 })
-                        .a(5)
+                        .setSelectOptions(5)
                         .setCyclic(true, true, true)
                         .setTitleText(getString(R.string.dialog_select_max_temp_title))
                         .build();
@@ -304,7 +304,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
                         tvMaxTemp.setText(maxTempCelsius + tempUnit);
                     }
                 })
-                        .a(5)
+                        .setSelectOptions(5)
                         .setCyclic(true, true, true)
                         .setTitleText(getString(R.string.dialog_select_max_temp_title))
                         .build();
@@ -344,7 +344,7 @@ public class MonitorAdvanceSetting extends BaseActivity {
             }
         })
                 .setTitleText(getString(R.string.dialog_select_percent_title))
-                .a(3)
+                .setSelectOptions(3)
                 .build();
         percentPicker.setPicker(percentList);
         percentPicker.show();

@@ -57,7 +57,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
     private String pressUnit = "PSI";
     private String tempUnit = "\u00b0C";
     /**
-     * maxTempF mirrors maxTemp in Fahrenheit. It is set only in initData and from the
+     * maxTempF mirrors maxTemp in Fahrenheit. It is set only in initView and from the
      * advanced-setting result.
      */
     private int frontPsi, rearPsi, maxTempF;
@@ -65,7 +65,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
     private float maxPercentFront = 0.25F, minPercentFront = 0.25F;//前轮气压值的上下百分比
     private float maxPercentRear = 0.25F, minPercentRear = 0.25F;//后轮气压值的上下百分比
     /**
-     * These defaults are replaced from settings in initData before anything is shown.
+     * These defaults are replaced from settings in initView before anything is shown.
      */
     private int frontKpa = 240, rearKpa = 240, maxTemp = 80;//回显时,第一次本地存按KPA存,显示时.这两个数用来显示单位
     private List<Integer> kpaList = new ArrayList<>();
@@ -82,7 +82,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
      * entries), psi 30–70 (41 entries).
      */
     @Override
-    public void initData() {
+    public void initView() {
         // Counting in whole tenths and dividing afterwards makes the list match the one-decimal
         // bar display.
         for (float bar = 20; bar < 51; bar++) {
@@ -445,11 +445,11 @@ public class TireMonitorSettingActivity extends BaseActivity {
                     refreshPressRange(pressUnit);//刷新压力范围
                     changed = true;
                 }
-            }).a(getString(R.string.dialog_select_press_stand_title))
-                    .a(4)
-                    .a();
+            }).setTitleText(getString(R.string.dialog_select_press_stand_title))
+                    .setSelectOptions(4)
+                    .build();
             pressPickerBar.setPicker(barList);
-            pressPickerBar.f();
+            pressPickerBar.show();
         } else if ("KPA".equals(pressUnit)) {
             pressPickerKpa = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
@@ -474,11 +474,11 @@ public class TireMonitorSettingActivity extends BaseActivity {
                     refreshPressRange(pressUnit);//刷新压力范围
                     changed = true;
                 }
-            }).a(getString(R.string.dialog_select_press_stand_title))
-                    .a(4)
-                    .a();
+            }).setTitleText(getString(R.string.dialog_select_press_stand_title))
+                    .setSelectOptions(4)
+                    .build();
             pressPickerKpa.setPicker(kpaList);
-            pressPickerKpa.f();
+            pressPickerKpa.show();
         } else if ("PSI".equals(pressUnit)) {
             pressPickerPsi = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
@@ -501,18 +501,18 @@ public class TireMonitorSettingActivity extends BaseActivity {
                     refreshPressRange(pressUnit);//刷新压力范围
                     changed = true;
                 }
-            }).a(getString(R.string.dialog_select_press_stand_title))
-                    .a(4)
-                    .a();
+            }).setTitleText(getString(R.string.dialog_select_press_stand_title))
+                    .setSelectOptions(4)
+                    .build();
             pressPickerPsi.setPicker(psiList);
-            pressPickerPsi.f();
+            pressPickerPsi.show();
         }
 
 
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_tire_monitor_setting);
         titleBar = (AppTitleBar) findViewById(R.id.titlebar);
         parentLayout = (LinearLayout) findViewById(R.id.parentId);
@@ -574,13 +574,13 @@ public class TireMonitorSettingActivity extends BaseActivity {
         MotorDetial detial = motorDetialDao.queryBuilder()
                 .where(MotorDetialDao.Properties.Sn.eq(motorId))
                 .list().get(0);
-        detial.setFrontStandardKpa(frontKpa);//如数据库
-        detial.setRearStandardKpa(rearKpa);//如数据库
+        detial.setFrontStand(frontKpa);//如数据库
+        detial.setRearStand(rearKpa);//如数据库
         detial.setMaxTemp(maxTemp);//如数据库
-        detial.setMaxPercentFront(maxPercentFront);//如数据库
-        detial.setMinPercentFront(minPercentFront);//如数据库
-        detial.setMaxPercentRear(maxPercentRear);//如数据库
-        detial.setMinPercentRear(minPercentRear);//如数据库
+        detial.setMaxPercentF(maxPercentFront);//如数据库
+        detial.setMinPercentF(minPercentFront);//如数据库
+        detial.setMaxPercentR(maxPercentRear);//如数据库
+        detial.setMinPercentR(minPercentRear);//如数据库
         // For a G1 device, the alarm limits are pushed as one PressureBalanceEvent before the row
         // is saved. Each pressure limit gets 100 added; temperature is sent as-is, to two keys.
         // Example: 240 kPa at 25% gives 300/180, sent as 400/280.
@@ -609,7 +609,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
         // The sync prompt appears only when something changed in this visit and the row's sync
         // switch is on. Otherwise the screen just closes. Both buttons clear changed before
         // finishing.
-        if (changed && detial.isSyncEnabled()) {//  有改动且交互开关开了. 就去同步
+        if (changed && detial.isHasVoice()) {//  有改动且交互开关开了. 就去同步
             new HorizontalAlertDialog(TireMonitorSettingActivity.this)
                     .build()
                     .setTitle(getString(R.string.dialog_setting_sync_title))
