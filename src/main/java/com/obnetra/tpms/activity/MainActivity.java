@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -384,7 +385,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             Logger.warn("----MyBluetoothMultiService--启动服务");
             ServiceUtils.startService(this, MyBluetoothMultiService.class);
         }
-        if (!ServiceUtils.isServiceRunning(this, "com.obnetra.tpmsinternational.service.BeaconBluetoothService")) {
+        if (!ServiceUtils.isServiceRunning(this, "com.obnetra.tpms.service.BeaconBluetoothService")) {
             Logger.warn("----BeaconService--启动服务------");
             startService(new Intent(this, BeaconBluetoothService.class));
         } else {
@@ -707,7 +708,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         if (!BluetoothUtils.isBluetoothEnabled()) {
             BluetoothUtils.enableBluetooth();
         }
-        if (!ServiceUtils.isServiceRunning(this, "com.obnetra.tpmsinternational.service.BeaconBluetoothService")) {
+        if (!ServiceUtils.isServiceRunning(this, "com.obnetra.tpms.service.BeaconBluetoothService")) {
             Logger.warn("----BeaconService--启动服务------");
             startService(new Intent(this, BeaconBluetoothService.class));
         } else {
@@ -715,7 +716,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         }
         // Language and alert settings are reread on every resume, so changes made in the settings
         // screen apply on return.
-        this.language = PrefsUtils.getString(this, "APP_LANGUAGE");
+        this.language = PrefsUtils.getString(this, "APP_LANGUAGE", Locale.getDefault().toString());
         this.voiceEnabled = app.isVoiceAlarmOn();
         this.defaultAlertDisabled = app.isSmartVoice();
         this.vibrateEnabled = app.isShakeOn();
@@ -910,8 +911,8 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 } else {
                     this.highTemp = false;
                 }
-                // A lowPower value of 0 marks a weak battery; any other value clears it.
-                if (lowPower == 0) {
+                // A lowPower value of 1 marks a weak battery; any other value clears it.
+                if (lowPower == 1) {
                     this.lowPower = true;
                     break;
                 } else {
@@ -949,7 +950,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 } else {
                     this.highTemp = false;
                 }
-                if (lowPower == 0) {
+                if (lowPower == 1) {
                     this.lowPower = true;
                     break;
                 } else {
@@ -981,7 +982,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         // The raw pressure goes through the kPa helpers for BAR and PSI and is shown as is
         // otherwise; BAR is formatted with one decimal. Temperature is shown as is for °C and
         // converted to Fahrenheit for any other unit.
-        String bar = "BAR".equals(pressureUnit) ? StringUtils.formatFloat(UnitConverter.kpaFloatToInt(pressure), 1) : "PSI".equals(pressureUnit) ? String.valueOf(UnitConverter.kpaToPsi(pressure)) : String.valueOf(pressure);
+        String bar = "BAR".equals(pressureUnit) ? StringUtils.formatFloat(UnitConverter.kpaToPsiFloat(pressure), 1) : "PSI".equals(pressureUnit) ? String.valueOf(UnitConverter.kpaToPsi(pressure)) : String.valueOf(pressure);
         String tem = "°C".equals(tempUnit) ? String.valueOf(tempreture) : String.valueOf(UnitConverter.celsiusToFahrenheit(tempreture));
         pressureView.setText(bar);
         tempView.setText(tem);
@@ -1422,11 +1423,11 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
     }
 
     /**
-     * Falls back to the head of the drawer list when no motor has been chosen yet.
+     * Falls back to the first stored motor when no motor has been chosen yet.
      */
     private void selectFirstMotorIfEmpty() {
         if (StringUtils.isEmpty(this.selectedMotorId)) {
-            MotorDetial motor = this.sortedMotors.get(0);
+            MotorDetial motor = this.motors.get(0);
             applyMotor(motor);
             loadSettings();
         }
@@ -1523,6 +1524,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         app.setNickName(this.motorName);
         app.setDeviceModel(this.deviceAddress);
         app.setMotorType(this.motorType);
+        app.setMaxTemp(motor.getMaxTemp());
     }
 
     /**

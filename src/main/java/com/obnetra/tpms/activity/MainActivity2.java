@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -256,7 +257,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
             Logger.warn("----MyBluetoothMultiService--启动服务");
             ServiceUtils.startService(this,MyBluetoothMultiService.class);
         }
-        if (ServiceUtils.isServiceRunning(this, "com.obnetra.tpmsinternational.service.BeaconBluetoothService")) {
+        if (ServiceUtils.isServiceRunning(this, "com.obnetra.tpms.service.BeaconBluetoothService")) {
             Logger.warn("----BeaconService--已经运行------");
         } else {
             Logger.warn("----BeaconService--启动服务------");
@@ -432,13 +433,13 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
             //如果蓝牙没开，打开蓝牙
             BluetoothUtils.enableBluetooth();
         }
-        if (ServiceUtils.isServiceRunning(this, "com.obnetra.tpmsinternational.service.BeaconBluetoothService")) {
+        if (ServiceUtils.isServiceRunning(this, "com.obnetra.tpms.service.BeaconBluetoothService")) {
             Logger.warn("----BeaconService--已经运行------");
         } else {
             Logger.warn("----BeaconService--启动服务------");
             startService(new Intent(this, BeaconBluetoothService.class));
         }
-        language = PrefsUtils.getString(this, "APP_LANGUAGE");
+        language = PrefsUtils.getString(this, "APP_LANGUAGE", Locale.getDefault().toString());
         voiceSettingOn = app.isVoiceAlarmOn();
         soundDefault = app.isSmartVoice();
         //震动开关
@@ -699,7 +700,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 } else {
                     temperatureHigh = false;
                 }
-                if (power == 0) {
+                if (power == 1) {
                     electricLow = true;
                 } else {
                     electricLow = false;
@@ -738,7 +739,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 } else {
                     temperatureHigh = false;
                 }
-                if (power == 0) {
+                if (power == 1) {
                     electricLow = true;
                 } else {
                     electricLow = false;
@@ -1008,7 +1009,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         String textpressure;
         String texttemper;
         if ("BAR".equals(pressUnit)) {
-            textpressure = StringUtils.formatFloat(UnitConverter.psiToKpaFloat(pressure), 1);
+            textpressure = StringUtils.formatFloat(UnitConverter.kpaToPsiFloat(pressure), 1);
         } else if ("PSI".equals(pressUnit)) {
             textpressure = String.valueOf(UnitConverter.kpaToPsi(pressure));
         } else {
@@ -1256,6 +1257,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
     @Override
     protected void handleClick(int id) {
         switch (id) {
+            case R.id.iv_left:
+                drawerLayout.openDrawer(leftDrawer);
+                break;
             case R.id.iv_right:
                 startActivity(new Intent(this, MotorAppSettingActivity.class));
                 break;
@@ -1437,12 +1441,12 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
     private boolean editMode = false;
 
     /**
-     * Falls back to the head of motorQueue only when no motor id is selected. It then reads the
+     * Falls back to the first stored motor only when no motor id is selected. It then reads the
      * saved settings back.
      */
     private void initDefaultMotor() {
         if (StringUtils.isEmpty(selectedMotorId)) {
-            applyMotorSettings(motorQueue.get(0));
+            applyMotorSettings(motors.get(0));
             loadSettings();
         }
     }
@@ -1501,6 +1505,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         app.setNickName(selectedMotorName);
         app.setDeviceModel(selectedMotorCode);
         app.setMotorType(motorType);
+        app.setMaxTemp(detail.getMaxTemp());
     }
 
     private String selectedMotorCode = "";

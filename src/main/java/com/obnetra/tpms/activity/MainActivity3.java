@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -708,7 +709,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // queueAlertSounds and checkConnections switch on this value. A Java switch on a null
         // String throws, so it has to be set here before any reading or disconnect check reaches
         // them.
-        language = PrefsUtils.getString(this, "APP_LANGUAGE");
+        language = PrefsUtils.getString(this, "APP_LANGUAGE", Locale.getDefault().toString());
         //开启蓝牙
         if (!BluetoothUtils.isBluetoothEnabled()) {
             BluetoothUtils.enableBluetooth();
@@ -740,17 +741,17 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
             MotorDetial d = motorList.get(0);
             setTitle(d.getNickName());
             applyUnits(pressureUnit, tempUnit);
-            selectMotor(motorList.get(0));// 保存当前选中的设备并启动接收器
-            // The left and right front flags are passed in a different order from the parameter
-            // names. The method only ORs them, so the result is the same.
-            updateVoiceHint(frontError, rearError,
-                    lfError, rfError, lrError, rrError, voiceOn);
             // The view is blanked only when the app's connected MAC differs from this vehicle's
             // serial. Coming back to the screen for the same connected device keeps the readings
             // on display.
             if (!StringUtils.equalsString(app.getCurrentMac(), d.getSn())) {
                 resetMotorView(d);
             }
+            selectMotor(motorList.get(0));// 保存当前选中的设备并启动接收器
+            // The left and right front flags are passed in a different order from the parameter
+            // names. The method only ORs them, so the result is the same.
+            updateVoiceHint(frontError, rearError,
+                    lfError, rfError, lrError, rrError, voiceOn);
             Logger.error("初始化：" + d.toString());
         }
     }
@@ -1156,7 +1157,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // An empty queue means no tyre currently holds any alert key.
         if (CollectionUtils.isListEmpty(voiceQueue)) {
             Logger.error("-------无异常---不播报-----");
-            if(!lfError && !rfError && !lrError && !rrError && !frontError && rearError){
+            if(!lfError && !rfError && !lrError && !rrError && !frontError && !rearError){
                 voiceStatus.setVisibility(View.GONE);
                 if (!voiceOn) {
                     voiceOn = !voiceOn;
@@ -1815,7 +1816,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // visible.
         if (frontDisconnected) {
             frontTyreLayout.setBackground(getResources().getDrawable(R.mipmap.back_tyre_error));
-            frontTyreIcon.setImageDrawable(
+            frontTyreIcon.setBackground(
                     getResources().getDrawable(R.mipmap.icon_tyre_front_error));
             frontLocation.setTextColor(ContextCompat.getColor(this, R.color.text_color_tire_error));
             frontTireError.setVisibility(View.VISIBLE);
@@ -1835,8 +1836,8 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         }
         if (rearDisconnected) {
             rearTyreLayout.setBackground(getResources().getDrawable(R.mipmap.back_tyre_error));
-            rearTyreIcon.setImageDrawable(
-                    getResources().getDrawable(R.mipmap.icon_tyre_front_error));
+            rearTyreIcon.setBackground(
+                    getResources().getDrawable(R.mipmap.icon_tyre_rear_error));
             rearLocation.setTextColor(ContextCompat.getColor(this, R.color.text_color_tire_error));
             rearTireError.setVisibility(View.VISIBLE);
             // 更新胎压

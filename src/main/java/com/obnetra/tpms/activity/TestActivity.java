@@ -115,7 +115,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
 
         //获取上个界面的数据
         intent = getIntent();
-        deviceType = intent.getStringExtra("USER_DEVICE_TYPE");
+        deviceType = intent.hasExtra("USER_DEVICE_TYPE") ? intent.getStringExtra("USER_DEVICE_TYPE") : "G1";
         bluetoothAdapter = BluetoothUtils.getBluetoothAdapter(this);
         handler = new Handler();
 
@@ -188,6 +188,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
     private void setScanning(boolean enable) {
         if (enable) {
             this.scanning = true;
+            handler.postDelayed(scanTimeoutTask, 10000L);
             bluetoothAdapter.startLeScan(leScanCallback);
         } else {
             this.scanning = false;
@@ -241,7 +242,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
                             device = bDevice;
                             // Scanning is stopped before the broadcast, so no more results arrive
                             // while the service connects to this address.
-                            bluetoothAdapter.stopLeScan(leScanCallback);
+                            setScanning(false);
                             Logger.error("发送广播");
                             Intent intent = new Intent("com.changhewulian.ble.taiya.ACTION_GATT_CONNECTED");
                             intent.putExtra("com.changhewulian.ble.taiya.ACTION_GATT_CONNECTED", device.getAddress());

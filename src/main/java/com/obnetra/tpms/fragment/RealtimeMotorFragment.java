@@ -27,6 +27,12 @@ public class RealtimeMotorFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusUtils.unregisterEventBus(getActivity());
+    }
+
+    @Override
     protected void initListener() {
     }
 

@@ -23,6 +23,5 @@ public class RequestManager {
         requestQueue.cancelAll(tag);
         request.setTag(tag);
         requestQueue.add(request);
-        requestQueue.start();
     }
 }

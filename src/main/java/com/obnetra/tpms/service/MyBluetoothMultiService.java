@@ -348,7 +348,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
         UUID resultUuid = idEvent.getUuid();
         String resultId = idEvent.getLearnId();
         if (learnEnabled) {
-            learnEnabled = writeValue(resultId, resultUuid);
+            writeValue(resultId, resultUuid);
         }
 
     }
@@ -530,11 +530,11 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     }
 
     /**
-     * 恢复默认胎压
+     * 所选车辆的胎压上下限
      */
     private void loadDefaultLimits() {
-        int standFront = PrefsUtils.getInt(app, "TIRE_FRONT_PRESSURE_DEFAULT");
-        int standRear = PrefsUtils.getInt(app, "TIRE_REAR_PRESSURE_DEFAULT");
+        int standFront = app.getFrontStandardKpa();
+        int standRear = app.getRearStandardKpa();
         PrefsUtils.getInt(app, "PRESSURE_DIFFENT_VALUE_DEFAULT");
         if (standFront == -1) {
             standFront = 240;
@@ -542,10 +542,10 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
         if (standRear == -1) {
             standRear = 240;
         }
-        frontUpperLimit = (int) (standFront * 1.25) + 100;
-        frontLowerLimit = (int) (standFront * 0.75) + 100;
-        rearUpperLimit = (int) (standRear * 1.25) + 100;
-        rearLowerLimit = (int) (standRear * 0.75) + 100;
+        frontUpperLimit = Math.round(standFront * (1 + app.getMaxPercentFront())) + 100;
+        frontLowerLimit = Math.round(standFront * (1 - app.getMinPercentFront())) + 100;
+        rearUpperLimit = Math.round(standRear * (1 + app.getMaxPercentRear())) + 100;
+        rearLowerLimit = Math.round(standRear * (1 - app.getMinPercentRear())) + 100;
     }
 
     /**
@@ -679,6 +679,10 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                             }
 
                             TireData tireData = new TireData(tireId, pressure, temperature, temperatureAlarm, System.currentTimeMillis());
+                            if (tireId.equals(app.getFrontLeftId())) lfLastSeen = System.currentTimeMillis();
+                            if (tireId.equals(app.getFrontRightId())) rfLastSeen = System.currentTimeMillis();
+                            if (tireId.equals(app.getRearLeftId())) lrLastSeen = System.currentTimeMillis();
+                            if (tireId.equals(app.getRearRightId())) rrLastSeen = System.currentTimeMillis();
                             Log.i("实时蓝牙数据", "ble:" + tireData.toString());
                             EventBusUtils.postEvent(tireData);
 
@@ -802,8 +806,8 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
 
                 if (resultIntent == null) {
                     resultIntent = new Intent();
-                    resultIntent.setAction("com.changhewulian.ble.taiya.STATE_LEARN_SUCCESS");
                 }
+                resultIntent.setAction("com.changhewulian.ble.taiya.STATE_LEARN_SUCCESS");
                 resultIntent.putExtra("success", true);
                 resultIntent.putExtra("INTENT_MSG", "恭喜您，学习成功");
                 Logger.error("--------学习成功---------");
@@ -818,10 +822,10 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 restoreDefaultPending = false;
                 if (resultIntent == null) {
                     resultIntent = new Intent();
-                    resultIntent.setAction("com.changhewulian.ble.taiya.STATE_DEFAULT_SUCCESS");
                 }
-                saveTireId(tireIndex, learnedId);
-                resultIntent.putExtra("success", false);
+                resultIntent.setAction("com.changhewulian.ble.taiya.STATE_DEFAULT_SUCCESS");
+                saveTireId(tireIndex, tireId);
+                resultIntent.putExtra("success", true);
                 sendBroadcast(resultIntent);
 
             } else if (readPendingTire) {
@@ -1397,7 +1401,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 readCharacteristicValue(remainingCharacteristics.get(currentIndex));
                 remainingCharacteristics.remove(remainingCharacteristics.get(currentIndex));
             }
-            if (remainingCharacteristics.size() <= 0) {
+            if (currentIndex < 0) {
                 writingTires = false;
                 return true;
             }
@@ -1441,8 +1445,8 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                     learnZeroPending = false;
                     if (resultIntent == null) {
                         resultIntent = new Intent();
-                        resultIntent.setAction("com.changhewulian.ble.taiya.STATE_LEARN_SUCCESS");
                     }
+                    resultIntent.setAction("com.changhewulian.ble.taiya.STATE_LEARN_SUCCESS");
                     resultIntent.putExtra("success", false);
                     resultIntent.putExtra("INTENT_MSG", "请检查蓝牙是否打开，设备是否连接");
                     sendBroadcast(resultIntent);

@@ -124,7 +124,7 @@ public class SoundPlayer {
      * 清空播放的数据
      */
     public void clearPlaylist(List<String> fileList) {
-        playlist.clear();
+        if (playlist != null) playlist.clear();
     }
 
     /**

@@ -47,8 +47,8 @@ public class UnitConverter {
      * @Description kpa参数是1位小数类型转int类型（乘以100）
      */
     public static int kpaFloatToInt(float kpaFloatValue) {
-        // The cast truncates toward zero, e.g. 2.5 gives 250.
-        return (int) (kpaFloatValue * 100);
+        // Rounds to the nearest whole kPa, e.g. 2.1 gives 210.
+        return Math.round(kpaFloatValue * 100);
     }
 
     /**

@@ -14,6 +14,8 @@ public class UnitConverterTest {
         assertEquals(2.4f, UnitConverter.psiToKpaFloat(35), 0f);
         assertEquals(35, UnitConverter.psiFloatToKpa(2.4f));
         assertEquals(250, UnitConverter.kpaFloatToInt(2.5f));
+        assertEquals(210, UnitConverter.kpaFloatToInt(2.1f));
+        assertEquals(470, UnitConverter.kpaFloatToInt(4.7f));
     }
 
     @Test

@@ -469,7 +469,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
             // rear. The handler cases and ack codes depend on these indices.
             commands  = new ArrayList<byte[]>();
             leftFrontCommand = buildCommand("00",motorDetial.getFrontLeft(), motorDetial.getFrontStand(), motorDetial.getMaxPercentF(), motorDetial.getMinPercentF(),motorDetial.getMaxTemp());     //左前端
-            rightFrontCommand = buildCommand("20",motorDetial.getFrontRight(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(), motorDetial.getMinPercentR(),motorDetial.getMaxTemp());  //右前端
+            rightFrontCommand = buildCommand("20",motorDetial.getFrontRight(), motorDetial.getFrontStand(), motorDetial.getMaxPercentF(), motorDetial.getMinPercentF(),motorDetial.getMaxTemp());  //右前端
             leftRearCommand = buildCommand("60",motorDetial.getRearLeft(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(), motorDetial.getMinPercentR(),motorDetial.getMaxTemp());       //左后端
             rightRearCommand = buildCommand("40",motorDetial.getRearRight(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(), motorDetial.getMinPercentR(),motorDetial.getMaxTemp());   //右后端
             commands.add(HexUtils.hexToBytes(leftFrontCommand));

@@ -467,5 +467,6 @@ public class AddFOneActivity extends BaseActivity {
     protected void onDestroy() {
 
         super.onDestroy();
+        EventBusUtils.unregisterEventBus(this);
     }
 }

@@ -429,6 +429,7 @@ public class AddFOneInsideActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBusUtils.unregisterEventBus(this);
     }
 
     private PermissionListener permissionCallback = new PermissionListener() {

@@ -188,6 +188,7 @@ public class AddGSettingActivity extends BaseActivity {
 
                     // 保存设备类型
                     app.setDeviceModel(finalDetial.getDeviceType());
+                    app.setMotorType(finalDetial.getType());
                     //保存昵称
                     app.setNickName(finalDetial.getNickName());
                     //压力标准值

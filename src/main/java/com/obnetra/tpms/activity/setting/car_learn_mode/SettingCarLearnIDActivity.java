@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -128,7 +129,11 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         intentFilter.addAction("com.changhewulian.ble.taiya.STATE_DEFAULT_SUCCESS");
         if (app.getDeviceModel().equals("G1")) {
 
-            registerReceiver(broadcastReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(broadcastReceiver, intentFilter);
+            }
         }
 
     }
@@ -462,6 +467,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         if (!StringUtils.isEmpty(id) && id.length() <= (app.getDeviceModel().equals("G1") ? 8 : 5)) {
             idViewList.get(location).setText("ID:" + id.toUpperCase());
             updateTireId(gpsID, location, id);
+            cbIdList.set(location, id.toUpperCase());
             modify = true;
         }
     }
@@ -476,7 +482,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         if (!StringUtils.isEmpty(id) && id.length() <= (app.getDeviceModel().equals("G1") ? 8 : 5)) {
             idViewList.get(location).setText(id);
             if (location == 0) {
-                if (!StringUtils.isEmpty(id) && !txtCb05.toUpperCase().equals(id.toUpperCase())) {
+                if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb05NewID = id.toUpperCase();
                     app.setFrontLeftId(cb05NewID);
 
@@ -493,7 +499,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
 
                 }
             } else if (location == 1) {
-                if (!StringUtils.isEmpty(id) && !txtCb08.toUpperCase().equals(id.toUpperCase())) {
+                if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb08NewID = id.toUpperCase();
                     app.setFrontRightId(cb08NewID);
                     MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
@@ -508,7 +514,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
 
                 }
             } else if (location == 2) {
-                if (!StringUtils.isEmpty(id) && !txtCb06.toUpperCase().equals(id.toUpperCase())) {
+                if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb06NewID = id.toUpperCase();
                     app.setRearLeftId(cb06NewID);
                     MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
@@ -524,7 +530,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 }
 
             } else {
-                if (!StringUtils.isEmpty(id) && !txtCb07.toUpperCase().equals(id.toUpperCase())) {
+                if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb07NewID = id.toUpperCase();
                     app.setRearRightId(cb07NewID);
                     MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
@@ -621,6 +627,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 boolean success = intent.getBooleanExtra("success", false);
                 Logger.error("set----application学习成功");
                 smartLearnDialog.dismiss();
+                countDownTimer.cancel();
                 learning = false;
                 if (success) {
                     ToastUtils.show(SettingCarLearnIDActivity.this, getString(R.string.add_freego_one_toast_learn_sucess));
@@ -748,7 +755,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
             }
 
         }
-        return super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

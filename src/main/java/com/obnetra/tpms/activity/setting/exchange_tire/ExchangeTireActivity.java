@@ -389,7 +389,7 @@ public class ExchangeTireActivity extends BaseActivity {
         positionNames.put(0, getResources().getString(R.string.car_learn_id_frontleft));
         positionNames.put(1, getResources().getString(R.string.car_learn_id_frontright));
         positionNames.put(2, getResources().getString(R.string.car_learn_id_rearleft));
-        positionNames.put(3, getResources().getString(R.string.car_learn_id_frontright));
+        positionNames.put(3, getResources().getString(R.string.setting_rear_right));
     }
 
     @Override
@@ -480,7 +480,13 @@ public class ExchangeTireActivity extends BaseActivity {
                 finish();
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBusUtils.unregisterEventBus(this);
     }
 
     /**

@@ -123,9 +123,10 @@ public class SettingLearnIDActivity extends BaseActivity {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
         motorId = app.getSelectedMotorId();
-        savedFrontId = app.getFrontTyreId();
-        savedRearId = app.getRearTyreId();
+        frontId = savedFrontId = app.getFrontTyreId();
+        rearId = savedRearId = app.getRearTyreId();
         showSavedIds();
+        EventBusUtils.registerEventBus(this);
 
         // Request code 200 ties this request to locationPermissionCallback, which reacts only to
         // 200.
@@ -252,7 +253,7 @@ public class SettingLearnIDActivity extends BaseActivity {
         if (location == 0) {
             // 前胎学习码输出
             if (!StringUtils.isEmpty(learnId) && !savedFrontId.toUpperCase().equals(learnId.toUpperCase())) {
-                frontId = learnId.toUpperCase();
+                savedFrontId = frontId = learnId.toUpperCase();
                 app.setFrontTyreId(frontId);
                 // Reads back the upper-cased text that saveLearnId just set, so "ab12c" is stored
                 // as "AB12C".
@@ -262,7 +263,7 @@ public class SettingLearnIDActivity extends BaseActivity {
         } else {
             // 后胎学习码输出
             if (!StringUtils.isEmpty(learnId) && !savedRearId.toUpperCase().equals(learnId.toUpperCase())) {
-                rearId = learnId.toUpperCase();
+                savedRearId = rearId = learnId.toUpperCase();
                 app.setRearTyreId(rearId);
                 rearId = rearIdView.getText().toString().toUpperCase();
                 needResave = true;
@@ -445,7 +446,13 @@ public class SettingLearnIDActivity extends BaseActivity {
                 finish();
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBusUtils.unregisterEventBus(this);
     }
 
     @Override

@@ -89,8 +89,8 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                     motorDetial.getFrontStand(), motorDetial.getMaxPercentF(), motorDetial.getMinPercentF(),
                     motorDetial.getMaxTemp());
             rightFrontCommand = buildCommand("20",
-                    motorDetial.getFrontRight(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(),
-                    motorDetial.getMinPercentR(), motorDetial.getMaxTemp());
+                    motorDetial.getFrontRight(), motorDetial.getFrontStand(), motorDetial.getMaxPercentF(),
+                    motorDetial.getMinPercentF(), motorDetial.getMaxTemp());
             leftRearCommand = buildCommand("60",
                     motorDetial.getRearLeft(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(),
                     motorDetial.getMinPercentR(), motorDetial.getMaxTemp());

@@ -370,6 +370,9 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                app.setMaxPercentRear(maxPercentRear);
                                app.setMinPercentRear(minPercentRear);
                                app.setMaxTemp(maxTemp);
+                               app.setPressureUnit(pressUnit);
+                               app.setTempUnit(tempUnit);
+                               EventBusUtils.postEvent(new UnitChangeEvent(tempUnit, pressUnit));
                                 if (app.getDeviceModel().equals("G1")) {
                                     Toast.makeText(TireMonitorSettingActivity.this, getResources().getString(R.string.restorning), Toast.LENGTH_SHORT).show();
 
@@ -561,8 +564,8 @@ public class TireMonitorSettingActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveAndExit();
         }
-        // saveAndExit has already run by now; the key event is still passed on to the base class.
-        return super.onKeyDown(keyCode, event);
+        // saveAndExit has already finished the screen or shown the sync prompt, so BACK stops here.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
