@@ -83,7 +83,8 @@ public class AppStarter {
             case "g1car":
                 motors.insertOrReplace(new MotorDetial("AABBCCDDEEFF", 4, "My car", "G1", "11111111",
                         "22222222", "33333333", "44444444", 240, .25f, .25f, 240, .25f, .25f, 80));
-                receiver = new G1Receiver(app, "AA:BB:CC:DD:EE:FF", "11111111", "22222222", "33333333", "44444444");
+                receiver = new G1Receiver(app, "BUGOO TPMS", "AA:BB:CC:DD:EE:FF",
+                        "11111111", "22222222", "33333333", "44444444");
                 break;
         }
         Activity activity = Robolectric.buildActivity(

@@ -29,6 +29,7 @@ import com.obnetra.tpms.constant.BleUuids;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +45,11 @@ public class G1Receiver {
     private BluetoothGatt gatt;
     private boolean notifying;
 
-    /** A receiver with this MAC ("AA:BB:CC:DD:EE:FF") whose slots hold these 8-hex sensor ids. */
-    public G1Receiver(Context context, String mac, String lf, String rf, String lr, String rr) {
+    /**
+     * A receiver named name ("BUGOO TPMS", "BUGOO_A1S") with this MAC ("AA:BB:CC:DD:EE:FF") whose
+     * slots hold these 8-hex sensor ids.
+     */
+    public G1Receiver(Context context, String name, String mac, String lf, String rf, String lr, String rr) {
         this.mac = mac;
         add(BleUuids.uuidCb01, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
         add(BleUuids.uuidCb02, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
@@ -59,7 +63,7 @@ public class G1Receiver {
             add(limit, BluetoothGattCharacteristic.PROPERTY_WRITE, null);
         }
         device = context.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(mac);
-        shadowOf(device).setName("BUGOO TPMS");
+        shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(g -> {
             gatt = g;
             notifying = false;
@@ -70,10 +74,14 @@ public class G1Receiver {
         });
     }
 
-    /** Advertises once to the app's running LE scans (legacy startLeScan callbacks). */
+    /**
+     * Advertises once to the app's running LE scans (legacy startLeScan callbacks), which get the
+     * full 62-byte record: the advertising data (flags, service cb00), zero-padded.
+     */
     public void advertise() {
-        byte[] record = {2, 1, 6, 3, 3, 0x00, (byte) 0xCB};
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+        byte[] record = Arrays.copyOf(new byte[]{2, 1, 6, 3, 3, 0x00, (byte) 0xCB}, 62);
+        for (BluetoothAdapter.LeScanCallback scan
+                : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
             scan.onLeScan(device, -60, record);
         }
     }

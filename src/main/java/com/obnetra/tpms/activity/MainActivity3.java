@@ -1528,6 +1528,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         app.setMinPercentFront(frontLower);
         app.setMaxPercentRear(rearUpper);
         app.setMinPercentRear(rearLower);
+        app.setMaxTemp(detial.getMaxTemp());
         app.setNickName(nickName);
         app.setDeviceModel(deviceType);
         app.setMotorType(motorType);

@@ -41,7 +41,7 @@ public class AddG1CarTest extends AddFlowTest {
 
         AddGThreeActivity match = next(AddGThreeActivity.class);
         startedServiceRuns(MyBluetoothMultiService.class);
-        G1Receiver receiver = new G1Receiver(app, "AA:BB:CC:DD:EE:FF", IDS[0], IDS[1], IDS[2], IDS[3]);
+        G1Receiver receiver = new G1Receiver(app, "BUGOO TPMS", "AA:BB:CC:DD:EE:FF", IDS[0], IDS[1], IDS[2], IDS[3]);
         tap(match, R.id.tv_match_device);
         receiver.advertise();
         receiver.advertise();
@@ -72,8 +72,8 @@ public class AddG1CarTest extends AddFlowTest {
         assertEquals(View.VISIBLE, match.findViewById(R.id.tv_match_tips).getVisibility());
         assertEquals(match.getString(R.string.add_g1_three_match_error_no), text(match, R.id.tv_match_tips));
 
-        G1Receiver first = new G1Receiver(app, "AA:BB:CC:DD:EE:01", IDS[0], IDS[1], IDS[2], IDS[3]);
-        G1Receiver second = new G1Receiver(app, "AA:BB:CC:DD:EE:02", IDS[3], IDS[2], IDS[1], IDS[0]);
+        G1Receiver first = new G1Receiver(app, "BUGOO TPMS", "AA:BB:CC:DD:EE:01", IDS[0], IDS[1], IDS[2], IDS[3]);
+        G1Receiver second = new G1Receiver(app, "BUGOO TPMS", "AA:BB:CC:DD:EE:02", IDS[3], IDS[2], IDS[1], IDS[0]);
         tap(match, R.id.tv_match_device);
         first.advertise();
         second.advertise();

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnetra.tpms.R;
+import com.obnetra.tpms.activity.setting.CarAppSettingActivity;
+import com.obnetra.tpms.activity.setting.tirevaluesetting.TireMonitorSettingActivity;
 import com.obnetra.tpms.base.TpmsApplication;
 import com.obnetra.tpms.bean.MotorDetial;
 import com.obnetra.tpms.constant.BleUuids;
@@ -74,12 +76,14 @@ public class CarMonitorJobTest {
     @Test
     public void watchesAG1CarLiveThenSwitchesToAFreeGoMotorbike() {
         motors.insertOrReplace(new MotorDetial("AABBCCDDEEFF", 4, "Family car", "G1",
-                "11111111", "22222222", "33333333", "44444444", 250, .3f, .2f, 260, .2f, .2f, 80));
+                "11111111", "22222222", "33333333", "44444444", 250, .3f, .2f, 260, .2f, .2f, 70));
         motors.insertOrReplace(new MotorDetial("0000000000BB", 3, "Bike", "FreeGo", "61A2B", "61A2C",
                 240, .25f, .25f, 240, .25f, .25f, 80));
         app.setSelectedMotorId("AABBCCDDEEFF"); // as the last session left the store
         app.setMotorType(4);
-        G1Receiver receiver = new G1Receiver(app, "AA:BB:CC:DD:EE:FF", "11111111", "22222222", "33333333", "44444444");
+        app.setMaxTemp(80);
+        G1Receiver receiver = new G1Receiver(app, "BUGOO TPMS", "AA:BB:CC:DD:EE:FF",
+                "11111111", "22222222", "33333333", "44444444");
 
         ActivityController<MainActivity3> controller = Robolectric.buildActivity(MainActivity3.class).setup();
         MainActivity3 screen = controller.get();
@@ -114,6 +118,20 @@ public class CarMonitorJobTest {
         receiver.send("44444444", 240, 30, false);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.tv_tyre_error_msg_rr).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_close_voice).getVisibility());
+        // The car's own 70 °C limit, not the 80 °C the store held, marks a tyre hot.
+        receiver.send("22222222", 240, 72, false);
+        assertEquals(app.getString(R.string.tyre_error_type_temp_high), text(screen, R.id.tv_tyre_error_msg_rf));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_temp_error_rf).getVisibility());
+        receiver.send("22222222", 240, 69, false);
+        assertTrue(screen.findViewById(R.id.iv_temp_error_rf).getVisibility() != View.VISIBLE);
+        screen.findViewById(R.id.iv_right).performClick();
+        CarAppSettingActivity hub = Robolectric.buildActivity(CarAppSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        hub.findViewById(R.id.rl_tyre_setting).performClick();
+        TireMonitorSettingActivity tyreSettings = Robolectric.buildActivity(TireMonitorSettingActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.tire_monitor_temp_below) + "70°C",
+                ((TextView) tyreSettings.findViewById(R.id.tv_temp_rang)).getText().toString());
 
         receiver.disconnect();
         idleFor(Duration.ofSeconds(1));

@@ -1,11 +1,7 @@
 package com.obnetra.tpms.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.view.View;
 
 import com.obnetra.tpms.R;
@@ -18,34 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityPairingTest extends AddFlowTest {
     private static final String[] IDS = AddG1CarTest.IDS;
-
-    /**
-     * The A1S receiver's advert: its name, and its record as Android hands it to a legacy LE scan
-     * (the 62-byte advertising + scan response buffer).
-     */
-    private void advertiseAsA1s(String mac) {
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        BluetoothDevice a1s = adapter.getRemoteDevice(mac);
-        shadowOf(a1s).setName("BUGOO_A1S");
-        byte[] record = Arrays.copyOf(new byte[] {2, 1, 6, 3, 3, 0x00, (byte) 0xCB}, 62);
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scan.onLeScan(a1s, -60, record);
-        }
-    }
 
     @Test
     public void a1sReceiverPairedFromTheTestScreenIsSavedAndShown() {
         TestActivity pairing = open(TestActivity.class);
         startedServiceRuns(MyBluetoothMultiService.class);
-        new G1Receiver(app, "A1:51:00:00:00:01", IDS[0], IDS[1], IDS[2], IDS[3]);
+        G1Receiver other = new G1Receiver(app, "BUGOO TPMS", "AA:BB:CC:DD:EE:FF", IDS[3], IDS[2], IDS[1], IDS[0]);
+        G1Receiver a1s = new G1Receiver(app, "BUGOO_A1S", "A1:51:00:00:00:01", IDS[0], IDS[1], IDS[2], IDS[3]);
         tap(pairing, R.id.tv_match_device);
-        advertiseAsA1s("A1:51:00:00:00:01");
+        other.advertise();
+        a1s.advertise();
         AddG1CarTest.waitSeconds(2);
 
         AddGSettingActivity settings = next(AddGSettingActivity.class);

@@ -2,6 +2,7 @@ package com.obnetra.tpms.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obnetra.tpms.R;
@@ -117,7 +121,11 @@ public class VoiceSyncTest {
         again.failOnce(0x20);
         again.failOnce(0x40);
         start = System.currentTimeMillis();
-        sync(Robolectric.buildActivity(SettingSyncVoiceCarActivity.class).setup().get(), again);
+        Activity carSettings = Robolectric.buildActivity(SettingSyncVoiceCarActivity.class).setup().get();
+        // Before a dongle is connected a tap on Finish starts nothing.
+        tap(carSettings.findViewById(R.id.btn_finish));
+        assertNull(ReflectionHelpers.getField(carSettings, "syncProgressDialog"));
+        sync(carSettings, again);
         assertEquals(List.of(leftFront, rightFront, rightFront, leftRear, rightRear, rightRear),
                 again.getWrittenFrames());
         assertEquals(List.of(leftFront, rightFront, leftRear, rightRear), again.getAcceptedFrames());
@@ -157,12 +165,19 @@ public class VoiceSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dongle.isConnected());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ReflectionHelpers.setStaticField(RepeatGuard.class, "lastTriggerTime", 0L);
-        screen.findViewById(R.id.btn_finish).performClick();
+        tap(screen.findViewById(R.id.btn_finish));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(screen.getString(R.string.toast_sync_voice_finish), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertFalse(dongle.isConnected());
+    }
+
+    private static void tap(View view) {
+        ReflectionHelpers.setStaticField(RepeatGuard.class, "lastTriggerTime", 0L);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertSynced(String sn, String voiceName, long start) {

@@ -66,7 +66,7 @@ public class G1ServiceTest {
     }
 
     private G1Receiver connect(String lf, String rf, String lr, String rr) {
-        G1Receiver receiver = new G1Receiver(app, "AA:BB:CC:DD:EE:FF", lf, rf, lr, rr);
+        G1Receiver receiver = new G1Receiver(app, "BUGOO TPMS", "AA:BB:CC:DD:EE:FF", lf, rf, lr, rr);
         app.sendBroadcast(new Intent(PREFIX + "ACTION_GATT_CONNECTED")
                 .putExtra(PREFIX + "ACTION_GATT_CONNECTED", "AA:BB:CC:DD:EE:FF"));
         idle();

@@ -44,7 +44,7 @@ public class SettingG1Test extends SettingBaseTest {
     private void g1CarConnected() {
         saveVehicle(4, "G1", false, "11111111", "22222222", "33333333", "44444444");
         service = Robolectric.buildService(MyBluetoothMultiService.class).create();
-        receiver = new G1Receiver(app, MAC, "11111111", "22222222", "33333333", "44444444");
+        receiver = new G1Receiver(app, "BUGOO TPMS", MAC, "11111111", "22222222", "33333333", "44444444");
         app.sendBroadcast(new Intent("com.changhewulian.ble.taiya.ACTION_GATT_CONNECTED")
                 .putExtra("com.changhewulian.ble.taiya.ACTION_GATT_CONNECTED", MAC));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -300,26 +300,30 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                 e.printStackTrace();
             }
             searchDialog.dismiss();
-            // This callback runs on a Bluetooth binder thread, so the toast below is posted to the
-            // UI thread.
+            // This callback runs on a Bluetooth binder thread, so the button and the toast below are
+            // posted to the UI thread.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                finishButton.setClickable(true);
                 Logger.error("-------设备连接成功---------");
                 // Services are discovered only on an actual connect. A successful status for any
                 // other state change still enables the button.
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     gatt.discoverServices();
                 }
-                finishButton.setClickable(true);
+                SettingSyncVoiceCarActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishButton.setClickable(true);
+                    }
+                });
             } else {
                 Logger.error("---------连接蓝牙回调失败--------语音棒重新上电");
                 SettingSyncVoiceCarActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(SettingSyncVoiceCarActivity.this, getResources().getString(R.string.sync_voice_three_match_fail));
+                        finishButton.setClickable(false);
                     }
                 });
-                finishButton.setClickable(false);
             }
         }
 
@@ -579,7 +583,10 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
         });
         searchText.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
+        // setOnClickListener makes the button clickable again; keep the state initView gave it.
+        boolean finishClickable = finishButton.isClickable();
         finishButton.setOnClickListener(this);
+        finishButton.setClickable(finishClickable);
     }
 
     //处理按钮的监听事件
