@@ -159,7 +159,7 @@ public class BeaconBluetoothService extends Service implements BeaconConsumer {
                 Logger.error("-------学习中---胎压大于180----"+id);
                 highPressureIds.add(id);
                 // Clearing the opposite list ends this learning round. A later learning start
-                // begins with the low list empty.
+                // begins with both lists empty.
                 if(!lowPressureIds.isEmpty()&&lowPressureIds.contains(id)){
                     Logger.error("-------学习成功-----"+id);
                     learnTimer.cancel();
@@ -393,6 +393,8 @@ public class BeaconBluetoothService extends Service implements BeaconConsumer {
                 //学习开始通知
                 if(learnError.getStatus()==0){
                     learning=true;
+                    lowPressureIds.clear();
+                    highPressureIds.clear();
                     learnTimer.start();
                 }else {
                     learning=false;
@@ -408,13 +410,13 @@ public class BeaconBluetoothService extends Service implements BeaconConsumer {
         try {
             beaconManager.stopRangingBeaconsInRegion(newRegion);
             beaconManager.stopRangingBeaconsInRegion(oldRegion);
-            beaconManager.removeRangeNotifier(rangeNotifier);
-            beaconManager.unbind(this);
-            EventBusUtils.unregisterEventBus(this);
             Logger.error("----beaconService----销毁了------");
         } catch (RemoteException e) {
             e.printStackTrace();
             Logger.error("----beaconService----销毁了--catch----");
         }
+        beaconManager.removeRangeNotifier(rangeNotifier);
+        beaconManager.unbind(this);
+        EventBusUtils.unregisterEventBus(this);
     }
 }

@@ -243,7 +243,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);//注册广播
         } else {
-            registerReceiver(stateReceiver, filter);//注册广播
+            registerReceiver(stateReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);//注册广播
         }
         Logger.error("----ble连接服务----打开了-----");
         //注册EventBus
@@ -409,9 +409,9 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
         }
         Logger.debug("---将要写入的数值---" + value + "---UUID---" + uuid);
         BluetoothGattCharacteristic.setValue(HexCodec.decodeHex(value));
-        bluetoothGatt.writeCharacteristic(BluetoothGattCharacteristic);
-        Logger.warn("writeValue2Characteristic-----true");
-        return true;
+        boolean written = bluetoothGatt.writeCharacteristic(BluetoothGattCharacteristic);
+        Logger.warn("writeValue2Characteristic-----" + written);
+        return written;
     }
 
     /**
@@ -1179,6 +1179,8 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
             return;
         }
 
+        pendingCharacteristics.clear();
+        allCharacteristics.clear();
         for (BluetoothGattService gattService : bt.getServices()) {
             List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
             for (BluetoothGattCharacteristic chara : gattCharacteristics) {

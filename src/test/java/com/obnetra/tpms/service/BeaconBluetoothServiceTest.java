@@ -118,6 +118,10 @@ public class BeaconBluetoothServiceTest {
         assertEquals("61A2B", learnResults.get(0).getLearnId());
         advertise("62222", 100, 20, false);
         assertEquals(1, learnResults.size());
+
+        postFromWorker(new LearnIdEvent(1, 0, "began learn"));
+        advertise("61A2B", 200, 20, false);
+        assertEquals(1, learnResults.size());
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -101,6 +104,16 @@ public class G1ServiceTest {
         return last;
     }
 
+    private int broadcasts(String action) {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ((PREFIX + action).equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private String reading(int index) {
         return events.get(index).toString().replaceAll(", time=.*", "");
     }
@@ -167,6 +180,19 @@ public class G1ServiceTest {
     }
 
     @Test
+    public void reReadsEachIdSlotOnceAfterASwapOnAReconnectedReceiver() throws InterruptedException {
+        connect("11111111", "22222222", "33333333", "44444444").disconnect();
+        connect("11111111", "22222222", "33333333", "44444444");
+        int typeReports = broadcasts("ACTION_DEVICE_TYPE1");
+        Map<UUID, String> swap = new HashMap<>();
+        swap.put(BleUuids.uuidCb05, "22222222");
+        swap.put(BleUuids.uuidCb06, "11111111");
+        post(new LocationGoneEvent(swap, 0, 1));
+        assertEquals("22222222", app.getFrontLeftId());
+        assertEquals(typeReports + 1, broadcasts("ACTION_DEVICE_TYPE1"));
+    }
+
+    @Test
     public void reportsOnlyTheSensorSilentForTenMinutesAsLost() {
         G1Receiver receiver = connect("11111111", "22222222", "33333333", "44444444");
         receiver.send("11111111", 240, 20, false);
@@ -202,5 +228,11 @@ public class G1ServiceTest {
         assertTrue(lastBroadcast("STATE_DEFAULT_SUCCESS").getBooleanExtra("success", false));
         assertEquals("33333333", app.getRearLeftId());
         assertEquals("33333333", PrefsUtils.getString(app, "AABBCCDDEEFF_LRID"));
+
+        List<BluetoothGatt> links = shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()
+                .getRemoteDevice("AA:BB:CC:DD:EE:FF")).getBluetoothGatts();
+        shadowOf(links.get(links.size() - 1)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        learnBroadcast("ACTION_LEARNMODE_ID", 1, "22222222", BleUuids.uuidCb06);
+        assertFalse(lastBroadcast("STATE_LEARN_SUCCESS").getBooleanExtra("success", true));
     }
 }
