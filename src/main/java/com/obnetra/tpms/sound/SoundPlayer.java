@@ -58,8 +58,8 @@ public class SoundPlayer {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Logger.error("------------播放错误回调--------------");
                 player.reset();
-                play();
-                return false;
+                playNext();
+                return true;
             }
         });
         try {

@@ -9,11 +9,12 @@ public class SetUtils {
 		return (set == null || set.size() == 0);
 	}
 	
-	public static <T> void add(Set<T> set, T ele) {
+	public static <T> Set<T> add(Set<T> set, T ele) {
 		if (set == null) {
 			set = new HashSet<T>();
 		}
 		set.add(ele);
+		return set;
 	}
 	
 	public static <T> boolean remove(Set<T> set, T ele) {
@@ -26,11 +27,12 @@ public class SetUtils {
 		return b;
 	}
 	
-	public static <T> void setMembership(Set<T> set, T ele, boolean isMember) {
+	public static <T> Set<T> setMembership(Set<T> set, T ele, boolean isMember) {
 		if (isMember) {
-			add(set, ele);
+			set = add(set, ele);
 		} else {
 			remove(set, ele);
 		}
+		return set;
 	}
 }

@@ -24,7 +24,7 @@ public class UnitConverter {
      */
     public static int kpaToPsi(int kpa) {
         // Rounds half up, e.g. 200 gives 29.0, so 29.
-        return new BigDecimal(kpa * 0.145).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        return BigDecimal.valueOf(kpa).multiply(BigDecimal.valueOf(0.145)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     /**
