@@ -457,6 +457,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                         @Override
                         public void onClick(View v) {
                             MainActivity.this.sortedMotors.remove(position);
+                            MainActivity.this.motors.remove(selected);
                             MainActivity.this.motorDao.delete(selected);
                             // With no motors left, both periodic checks stop and warning state and
                             // baselines reset. A blank MotorDetial is applied so the stored
@@ -1561,6 +1562,10 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Without Bluetooth LE support initView calls this before the player and handlers exist.
+        if (this.presenter == null) {
+            return;
+        }
         this.presenter.release();
         this.pressureResetHandler.removeCallbacks(this.pressureResetRunnable);
         this.disconnectHandler.removeCallbacks(this.disconnectRunnable);

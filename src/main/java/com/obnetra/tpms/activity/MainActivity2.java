@@ -1343,6 +1343,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                             //确认删除
                             //侧边栏删除设备
                             motorQueue.remove(pos);
+                            motors.remove(selected);
                             motorDao.delete(selected);
                             // When the last motor is deleted, both loops are stopped, the sampling
                             // guard and baselines are reset, and a new empty MotorDetial is saved
@@ -1658,6 +1659,10 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         // Releases the player and removes both loops so neither runnable fires after the screen is
         // gone.
         super.onDestroy();
+        // Without BLE support initView calls this before the player and handlers exist.
+        if (voicePlayer == null) {
+            return;
+        }
         voicePlayer.release();
         sampleHandler.removeCallbacks(sampleRunnable);
         connectionHandler.removeCallbacks(connectionCheckRunnable);

@@ -71,8 +71,8 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
     private List<BluetoothDevice> scannedDevices = new ArrayList<>();
     private ArrayList<BleScanBean> scanRecords = new ArrayList<>();
     /**
-     * Cleared by the first matching advertisement, so only that one stops the scan and sends the
-     * connect broadcast.
+     * Set when a scan starts and cleared by its first matching advertisement, so only that one
+     * stops the scan and sends the connect broadcast.
      */
     private boolean firstScanPending = true;
     private String macAddress;//胎压蓝牙地址
@@ -188,6 +188,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
     private void setScanning(boolean enable) {
         if (enable) {
             this.scanning = true;
+            firstScanPending = true;
             handler.postDelayed(scanTimeoutTask, 10000L);
             bluetoothAdapter.startLeScan(leScanCallback);
         } else {

@@ -309,6 +309,7 @@ public class MotorMonitorTest {
     public void theDrawerSelectsAndDeletesVehicles() {
         saveMotorbike("A", "Scooter", FRONT, REAR);
         saveMotorbike("B", "Racer", "62222", "63333");
+        saveMotorbike("C", "Tourer", "64444", "65555");
         MainActivity main = open(MainActivity.class);
         assertEquals("Scooter", text(main, R.id.tv_title));
         ListView list = main.findViewById(R.id.ll_motor);
@@ -316,7 +317,7 @@ public class MotorMonitorTest {
         main.findViewById(R.id.iv_left).performClick();
         drawFrames(main);
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(main.findViewById(R.id.left_drawer)));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         assertEquals("Racer", text(main, R.id.tv_title));
         sensor(FRONT, 240, 25, false);
@@ -328,22 +329,32 @@ public class MotorMonitorTest {
         main.findViewById(R.id.tv_edit).performClick();
         list.performItemClick(null, 0, 0);
         assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.dialog_delete_device_delete)));
-        assertEquals(1, motors().count());
+        assertEquals(2, motors().count());
         assertEquals("Scooter", text(main, R.id.tv_title));
         assertEquals("---", text(main, R.id.tv_press_front));
         sensor(FRONT, 240, 25, false);
         assertEquals("35", text(main, R.id.tv_press_front));
 
-        list.performItemClick(null, 0, 0);
-        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.dialog_delete_device_delete)));
-        assertEquals(0, motors().count());
+        // Out of delete mode, picking the other vehicle lists only the ones left.
+        main.findViewById(R.id.tv_edit).performClick();
+        list.performItemClick(null, 1, 1);
+        assertEquals("Tourer", text(main, R.id.tv_title));
+        assertEquals(2, list.getAdapter().getCount());
+
+        main.findViewById(R.id.tv_edit).performClick();
+        for (int left = 1; left >= 0; left--) {
+            list.performItemClick(null, 0, 0);
+            assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.dialog_delete_device_delete)));
+            assertEquals(left, motors().count());
+        }
         assertTrue(shown(main, R.id.ll_no_motor));
         assertFalse(shown(main, R.id.frame_tire_data));
     }
 
     @Test
-    public void mainActivity2OpensItsDrawerAndShowsReadingsLikeTheMainScreen() {
+    public void mainActivity2ShowsReadingsLikeTheMainScreenAndListsTheVehiclesLeft() {
         saveMotorbike("M1", "My bike", FRONT, REAR);
+        saveMotorbike("M2", "Other bike", "62222", "63333");
         ((TpmsApplication) app).setPressureUnit("BAR");
         MainActivity2 main2 = open(MainActivity2.class);
         assertEquals("My bike", text(main2, R.id.tv_title));
@@ -358,6 +369,15 @@ public class MotorMonitorTest {
         assertTrue(shown(main2, R.id.iv_temp_error_front));
         assertEquals(List.of("FTemperHighEN.ogg"), clips(main2, "voicePlayer"));
         assertSensorServiceNotStartedAgain();
+
+        // After the other vehicle is deleted, picking this one lists only what is left.
+        ListView list = main2.findViewById(R.id.ll_motor);
+        main2.findViewById(R.id.tv_edit).performClick();
+        list.performItemClick(null, 1, 1);
+        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main2.getString(R.string.dialog_delete_device_delete)));
+        main2.findViewById(R.id.tv_edit).performClick();
+        list.performItemClick(null, 0, 0);
+        assertEquals(1, list.getAdapter().getCount());
 
         screen.destroy();
         screen = null;

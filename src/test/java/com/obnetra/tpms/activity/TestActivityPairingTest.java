@@ -1,7 +1,10 @@
 package com.obnetra.tpms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 import com.obnetra.tpms.R;
@@ -13,6 +16,8 @@ import com.obnetra.tpms.service.MyBluetoothMultiService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityPairingTest extends AddFlowTest {
@@ -42,6 +47,27 @@ public class TestActivityPairingTest extends AddFlowTest {
         assertCarIds(IDS);
         assertEquals("A15100000001", app.getMacAddress());
         assertMainScreenShows(open(MainActivity.class), saved, "PSI");
+    }
+
+    @Test
+    public void matchingAgainAfterAReceiverGaveNoReplyPairsTheNextOne() {
+        TestActivity pairing = open(TestActivity.class);
+        startedServiceRuns(MyBluetoothMultiService.class);
+        // A receiver that advertises but never answers the connection.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice silent = adapter.getRemoteDevice("A1:51:00:00:00:02");
+        shadowOf(silent).setName("BUGOO_A1S");
+        tap(pairing, R.id.tv_match_device);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(silent, -60, new byte[62]);
+        }
+        AddG1CarTest.waitSeconds(10);
+
+        G1Receiver a1s = new G1Receiver(app, "BUGOO_A1S", "A1:51:00:00:00:01", IDS[0], IDS[1], IDS[2], IDS[3]);
+        tap(pairing, R.id.tv_match_device);
+        a1s.advertise();
+        AddG1CarTest.waitSeconds(2);
+        next(AddGSettingActivity.class);
     }
 
     @Test
