@@ -761,6 +761,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (app.getDeviceModel().equals("G1")) {
 
             unregisterReceiver(broadcastReceiver);
