@@ -19,7 +19,9 @@ import com.obnetra.tpms.service.MyBluetoothMultiService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -81,5 +83,21 @@ public class AddG1CarTest extends AddFlowTest {
         waitSeconds(10);
         assertEquals(match.getString(R.string.add_g1_three_match_error_more), text(match, R.id.tv_match_tips));
         assertEquals(match.getString(R.string.add_g1_three_start_match), text(match, R.id.tv_match_device));
+
+        // The next scan counts only the receiver it finds itself.
+        tap(match, R.id.tv_match_device);
+        first.advertise();
+        waitSeconds(10);
+        assertEquals(View.INVISIBLE, match.findViewById(R.id.tv_match_tips).getVisibility());
+    }
+
+    @Test
+    public void aScanStoppedByLeavingThePageShowsItStoppedOnReturn() {
+        ActivityController<AddGThreeActivity> page = Robolectric.buildActivity(AddGThreeActivity.class).setup();
+        tap(page.get(), R.id.tv_match_device);
+        page.pause().resume();
+        assertEquals(page.get().getString(R.string.add_g1_three_start_match), text(page.get(), R.id.tv_match_device));
+        assertEquals(View.GONE, page.get().findViewById(R.id.iv_matching).getVisibility());
+        page.pause().stop().destroy();
     }
 }

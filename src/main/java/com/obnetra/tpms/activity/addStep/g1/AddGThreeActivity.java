@@ -129,6 +129,8 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
     private void setScanning(boolean enable) {
         if (enable) {
             scanning = true;
+            // Each scan counts only the devices it finds itself.
+            foundDevices.clear();
             // The timeout is posted before the scan starts, so every started scan has a pending
             // stop.
             handler.postDelayed(scanTimeoutTask, 10000L);
@@ -289,9 +291,12 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
     @Override
     protected void onPause() {
         super.onPause();
-        // Scanning stops whenever the page leaves the foreground. The user has to press match
-        // again to restart it.
+        // Scanning stops whenever the page leaves the foreground, and the page shows it stopped.
+        // The user has to press match again to restart it.
         setScanning(false);
+        waitMatchView.setVisibility(View.VISIBLE);
+        matchingImage.setVisibility(View.GONE);
+        matchButton.setText(getString(R.string.add_g1_three_start_match));
     }
 
     @Override
