@@ -137,15 +137,7 @@ public class VoiceSyncTest {
         dao.insertOrReplace(new MotorDetial("SNCAR000002", 4, "Car", "FreeGo", "6A1B2", "0A1B2", "6C3D4", "1103D",
                 250, .2f, .1f, 206, .25f, .25f, 90));
         app.setSelectedMotorId("SNCAR000002");
-        Activity screen = Robolectric.buildActivity(SettingSyncVoiceCarActivity.class).setup().get();
-        List<String> frames = new ArrayList<>();
-        for (byte[] frame : ReflectionHelpers.<List<byte[]>>getField(screen, "commands")) {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : frame) {
-                hex.append(String.format("%02X", b & 0xFF));
-            }
-            frames.add(hex.toString());
-        }
+        List<String> frames = framesOf(Robolectric.buildActivity(SettingSyncVoiceCarActivity.class).setup().get());
         assertEquals(List.of(
                 // ID 6…: 250 × 1.2 / 2 = 150, 250 × 0.9 / 2 = 112.5 → 112; 90 °C → 0x82.
                 "55000006A1B200960070820249",
@@ -155,6 +147,21 @@ public class VoiceSyncTest {
                 "55600006C3D40080004D8202C0",
                 // 206 × 0.75 / 2.5 = 61.8 → 61; the CRC 0x0E keeps its leading zero.
                 "55400001103D0067003D82020E"), frames);
+        // The add flow's car screen builds the same frames from the record it is handed.
+        assertEquals(frames, framesOf(Robolectric.buildActivity(AddDevicSyncVoiceThreeCarActivity.class,
+                new Intent().putExtra("MOTOR_DETIAL", dao.load("SNCAR000002"))).setup().get()));
+    }
+
+    private static List<String> framesOf(Activity screen) {
+        List<String> frames = new ArrayList<>();
+        for (byte[] frame : ReflectionHelpers.<List<byte[]>>getField(screen, "commands")) {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : frame) {
+                hex.append(String.format("%02X", b & 0xFF));
+            }
+            frames.add(hex.toString());
+        }
+        return frames;
     }
 
     /** Searches, lets the dongle be found and connect, taps finish and runs the sync to its end. */

@@ -222,6 +222,7 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    closeGatt();
                     // autoConnect is false, so this is a single direct connection attempt to the
                     // found dongle.
                     bluetoothGatt = device.connectGatt(AddDevicSyncVoiceThreeActivity.this, false, gattCallback);

@@ -211,6 +211,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            releaseGatt();
                             bluetoothGatt = device.connectGatt(AddDevicSyncVoiceThreeCarActivity.this, false, gattCallback);
 
                             Logger.error("mac---" + bluetoothDevice.getAddress() + "-----" +
@@ -518,10 +519,10 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
         // CRC8 over those bytes appended. sensorId must not be empty, since its first character
         // chooses the formula.
         String commandStr = "";
-        // 第一种传感器 ID 以7开头
-        if(sensorId.substring(0,1).equals("7")){
+        // 第一种传感器 ID 以6开头
+        if(sensorId.substring(0,1).equals("6")){
 
-            // Ids starting with "7" divide by 2 in float. For example, stand 250, max 0.2 and min
+            // Ids starting with "6" divide by 2 in float. For example, stand 250, max 0.2 and min
             // 0.1 give 250*1.2/2 = 150 and 250*0.9/2 = 112.5, truncated to 112. A range of 80
             // gives 120.
             String body = MessageFormat.format("55{0}{1}{2}{3}{4}{5}", head, HexUtils.padLeft(sensorId,8),
