@@ -103,8 +103,8 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
     private int lfPressure, rfPressure, lrPressure, rrPressure, frontPressure, rearPressure;
     /**
      * A baseline of 0 makes baseline minus pressure negative, so no fast leak can fire until
-     * baselineTask has taken a real snapshot. Every vehicle switch resets them to 0 for that
-     * reason.
+     * baselineTask has taken a real snapshot. Every vehicle switch resets them, and the readings
+     * they are copied from, to 0 for that reason.
      */
     private int lfBaseline, rfBaseline, lrBaseline, rrBaseline, frontBaseline, rearBaseline;
     /**
@@ -488,6 +488,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                     confirmDialog.setPositiveButton(getString(R.string.dialog_delete_device_delete), new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             motorList.remove(position);
+                            savedMotors.remove(detial);
                             motorDao.delete(detial);
                             // After deleting the last vehicle, the screen returns to its empty
                             // state. The periodic tasks stop, error flags and voice are cleared,
@@ -539,6 +540,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                                     updateVoiceHint(frontError, rearError, rfError,
                                             lfError, lrError, rrError, voiceOn);
                                     frontBaseline = rearBaseline = lfBaseline = rfBaseline = rrBaseline = lrBaseline = 0;
+                                    frontPressure = rearPressure = lfPressure = rfPressure = rrPressure = lrPressure = 0;
                                     resetMotorView(d);
                                     setTitle(d.getNickName());
                                 }
@@ -557,6 +559,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                     frontError = rearError = rfError = lfError = lrError = rrError = false;
                     updateVoiceHint(frontError, rearError, rfError, lfError, lrError, rrError, voiceOn);
                     frontBaseline = rearBaseline = lfBaseline = rfBaseline = rrBaseline = lrBaseline = 0;
+                    frontPressure = rearPressure = lfPressure = rfPressure = rrPressure = lrPressure = 0;
                     // loadMotors looks up selectedId, which applyMotor has just set, and moves
                     // that vehicle to the front of the list.
                     loadMotors();

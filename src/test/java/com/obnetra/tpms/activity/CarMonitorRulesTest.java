@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.obnetra.tpms.service.BeaconBluetoothService;
 import com.obnetra.tpms.util.ToastUtils;
 
 import org.altbeacon.beacon.BeaconManager;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -37,13 +40,29 @@ import java.time.Duration;
 public class CarMonitorRulesTest {
     private final TpmsApplication app = (TpmsApplication) RuntimeEnvironment.getApplication();
 
-    @Test
-    public void aSilentRearSensorShowsLostThenRecoversAndSwitchingWithUnplayedAlertsWorks() {
+    @Before
+    public void phoneWithBluetoothLe() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ReflectionHelpers.setField(DaoSessionManager.getInstance(), "daoMaster", null);
         ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ToastUtils.class, "toast", null);
+    }
+
+    private static boolean tapText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSilentRearSensorShowsLostThenRecoversAndSwitchingWithUnplayedAlertsWorks() {
         MotorDetialDao motors = DaoSessionManager.getInstance().getDaoSession().getMotorDetialDao();
         motors.insertOrReplace(new MotorDetial("0000000000BB", 3, "Bike", "FreeGo", "61A2B", "61A2C",
                 240, .25f, .25f, 240, .25f, .25f, 80));
@@ -71,6 +90,41 @@ public class CarMonitorRulesTest {
 
         ((ListView) screen.findViewById(R.id.ll_motor)).performItemClick(null, 1, 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.carrealtimeId).getVisibility());
+
+        controller.destroy();
+        beacons.destroy();
+    }
+
+    @Test
+    public void aVehicleDeletedInTheDrawerStaysGoneAndTheNextBikeIsNotJudgedByTheLastOnesPressures() {
+        MotorDetialDao motors = DaoSessionManager.getInstance().getDaoSession().getMotorDetialDao();
+        motors.insertOrReplace(new MotorDetial("0000000000BB", 3, "Bike", "FreeGo", "61A2B", "61A2C",
+                240, .25f, .25f, 240, .25f, .25f, 80));
+        motors.insertOrReplace(new MotorDetial("0000000000CC", 3, "Scooter", "FreeGo", "61B2B", "61B2C",
+                240, .25f, .25f, 240, .25f, .25f, 80));
+        motors.insertOrReplace(new MotorDetial("AABBCCDDEEFF", 4, "Family car", "G1",
+                "11111111", "22222222", "33333333", "44444444", 240, .25f, .25f, 240, .25f, .25f, 80));
+        app.setSelectedMotorId("0000000000BB");
+        app.setPressureUnit("KPA");
+
+        ActivityController<MainActivity3> controller = Robolectric.buildActivity(MainActivity3.class).setup();
+        MainActivity3 screen = controller.get();
+        ServiceController<BeaconBluetoothService> beacons = Robolectric.buildService(BeaconBluetoothService.class).create();
+        FreeGoSensors.advertise(app, "61A2B", 290, 25, false);
+        ListView drawer = screen.findViewById(R.id.ll_motor);
+        screen.findViewById(R.id.tv_edit).performClick();
+        drawer.performItemClick(null, 2, 2);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.dialog_delete_device_delete));
+        screen.findViewById(R.id.tv_edit).performClick();
+        drawer.performItemClick(null, 1, 1);
+        assertEquals("Scooter", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(2, drawer.getAdapter().getCount());
+
+        // The 15 s fast-leak snapshot is taken before the scooter's front sensor first reports.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        FreeGoSensors.advertise(app, "61B2B", 250, 25, false);
+        assertEquals("250", ((TextView) screen.findViewById(R.id.tv_press_front)).getText().toString());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.tv_tyre_error_msg_front).getVisibility());
 
         controller.destroy();
         beacons.destroy();
