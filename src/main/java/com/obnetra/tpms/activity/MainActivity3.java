@@ -1932,7 +1932,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 currentMac = motorDetial.getSn();
                 if (!StringUtils.equalsString(app.getCurrentMac(), currentMac)) {
                     // Mac发生了变化，需要重新设置
-                    handleMacChange(originalMac, currentMac);
+                    handleMacChange(app.getCurrentMac(), currentMac);
                 }
             } else if (motorDetial.getDeviceType().equals("FreeGo")) {
 
@@ -1955,9 +1955,8 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 }
                 ServiceUtils.startService(this, MyBluetoothMultiService.class);
                 currentMac = motorDetial.getSn();
-                // originalMac is set only in connectFirstDevice, so this compares against the MAC
-                // from the first connection of this screen.
-                handleMacChange(originalMac, currentMac);
+                // This compares against the MAC the app holds now, not the first connection's.
+                handleMacChange(app.getCurrentMac(), currentMac);
             } else if (motorDetial.getDeviceType().equals("FreeGo")) {
                 app.setCurrentMac(motorDetial.getSn());
                 connectIcon.setVisibility(View.GONE);
