@@ -24,7 +24,9 @@ import com.obnetra.tpms.util.VibrationUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -101,15 +103,15 @@ public class RealtimeCarFragment extends BaseFragment {
     private ArrayList<TextView> locationTexts;
     private ArrayList<TextView> errorMsgTexts;
     private List<String> playList;
-    private Set<String> fastLowSounds;
-    private Set<String> supLowSounds;
-    private Set<String> lowSounds;
+    private Set<String> fastLowSounds = new HashSet<>();
+    private Set<String> supLowSounds = new HashSet<>();
+    private Set<String> lowSounds = new HashSet<>();
     private String pressureUnit;
     private String tempUnit;
-    private Set<String> tempHighSounds;
-    private Set<String> connectFailSounds;
-    private Set<String> electricLowSounds;
-    private Set<String> highSounds;
+    private Set<String> tempHighSounds = new HashSet<>();
+    private Set<String> connectFailSounds = new HashSet<>();
+    private Set<String> electricLowSounds = new HashSet<>();
+    private Set<String> highSounds = new HashSet<>();
     private boolean leakFast;
     private boolean warnHigh;
     private boolean pressureAtMost100;
@@ -159,7 +161,7 @@ public class RealtimeCarFragment extends BaseFragment {
         super.onResumeLoad();
         // Settings are read again on each resume, so changes made elsewhere apply to the next
         // alert.
-        language = PrefsUtils.getString(activity, "APP_LANGUAGE");
+        language = PrefsUtils.getString(activity, "APP_LANGUAGE", Locale.getDefault().toString());
         //是否开启语音播报
         voiceEnabled = app.isVoiceAlarmOn();
         //是否开启速度提醒
@@ -184,10 +186,13 @@ public class RealtimeCarFragment extends BaseFragment {
         lrWarning = false;
         rfWarning = false;
         lfWarning = false;
-        language = PrefsUtils.getString(activity, "APP_LANGUAGE");
+        language = PrefsUtils.getString(activity, "APP_LANGUAGE", Locale.getDefault().toString());
         // Every tire's last-seen time starts at load time, so age is measured from here rather
         // than from 0.
         lrTimestamp = rrTimestamp = rfTimestamp = lfTimestamp = System.currentTimeMillis();
+        // The units the readings are shown in, which the next unit change converts from.
+        pressureUnit = app.getPressureUnit();
+        tempUnit = app.getTempUnit();
         shortDelayHandler = new Handler();
         // New handlers are made on every start; processTire posts its delayed tasks to these.
         longDelayHandler = new Handler();
@@ -231,8 +236,7 @@ public class RealtimeCarFragment extends BaseFragment {
         rrPressValue = rrPressText.getText().toString();
 
         // Values are converted from the unit still held in pressureUnit to the new one. That field
-        // is updated only at the end, so this order must stay. While pressureUnit is null, the
-        // non-BAR branches run.
+        // is updated only at the end, so this order must stay.
         if (pressureUnit1.equals("BAR")) {
             Logger.info("-----------新胎压单位BAR-------------");
             if ("BAR".equals(pressureUnit)) {
@@ -270,19 +274,19 @@ public class RealtimeCarFragment extends BaseFragment {
                 // When the old unit is BAR, the text holds a decimal, so it is parsed as a float
                 // before conversion to a whole-number unit.
                 if (!StringUtils.equalsString(lfPressValue, "---")) {
-                    lfPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit,
+                    lfPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit1,
                             Float.parseFloat(lfPressValue))));
                 }
                 if (!StringUtils.equalsString(rfPressValue, "---")) {
-                    rfPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit,
+                    rfPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit1,
                             Float.parseFloat(rfPressValue))));
                 }
                 if (!StringUtils.equalsString(lrPressValue, "---")) {
-                    lrPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit,
+                    lrPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit1,
                             Float.parseFloat(lrPressValue))));
                 }
                 if (!StringUtils.equalsString(rrPressValue, "---")) {
-                    rrPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit,
+                    rrPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit1,
                             Float.parseFloat(rrPressValue))));
                 }
             } else {
@@ -438,35 +442,39 @@ public class RealtimeCarFragment extends BaseFragment {
                 // fast leak. leakFast is a single field shared by all tires and is overwritten by
                 // every frame.
                 leakFast = ((lfLastPressure - tirePressure) >= 30);
+                lfLastPressure = tirePressure;
                 break;
             case 1:
                 rfTimestamp = now;
                 rfPressure = tirePressure;
                 leakFast = ((rfLastPressure - tirePressure) >= 30);
+                rfLastPressure = tirePressure;
                 break;
             case 2:
                 lrTimestamp = now;
                 lrPressure = tirePressure;
                 leakFast = ((lrLastPressure - tirePressure) >= 30);
+                lrLastPressure = tirePressure;
                 break;
             case 3:
                 rrTimestamp = now;
                 rrPressure = tirePressure;
                 leakFast = ((rrLastPressure - tirePressure) >= 30);
+                rrLastPressure = tirePressure;
                 break;
             default:
                 break;
         }
 
-        // The limits are inclusive: a reading equal to maxFront is high, and one equal to minFront
-        // is low. The at-or-below-100 flag depends only on the raw reading, not on the configured
-        // base.
-        warnHigh = (tirePressure >= maxFront);
+        // The limits are inclusive: a front reading equal to maxFront is high, and one equal to
+        // minFront is low; rear tires (2 and 3) use the rear limits. The at-or-below-100 flag
+        // depends only on the raw reading, not on the configured base.
+        warnHigh = (tirePressure >= (tire < 2 ? maxFront : maxRear));
         pressureAtMost100 = tirePressure <= 100;
-        warnLow = tirePressure <= minFront;
+        warnLow = tirePressure <= (tire < 2 ? minFront : minRear);
         warnTempHigh = tireTemperature >= maxTemp;
-        // A lowPower of 0 means low battery; any other value clears the flag.
-        warnElectricLow = (lowPower == 0);
+        // A lowPower of 1 means low battery; any other value clears the flag.
+        warnElectricLow = (lowPower == 1);
 
         updateTyreView(tire, tirePressure, tireTemperature,
                 leakFast, warnHigh, warnLow, pressureAtMost100, warnTempHigh, warnElectricLow);
@@ -559,7 +567,7 @@ public class RealtimeCarFragment extends BaseFragment {
         // The display unit comes from DeviceChangeEvent, not from the fields kept by
         // convertPressureValues; the locals above shadow those fields.
         if ("BAR".equals(pressureUnit)) {
-            pres1 = StringUtils.formatFloat(UnitConverter.psiToKpaFloat(pressure), 1);
+            pres1 = StringUtils.formatFloat(UnitConverter.kpaToPsiFloat(pressure), 1);
         } else if ("PSI".equals(pressureUnit)) {
             pres1 = String.valueOf(UnitConverter.kpaToPsi(pressure));
         } else {
@@ -806,6 +814,8 @@ public class RealtimeCarFragment extends BaseFragment {
                         CollectionUtils.clearSet(electricLowSounds);
                         if (!CollectionUtils.isListEmpty(playList)) {
                         }
+                        // Nothing here plays the batch, so it is done once taken.
+                        alertPlaying = false;
                     } else {
                         Logger.info("-------正在播放报警音--------");
                     }
@@ -977,10 +987,10 @@ public class RealtimeCarFragment extends BaseFragment {
         tyreImages.add(rrTyreImage);
 
         pressWarnImages = new ArrayList<>();
-        pressWarnImages.add(lfTempErrorImage);
-        pressWarnImages.add(rfTempErrorImage);
-        pressWarnImages.add(lrTempErrorImage);
-        pressWarnImages.add(rrTempErrorImage);
+        pressWarnImages.add(lfErrorImage);
+        pressWarnImages.add(rfErrorImage);
+        pressWarnImages.add(lrErrorImage);
+        pressWarnImages.add(rrErrorImage);
 
         sensorImages = new ArrayList<>();
         sensorImages.add(lfSensorImage);
