@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -162,6 +165,46 @@ public class VoiceSyncTest {
             frames.add(hex.toString());
         }
         return frames;
+    }
+
+    @Test
+    public void syncScreensWithoutASavedRowSayNoDataAndClose() {
+        app.setSelectedMotorId("SNUNSAVED01");
+        for (Class<? extends Activity> screen : List.of(SettingSyncVoiceActivity.class, SettingSyncVoiceCarActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            assertEquals("no moto data", ShadowToast.getTextOfLatestToast());
+            assertTrue(controller.get().isFinishing());
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void finishWithoutALinkToWriteToSaysSoInsteadOfShowingProgress() {
+        dao.insertOrReplace(new MotorDetial("SNBIKE00002", 2, "Motor", "FreeGo", "6A1B2", "0C3D4",
+                240, .25f, .25f, 240, .25f, .25f, 80));
+        app.setSelectedMotorId("SNBIKE00002");
+        Activity bike = Robolectric.buildActivity(SettingSyncVoiceActivity.class).setup().get();
+        tap(bike.findViewById(R.id.btn_finish));
+        assertNull(ReflectionHelpers.getField(bike, "finishDialog"));
+        assertEquals(bike.getString(R.string.sync_voice_three_match_fail), ShadowToast.getTextOfLatestToast());
+
+        dao.insertOrReplace(new MotorDetial("SNCAR000003", 4, "Car", "FreeGo", "0A1B2", "1C3D4", "0E5F6", "1789A",
+                240, .25f, .25f, 240, .25f, .25f, 80));
+        app.setSelectedMotorId("SNCAR000003");
+        app.setDeviceModel("FreeGo");
+        Activity car = Robolectric.buildActivity(SettingSyncVoiceCarActivity.class).setup().get();
+        VoiceDongle dongle = new VoiceDongle();
+        car.findViewById(R.id.tv_search).performClick();
+        dongle.advertise(car);
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothGatt link = ReflectionHelpers.getField(car, "gatt");
+        shadowOf(link).notifyDisconnection("C0:FF:EE:00:00:01");
+        // As on a phone, the stack refuses writes once the link is gone.
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_DEVICE_NOT_CONNECTED);
+        ShadowToast.reset();
+        tap(car.findViewById(R.id.btn_finish));
+        assertNull(ReflectionHelpers.getField(car, "syncProgressDialog"));
+        assertEquals(car.getString(R.string.sync_voice_three_match_fail), ShadowToast.getTextOfLatestToast());
     }
 
     /** Searches, lets the dongle be found and connect, taps finish and runs the sync to its end. */

@@ -89,12 +89,13 @@ public class SettingSyncVoiceActivity extends BaseActivity {
             //进行数据库交互操作
             session = DaoSessionManager.getInstance().getDaoSession();
             motorDetialDao = session.getMotorDetialDao();
-            // Requires at least one saved row whose sn equals the current motor ID; the first
-            // match is used.
+            // The first saved row whose sn equals the current motor ID is used; with none there
+            // is nothing to sync, so the screen says so and closes.
             list = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(mId)).list();
-            motorDetial = list.get(0);
+            motorDetial = list.isEmpty() ? null : list.get(0);
             if (motorDetial == null) {
                 ToastUtils.show(this, "no moto data");
+                finish();
             } else {
                 updateViews(motorDetial);
                 bluetoothAdapter = BluetoothUtils.getBluetoothAdapter(this);
@@ -221,7 +222,9 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                             // autoConnect false asks for a direct connection. The returned gatt is
-                            // kept as the handle for writes and release.
+                            // kept as the handle for writes and release, so an earlier one is
+                            // released first.
+                            releaseGatt();
                             bluetoothGatt = bluetoothDevice.connectGatt(SettingSyncVoiceActivity.this, false, gattCallback);
                             Logger.error("mac---" + SettingSyncVoiceActivity.this.bluetoothDevice.getAddress() + "-----" + SettingSyncVoiceActivity.this.bluetoothDevice.getName());
                         } else {
@@ -384,7 +387,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
 
     private boolean writeValue(byte[] value, UUID uuid) {
         // Returns false and sends nothing until a connection exists and services have been
-        // discovered.
+        // discovered, and false too when the stack refuses the write.
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             Logger.warn("writeValue2Characteristic-----BluetoothAdapter not initialized");
             return false;
@@ -397,9 +400,9 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                 // The default write type waits for a response, so onCharacteristicWrite reports
                 // each frame's status.
                 clockCharaters.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                bluetoothGatt.writeCharacteristic(clockCharaters);
-                Logger.warn("writeValue2Characteristic-----true");
-                return true;
+                boolean written = bluetoothGatt.writeCharacteristic(clockCharaters);
+                Logger.warn("writeValue2Characteristic-----" + written);
+                return written;
             }
         }
         return false;
@@ -463,7 +466,11 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                     finish();
                 } else {
                     //第一步通信
-                    writeValue();
+                    // Without a link ready for writing nothing is sent, so no progress is shown.
+                    if (!writeValue()) {
+                        ToastUtils.show(this, getResources().getString(R.string.sync_voice_three_match_fail));
+                        break;
+                    }
                     Logger.error("同步错误,开始倒计时");
                     if (finishDialog == null) {
                         finishDialog = new ChangingDialog(this, getScreenWidth(), getScreenHeight(), parentLayout);
@@ -477,8 +484,8 @@ public class SettingSyncVoiceActivity extends BaseActivity {
 
     }
 
-    private void writeValue() {
-        writeValue(cmd.get(0), BleUuids.uuidFd02);
+    private boolean writeValue() {
+        return writeValue(cmd.get(0), BleUuids.uuidFd02);
     }
 
     @Override
@@ -529,8 +536,11 @@ public class SettingSyncVoiceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Removes any pending 30 s stop task so it cannot run after the activity is gone.
-        setScanning(false);
+        // Removes any pending 30 s stop task so it cannot run after the activity is gone. Without
+        // BLE or a saved row no scan was ever set up.
+        if (handler != null) {
+            setScanning(false);
+        }
 
         releaseGatt();
     }

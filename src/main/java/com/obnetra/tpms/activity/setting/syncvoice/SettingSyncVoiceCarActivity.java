@@ -65,10 +65,12 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
             motorDetialSession = DaoSessionManager.getInstance().getDaoSession();
             motorDetialDao = motorDetialSession.getMotorDetialDao();
             motorDetials = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list();
-            motorDetial = motorDetials.get(0);
+            motorDetial = motorDetials.isEmpty() ? null : motorDetials.get(0);
 
+			// With no saved row there is nothing to sync, so the screen says so and closes.
 			if (motorDetial == null){
 				ToastUtils.show(this,"no moto data");
+				finish();
 				return;
 			}
 
@@ -279,6 +281,8 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     //连接设备，同步设备信息
+                    // An earlier connection is released before the new one replaces it.
+                    closeGatt();
                     gatt = device.connectGatt(SettingSyncVoiceCarActivity.this, false, gattCallback);
                     Logger.error("mac---"+SettingSyncVoiceCarActivity.this.device.getAddress()+"-----"+SettingSyncVoiceCarActivity.this.device.getName());
                 }
@@ -435,9 +439,9 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
 
 
     /**
-     * Returns false when there is no connection, services are not yet discovered, or the
-     * characteristic is missing. True means the write was handed to the stack, not that the device
-     * accepted it. The device's answer arrives in onCharacteristicChanged.
+     * Returns false when there is no connection, services are not yet discovered, the
+     * characteristic is missing, or the stack refuses the write. True means the write was handed to
+     * the stack, not that the device accepted it. The device's answer arrives in onCharacteristicChanged.
      */
     private boolean writeCommand(byte[] cmd,UUID characteristicUuid){
         if(bluetoothAdapter == null || gatt == null) {
@@ -451,9 +455,9 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                 hxBluetoothGattCharacteristic.setValue(cmd);
                 // The default write type asks the device for a write response.
                 hxBluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                gatt.writeCharacteristic(hxBluetoothGattCharacteristic);
-                Logger.warn("writeValue2Characteristic-----true");
-                return true;
+                boolean written = gatt.writeCharacteristic(hxBluetoothGattCharacteristic);
+                Logger.warn("writeValue2Characteristic-----" + written);
+                return written;
             }
         }
         return false;
@@ -613,7 +617,11 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                     // Before sync this button starts the chain with the left front frame. After
                     // sync it only closes the screen.
                     if (!synced){
-                        sendFirstCommand();
+                        // Without a link ready for writing nothing is sent, so no progress is shown.
+                        if (!sendFirstCommand()) {
+                            ToastUtils.show(this, getResources().getString(R.string.sync_voice_three_match_fail));
+                            break;
+                        }
                         Logger.error("同步错误，开始同步，开始倒计时");
                         if (null == syncProgressDialog) {
                             syncProgressDialog = new ChangingDialog(this, getScreenWidth(), getScreenHeight(), parentLayout);
@@ -676,8 +684,8 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
     };
 
     //写入左前轮指令，开始同步
-    private void sendFirstCommand(){
-        writeCommand(commands.get(0),BleUuids.uuidFd02);
+    private boolean sendFirstCommand(){
+        return writeCommand(commands.get(0),BleUuids.uuidFd02);
     }
 
     //弹窗
@@ -699,7 +707,10 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops any running scan so the scan callback does not fire after the screen is gone.
-        setScanning(false);
+        // Without BLE or a saved row no scan was ever set up.
+        if (handler != null) {
+            setScanning(false);
+        }
         closeGatt();
     }
 
