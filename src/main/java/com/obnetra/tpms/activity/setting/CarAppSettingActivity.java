@@ -40,9 +40,9 @@ public class CarAppSettingActivity extends BaseActivity {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
         // The record is loaded only when this condition holds; otherwise motorDetial stays null.
-        if (StringUtils.isEmpty(app.getSelectedMotorId()) && app.getSelectedMotorId() != null && !app.getSelectedMotorId().equals("")){
-            // Only the first record that matches the serial is kept.
-            motorDetial=motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
+        if (!StringUtils.isEmpty(app.getSelectedMotorId()) && app.getSelectedMotorId() != null && !app.getSelectedMotorId().equals("")){
+            // The serial is the key, so at most one record matches; none leaves motorDetial null.
+            motorDetial=motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).unique();
         }
     }
 

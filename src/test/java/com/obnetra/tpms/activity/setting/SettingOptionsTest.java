@@ -107,6 +107,15 @@ public class SettingOptionsTest extends SettingBaseTest {
         assertTrue(screen.isFinishing());
         assertEquals("Family c", app.getNickName());
         assertEquals("Family c", savedRow().getNickName());
+
+        // With no saved row for the car, leaving keeps the nick unsaved.
+        dao.deleteAll();
+        ConfigCarActivity unsaved = open(ConfigCarActivity.class, null);
+        unsaved.findViewById(R.id.rl_nick).performClick();
+        typeInDialog("Van", string(R.string.dialog_edit_nick_ok));
+        pressBack(unsaved);
+        assertTrue(unsaved.isFinishing());
+        assertEquals("Family c", app.getNickName());
     }
 
     @Test

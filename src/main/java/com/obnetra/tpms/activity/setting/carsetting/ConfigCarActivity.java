@@ -151,7 +151,7 @@ public class ConfigCarActivity extends BaseActivity {
             if (!StringUtils.isEmpty(sn)) {
                 Logger.error("-------mSn----存在----");
                 //修改昵称之后更新到配置和数据库中
-                MotorDetial motorDetial = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(sn)).list().get(0);
+                MotorDetial motorDetial = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(sn)).unique();
                 if (motorDetial != null) {
                     // appConfig is changed only together with the record, so the two stay in step.
                     app.setNickName(nick);
