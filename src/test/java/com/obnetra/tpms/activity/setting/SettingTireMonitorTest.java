@@ -87,6 +87,7 @@ public class SettingTireMonitorTest extends SettingBaseTest {
         saveVehicle(3, "FreeGo", true, "61111", "62222");
         app.setPressureUnit("KPA");
         app.setTempUnit("°F");
+        app.setMaxTemp(75);
         subscribe(this);
         TireMonitorSettingActivity screen = openFromHub(R.id.rl_tyre_setting);
         assertEquals("240 KPA", text(screen, R.id.tv_stand_rear));
@@ -101,6 +102,9 @@ public class SettingTireMonitorTest extends SettingBaseTest {
         assertEquals("°C", app.getTempUnit());
         assertEquals(List.of("PSI °C"), unitChanges);
         assertEquals(240, app.getRearStandardKpa());
+        screen.findViewById(R.id.rl_unit_temp).performClick();
+        tapInDialog(string(R.string.dialog_sheet_temp_unit_f));
+        assertEquals(string(R.string.tire_monitor_temp_below) + "176°F", text(screen, R.id.tv_temp_rang));
 
         screen.findViewById(R.id.rl_stand_rear).performClick();
         pick("30");
@@ -111,5 +115,10 @@ public class SettingTireMonitorTest extends SettingBaseTest {
         assertEquals(206, savedRow().getRearStand());
         tapInDialog(string(R.string.dialog_setting_sync_cancle));
         assertTrue(screen.isFinishing());
+
+        dao.deleteAll();
+        TireMonitorSettingActivity unsaved = open(TireMonitorSettingActivity.class, null);
+        pressBack(unsaved);
+        assertTrue(unsaved.isFinishing());
     }
 }

@@ -57,8 +57,8 @@ public class TireMonitorSettingActivity extends BaseActivity {
     private String pressUnit = "PSI";
     private String tempUnit = "\u00b0C";
     /**
-     * maxTempF mirrors maxTemp in Fahrenheit. It is set only in initView and from the
-     * advanced-setting result.
+     * maxTempF mirrors maxTemp in Fahrenheit. It is set only in initView, by the restore and from
+     * the advanced-setting result.
      */
     private int frontPsi, rearPsi, maxTempF;
     private Float frontBar, rearBar;//回显时,第一次本地存按KPA存,显示时.这两个数用来显示单位
@@ -356,6 +356,7 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                 rearPsi = UnitConverter.kpaToPsi(rearKpa);
                                 maxPercentFront = minPercentFront = maxPercentRear = minPercentRear = 0.25F;
                                 maxTemp = 80;
+                                maxTempF = UnitConverter.celsiusToFahrenheit(maxTemp);
                                 refreshTempUnit(tempUnit);//刷新温度单位
                                 refreshStandValues(pressUnit);//刷新标准压力值
                                 refreshPressRange(pressUnit);//刷新压力范围
@@ -570,13 +571,17 @@ public class TireMonitorSettingActivity extends BaseActivity {
 
     /**
      * Runs on the title-bar back button and on the back key. It writes all thresholds into the
-     * motor row whose sn equals motorId. The row is taken with get(0), so a motor with no row
-     * throws here.
+     * motor row whose sn equals motorId. A motor with no row has nothing to save or sync, so the
+     * screen just closes.
      */
     private void saveAndExit() {
         MotorDetial detial = motorDetialDao.queryBuilder()
                 .where(MotorDetialDao.Properties.Sn.eq(motorId))
-                .list().get(0);
+                .unique();
+        if (detial == null) {
+            finish();
+            return;
+        }
         detial.setFrontStand(frontKpa);//如数据库
         detial.setRearStand(rearKpa);//如数据库
         detial.setMaxTemp(maxTemp);//如数据库
