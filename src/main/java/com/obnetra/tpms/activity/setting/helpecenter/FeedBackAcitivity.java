@@ -48,10 +48,11 @@ public class FeedBackAcitivity extends BaseActivity {
                 content = contentEdit.getText().toString();
                 Logger.error("---------------" + content);
                 // Content is checked before email, so an empty message reports the content error
-                // even when the email is also bad.
+                // even when the email is also bad. The name before the at-sign starts and ends with
+                // a letter or digit and holds no two of - | . in a row.
                 if (StringUtils.isEmpty(content)) {
                     ToastUtils.show(this, R.string.toast_feed_back_content_error);
-                } else if (!Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)) {
+                } else if (!Pattern.matches("^(?![^@]*[-|\\.]{2})[a-z0-9A-Z][-|\\.a-z0-9A-Z]*[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)) {
                     ToastUtils.show(this, R.string.toast_feed_back_email_error);
                 } else {
                     boolean networkConnected = NetworkUtils.isNetworkAvailable(this);
