@@ -1124,8 +1124,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
         if (learnMode && !StringUtils.isEmpty(resultId)) {
             if (!learnWritePending) {
                 Logger.error("---学习模式----捉到要学习的id---开始学习");
-                learnWritePending = true;
-                writeValue(resultId, learnUuid);
+                learnWritePending = writeValue(resultId, learnUuid);
             }
         }
 
@@ -1467,8 +1466,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 app.setExtraInfo("");
                 tireId = intent.getStringExtra("tireID");
                 learnUuid = UUID.fromString(intent.getStringExtra("learnUUID"));
-                restoreDefaultPending = true;
-                writeValue(tireId, learnUuid);
+                restoreDefaultPending = writeValue(tireId, learnUuid);
             }
         }
 

@@ -213,8 +213,17 @@ public class G1ServiceTest {
         post(new LearnIdGoneEvent(BleUuids.uuidCb06, "ABCDEF01"));
         assertEquals("ABCDEF01", receiver.value(BleUuids.uuidCb06));
 
+        List<BluetoothGatt> links = shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()
+                .getRemoteDevice("AA:BB:CC:DD:EE:FF")).getBluetoothGatts();
         learnBroadcast("ACTION_LEARNMODE_ID", 0, "11111111", BleUuids.uuidCb05);
         assertEquals("00000000", receiver.value(BleUuids.uuidCb05));
+        // The learned id's write meets a busy link; learning again afterwards still writes the id.
+        shadowOf(links.get(links.size() - 1)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        receiver.send("5555AAAA", 200, 20, false);
+        receiver.send("5555AAAA", 100, 20, false);
+        idle();
+        shadowOf(links.get(links.size() - 1)).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        learnBroadcast("ACTION_LEARNMODE_ID", 0, "11111111", BleUuids.uuidCb05);
         receiver.send("5555AAAA", 200, 20, false);
         receiver.send("5555AAAA", 100, 20, false);
         idle();
@@ -229,8 +238,6 @@ public class G1ServiceTest {
         assertEquals("33333333", app.getRearLeftId());
         assertEquals("33333333", PrefsUtils.getString(app, "AABBCCDDEEFF_LRID"));
 
-        List<BluetoothGatt> links = shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()
-                .getRemoteDevice("AA:BB:CC:DD:EE:FF")).getBluetoothGatts();
         shadowOf(links.get(links.size() - 1)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
         learnBroadcast("ACTION_LEARNMODE_ID", 1, "22222222", BleUuids.uuidCb06);
         assertFalse(lastBroadcast("STATE_LEARN_SUCCESS").getBooleanExtra("success", true));
