@@ -383,8 +383,12 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
     @Override
     protected void onPause() {
         super.onPause();
-        // Scanning never continues while the screen is not in the foreground.
+        // Scanning never continues while the screen is not in the foreground, and the screen shows
+        // it stopped.
         setScanning(false);//关闭扫描
+        waitMatchView.setVisibility(View.VISIBLE);
+        matchingImage.setVisibility(View.GONE);//关闭动画
+        matchDeviceText.setText(getString(R.string.add_g1_three_start_match));
     }
 
     /**

@@ -15,7 +15,9 @@ import com.obnetra.tpms.service.MyBluetoothMultiService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -71,12 +73,19 @@ public class TestActivityPairingTest extends AddFlowTest {
     }
 
     @Test
-    public void aScanFindingNoReceiverShowsItsTip() {
-        TestActivity pairing = open(TestActivity.class);
+    public void aScanFindingNoReceiverShowsItsTipAndOneStoppedByLeavingShowsItStopped() {
+        ActivityController<TestActivity> page = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity pairing = page.get();
         tap(pairing, R.id.tv_match_device);
         AddG1CarTest.waitSeconds(10);
         assertEquals(View.VISIBLE, pairing.findViewById(R.id.tv_match_tips).getVisibility());
         assertEquals(pairing.getString(R.string.add_g1_three_match_error_no), text(pairing, R.id.tv_match_tips));
         assertEquals(pairing.getString(R.string.add_g1_three_start_match), text(pairing, R.id.tv_match_device));
+
+        tap(pairing, R.id.tv_match_device);
+        page.pause().resume();
+        assertEquals(pairing.getString(R.string.add_g1_three_start_match), text(pairing, R.id.tv_match_device));
+        assertEquals(View.GONE, pairing.findViewById(R.id.iv_matching).getVisibility());
+        page.pause().stop().destroy();
     }
 }
