@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         // The raw pressure goes through the kPa helpers for BAR and PSI and is shown as is
         // otherwise; BAR is formatted with one decimal. Temperature is shown as is for °C and
         // converted to Fahrenheit for any other unit.
-        String bar = "BAR".equals(pressureUnit) ? StringUtils.formatFloat(UnitConverter.kpaToPsiFloat(pressure), 1) : "PSI".equals(pressureUnit) ? String.valueOf(UnitConverter.kpaToPsi(pressure)) : String.valueOf(pressure);
+        String bar = "BAR".equals(pressureUnit) ? StringUtils.formatFloat(UnitConverter.kpaToBar(pressure), 1) : "PSI".equals(pressureUnit) ? String.valueOf(UnitConverter.kpaToPsi(pressure)) : String.valueOf(pressure);
         String tem = "°C".equals(tempUnit) ? String.valueOf(tempreture) : String.valueOf(UnitConverter.celsiusToFahrenheit(tempreture));
         pressureView.setText(bar);
         tempView.setText(tem);

@@ -1009,7 +1009,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         String textpressure;
         String texttemper;
         if ("BAR".equals(pressUnit)) {
-            textpressure = StringUtils.formatFloat(UnitConverter.kpaToPsiFloat(pressure), 1);
+            textpressure = StringUtils.formatFloat(UnitConverter.kpaToBar(pressure), 1);
         } else if ("PSI".equals(pressUnit)) {
             textpressure = String.valueOf(UnitConverter.kpaToPsi(pressure));
         } else {

@@ -824,7 +824,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 if (i == 0) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToPsiFloat(lfPressure), 1);
+                                UnitConverter.kpaToBar(lfPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(lfPressure)));
                     } else {
@@ -833,7 +833,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 } else if (i == 1) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToPsiFloat(rfPressure), 1);
+                                UnitConverter.kpaToBar(rfPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(rfPressure)));
                     } else {
@@ -842,7 +842,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 } else if (i == 2) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToPsiFloat(lrPressure), 1);
+                                UnitConverter.kpaToBar(lrPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(lrPressure)));
                     } else {
@@ -851,7 +851,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 } else if (i == 3) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToPsiFloat(rrPressure), 1);
+                                UnitConverter.kpaToBar(rrPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(rrPressure)));
                     } else {
@@ -868,7 +868,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 if (i == 4) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToPsiFloat(frontPressure), 1);
+                                UnitConverter.kpaToBar(frontPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(frontPressure)));
                     } else {
@@ -877,7 +877,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                 } else if (i == 5) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
-                                UnitConverter.kpaToPsiFloat(rearPressure), 1);
+                                UnitConverter.kpaToBar(rearPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
                         finalText = String.valueOf((UnitConverter.kpaToPsi(rearPressure)));
                     } else {
@@ -1323,7 +1323,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // the raw kPa value.
         if ("BAR".equals(pressureUnit)) {
             pressureTxt = StringUtils.formatFloat(
-                    UnitConverter.kpaToPsiFloat(tirePressure), 1);
+                    UnitConverter.kpaToBar(tirePressure), 1);
         } else if ("PSI".equals(pressureUnit)) {
             pressureTxt = String.valueOf(UnitConverter.kpaToPsi(tirePressure));
         } else {

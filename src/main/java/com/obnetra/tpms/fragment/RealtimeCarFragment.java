@@ -567,7 +567,7 @@ public class RealtimeCarFragment extends BaseFragment {
         // The display unit comes from DeviceChangeEvent, not from the fields kept by
         // convertPressureValues; the locals above shadow those fields.
         if ("BAR".equals(pressureUnit)) {
-            pres1 = StringUtils.formatFloat(UnitConverter.kpaToPsiFloat(pressure), 1);
+            pres1 = StringUtils.formatFloat(UnitConverter.kpaToBar(pressure), 1);
         } else if ("PSI".equals(pressureUnit)) {
             pres1 = String.valueOf(UnitConverter.kpaToPsi(pressure));
         } else {

@@ -14,7 +14,7 @@ public class UnitConverter {
     /**
      * @Description 乘10除以145，保留1位小数
      */
-    public static float psiToKpaFloat(int value) {
+    public static float psiToBar(int value) {
         // Example: 300 gives 3000 / 145 = 20.69, then round(206.9) / 10 = 20.7.
         return Math.round(value * 10 / 145.0F * 10.0F) / 10.0F;
     }
@@ -30,7 +30,7 @@ public class UnitConverter {
     /**
      * @Description 除以100，保留1位小数
      */
-    public static float kpaToPsiFloat(int value) {
+    public static float kpaToBar(int value) {
         // Example: 2356 gives 23.56, then round(235.6) / 10 = 23.6.
         return Math.round(value / 100.0F * 10.0F) / 10.0F;
     }
@@ -38,7 +38,7 @@ public class UnitConverter {
     /**
      * @Description 乘145除以10，四舍五入取整
      */
-    public static int psiFloatToKpa(float value) {
+    public static int barToPsi(float value) {
         // Example: 2.0 gives 145 * 2.0 / 10 = 29.
         return Math.round(145.0F * value / 10.0F);
     }
@@ -46,9 +46,9 @@ public class UnitConverter {
     /**
      * @Description kpa参数是1位小数类型转int类型（乘以100）
      */
-    public static int kpaFloatToInt(float kpaFloatValue) {
+    public static int barToKpa(float bar) {
         // Rounds to the nearest whole kPa, e.g. 2.1 gives 210.
-        return Math.round(kpaFloatValue * 100);
+        return Math.round(bar * 100);
     }
 
     /**
@@ -130,10 +130,10 @@ public class UnitConverter {
         int result = 0;
         switch (unit) {
             case "PSI":
-                result = psiFloatToKpa(value);
+                result = barToPsi(value);
                 break;
             case "KPA":
-                result = kpaFloatToInt(value);
+                result = barToKpa(value);
                 break;
         }
         return result;
@@ -147,10 +147,10 @@ public class UnitConverter {
         float result = value;
         switch (unit) {
             case "PSI":
-                result = psiToKpaFloat(value);
+                result = psiToBar(value);
                 break;
             case "KPA":
-                result = kpaToPsiFloat(value);
+                result = kpaToBar(value);
                 break;
         }
         return result;

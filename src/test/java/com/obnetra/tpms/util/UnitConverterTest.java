@@ -10,12 +10,12 @@ public class UnitConverterTest {
     public void convertsBetweenKpaPsiAndBar() {
         assertEquals(35, UnitConverter.kpaToPsi(240));
         assertEquals(206, UnitConverter.psiToKpa(30));
-        assertEquals(2.4f, UnitConverter.kpaToPsiFloat(240), 0f);
-        assertEquals(2.4f, UnitConverter.psiToKpaFloat(35), 0f);
-        assertEquals(35, UnitConverter.psiFloatToKpa(2.4f));
-        assertEquals(250, UnitConverter.kpaFloatToInt(2.5f));
-        assertEquals(210, UnitConverter.kpaFloatToInt(2.1f));
-        assertEquals(470, UnitConverter.kpaFloatToInt(4.7f));
+        assertEquals(2.4f, UnitConverter.kpaToBar(240), 0f);
+        assertEquals(2.4f, UnitConverter.psiToBar(35), 0f);
+        assertEquals(35, UnitConverter.barToPsi(2.4f));
+        assertEquals(250, UnitConverter.barToKpa(2.5f));
+        assertEquals(210, UnitConverter.barToKpa(2.1f));
+        assertEquals(470, UnitConverter.barToKpa(4.7f));
     }
 
     @Test

@@ -109,8 +109,8 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
 
         // Fills the display values for the default 240 kPa, so either unit shows something before
         // the user picks a value.
-        barFront = UnitConverter.kpaToPsiFloat(kpaFront);
-        barRear = UnitConverter.kpaToPsiFloat(kpaRear);
+        barFront = UnitConverter.kpaToBar(kpaFront);
+        barRear = UnitConverter.kpaToBar(kpaRear);
         psiFront = UnitConverter.kpaToPsi(kpaFront);
         psiRear = UnitConverter.kpaToPsi(kpaRear);
     }
@@ -272,13 +272,13 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                         // same list below. All three unit fields are updated together so that
                         // switching units later shows this choice.
                         barFront = barOptions.get(options1);
-                        psiFront = UnitConverter.psiFloatToKpa(barOptions.get(options1));
-                        kpaFront = UnitConverter.kpaFloatToInt(barOptions.get(options1));
+                        psiFront = UnitConverter.barToPsi(barOptions.get(options1));
+                        kpaFront = UnitConverter.barToKpa(barOptions.get(options1));
                         tvStandFront.setText(String.valueOf(barOptions.get(options1)));
                     } else {
                         barRear = barOptions.get(options1);
-                        psiRear = UnitConverter.psiFloatToKpa(barOptions.get(options1));
-                        kpaRear = UnitConverter.kpaFloatToInt(barOptions.get(options1));
+                        psiRear = UnitConverter.barToPsi(barOptions.get(options1));
+                        kpaRear = UnitConverter.barToKpa(barOptions.get(options1));
                         tvStandRear.setText(String.valueOf(barOptions.get(options1)));
                     }
                 }
@@ -294,12 +294,12 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                     if (position == 0) {
                         // kpaFront is taken straight from the list, with no rounding. The other
                         // two units are derived from it.
-                        barFront = UnitConverter.kpaToPsiFloat(kpaOptions.get(options1));
+                        barFront = UnitConverter.kpaToBar(kpaOptions.get(options1));
                         psiFront = UnitConverter.kpaToPsi(kpaOptions.get(options1));
                         kpaFront = kpaOptions.get(options1);
                         tvStandFront.setText(String.valueOf(kpaOptions.get(options1)));
                     } else {
-                        barRear = UnitConverter.kpaToPsiFloat(kpaOptions.get(options1));
+                        barRear = UnitConverter.kpaToBar(kpaOptions.get(options1));
                         psiRear = UnitConverter.kpaToPsi(kpaOptions.get(options1));
                         kpaRear = kpaOptions.get(options1);
                         tvStandRear.setText(String.valueOf(kpaOptions.get(options1)));
@@ -317,12 +317,12 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                     if (position == 0) {
                         // Here psi is the exact value. kPa and bar are derived from it, so
                         // switching to kPa can show a value that is not on the 10 kPa grid.
-                        barFront = UnitConverter.psiToKpaFloat(psiOptions.get(options1));
+                        barFront = UnitConverter.psiToBar(psiOptions.get(options1));
                         psiFront = psiOptions.get(options1);
                         kpaFront = UnitConverter.psiToKpa(psiOptions.get(options1));
                         tvStandFront.setText(String.valueOf(psiOptions.get(options1)));
                     } else {
-                        barRear = UnitConverter.psiToKpaFloat(psiOptions.get(options1));
+                        barRear = UnitConverter.psiToBar(psiOptions.get(options1));
                         psiRear = psiOptions.get(options1);
                         kpaRear = UnitConverter.psiToKpa(psiOptions.get(options1));
                         tvStandRear.setText(String.valueOf(psiOptions.get(options1)));

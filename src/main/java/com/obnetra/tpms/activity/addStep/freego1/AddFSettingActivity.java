@@ -81,8 +81,8 @@ public class AddFSettingActivity extends BaseActivity {
 
         // Seeds the display fields from the 240 kPa default, so switching units before any pick
         // still shows a value.
-        frontStandBar = UnitConverter.kpaToPsiFloat(frontStandKpa);
-        rearStandBar = UnitConverter.kpaToPsiFloat(rearStandKpa);
+        frontStandBar = UnitConverter.kpaToBar(frontStandKpa);
+        rearStandBar = UnitConverter.kpaToBar(rearStandKpa);
         frontStandPsi = UnitConverter.kpaToPsi(frontStandKpa);
         rearStandPsi = UnitConverter.kpaToPsi(rearStandKpa);
     }
@@ -249,16 +249,16 @@ public class AddFSettingActivity extends BaseActivity {
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     if (pressureIndex == 0) {
                         frontStandBar = barList.get(options1);
-                        frontStandPsi = UnitConverter.psiFloatToKpa(barList.get(options1));
+                        frontStandPsi = UnitConverter.barToPsi(barList.get(options1));
                         // frontStandKpa is the value that gets saved, so the bar choice reaches
                         // storage only through this conversion.
-                        frontStandKpa = UnitConverter.kpaFloatToInt(barList.get(options1));
+                        frontStandKpa = UnitConverter.barToKpa(barList.get(options1));
                         frontStandView.setText(String.valueOf(barList.get(options1)));
                     } else {
                         rearStandBar = barList.get(options1);
-                        rearStandPsi = UnitConverter.psiFloatToKpa(barList.get(options1));
+                        rearStandPsi = UnitConverter.barToPsi(barList.get(options1));
                         // Same as the front branch; rearStandKpa is what save persists.
-                        rearStandKpa = UnitConverter.kpaFloatToInt(barList.get(options1));
+                        rearStandKpa = UnitConverter.barToKpa(barList.get(options1));
                         rearStandView.setText(String.valueOf(barList.get(options1)));
                     }
                 }
@@ -271,14 +271,14 @@ public class AddFSettingActivity extends BaseActivity {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     if (pressureIndex == 0) {
-                        frontStandBar = UnitConverter.kpaToPsiFloat(kpaList.get(options1));
+                        frontStandBar = UnitConverter.kpaToBar(kpaList.get(options1));
                         frontStandPsi = UnitConverter.kpaToPsi(kpaList.get(options1));
                         // In kPa mode the picked value is stored without conversion, so the saved
                         // pressure is exactly a list entry.
                         frontStandKpa = kpaList.get(options1);
                         frontStandView.setText(String.valueOf(kpaList.get(options1)));
                     } else {
-                        rearStandBar = UnitConverter.kpaToPsiFloat(kpaList.get(options1));
+                        rearStandBar = UnitConverter.kpaToBar(kpaList.get(options1));
                         rearStandPsi = UnitConverter.kpaToPsi(kpaList.get(options1));
                         rearStandKpa = kpaList.get(options1);
                         rearStandView.setText(String.valueOf(kpaList.get(options1)));
@@ -293,14 +293,14 @@ public class AddFSettingActivity extends BaseActivity {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     if (pressureIndex == 0) {
-                        frontStandBar = UnitConverter.psiToKpaFloat(psiList.get(options1));
+                        frontStandBar = UnitConverter.psiToBar(psiList.get(options1));
                         frontStandPsi = psiList.get(options1);
                         // In PSI mode the saved kPa comes from psiToKpa, so its precision depends
                         // on that conversion.
                         frontStandKpa = UnitConverter.psiToKpa(psiList.get(options1));
                         frontStandView.setText(String.valueOf(psiList.get(options1)));
                     } else {
-                        rearStandBar = UnitConverter.psiToKpaFloat(psiList.get(options1));
+                        rearStandBar = UnitConverter.psiToBar(psiList.get(options1));
                         rearStandPsi = psiList.get(options1);
                         rearStandKpa = UnitConverter.psiToKpa(psiList.get(options1));
                         rearStandView.setText(String.valueOf(psiList.get(options1)));

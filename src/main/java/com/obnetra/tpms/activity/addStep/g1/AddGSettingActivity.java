@@ -118,8 +118,8 @@ public class AddGSettingActivity extends BaseActivity {
 
         // Seeds the derived display values from the 240 kPa defaults, so switching unit before any
         // pick still shows numbers derived from the defaults.
-        mPressF = UnitConverter.kpaToPsiFloat(mStandPressureFInt);
-        mPressR = UnitConverter.kpaToPsiFloat(mStandPressureRInt);
+        mPressF = UnitConverter.kpaToBar(mStandPressureFInt);
+        mPressR = UnitConverter.kpaToBar(mStandPressureRInt);
         mPressPsiF = UnitConverter.kpaToPsi(mStandPressureFInt);
         mPressPsiR = UnitConverter.kpaToPsi(mStandPressureRInt);
     }
@@ -272,12 +272,12 @@ public class AddGSettingActivity extends BaseActivity {
                         if (index == 0) {
                             // All three fields of the axle are refreshed so a later unit switch
                             // redisplays this choice.
-                            mPressF = UnitConverter.kpaToPsiFloat(mKpaValues.get(options1));
+                            mPressF = UnitConverter.kpaToBar(mKpaValues.get(options1));
                             mPressPsiF = UnitConverter.kpaToPsi(mKpaValues.get(options1));
                             mStandPressureFInt = mKpaValues.get(options1);
                             tv_stand_front.setText(String.valueOf(mKpaValues.get(options1)));
                         } else {
-                            mPressR = UnitConverter.kpaToPsiFloat(mKpaValues.get(options1));
+                            mPressR = UnitConverter.kpaToBar(mKpaValues.get(options1));
                             mPressPsiR = UnitConverter.kpaToPsi(mKpaValues.get(options1));
                             mStandPressureRInt = mKpaValues.get(options1);
                             tv_stand_rear.setText(String.valueOf(mKpaValues.get(options1)));
@@ -292,14 +292,14 @@ public class AddGSettingActivity extends BaseActivity {
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         if (index == 0) {
-                            mPressF = UnitConverter.psiToKpaFloat(mPsiValues.get(options1));
+                            mPressF = UnitConverter.psiToBar(mPsiValues.get(options1));
                             mPressPsiF = mPsiValues.get(options1);
                             // The kPa value that is saved is converted from the chosen psi
                             // integer.
                             mStandPressureFInt = UnitConverter.psiToKpa(mPsiValues.get(options1));
                             tv_stand_front.setText(String.valueOf(mPsiValues.get(options1)));
                         } else {
-                            mPressR = UnitConverter.psiToKpaFloat(mPsiValues.get(options1));
+                            mPressR = UnitConverter.psiToBar(mPsiValues.get(options1));
                             mPressPsiR = mPsiValues.get(options1);
                             mStandPressureRInt = UnitConverter.psiToKpa(mPsiValues.get(options1));
                             tv_stand_rear.setText(String.valueOf(mPsiValues.get(options1)));
@@ -317,13 +317,13 @@ public class AddGSettingActivity extends BaseActivity {
                         // The picked bar value becomes the BAR display value directly; the PSI and
                         // kPa fields are derived from it through UnitConverter.
                         mPressF = mBarValues.get(options1);
-                        mPressPsiF = UnitConverter.psiFloatToKpa(mBarValues.get(options1));
-                        mStandPressureFInt = UnitConverter.kpaFloatToInt(mBarValues.get(options1));
+                        mPressPsiF = UnitConverter.barToPsi(mBarValues.get(options1));
+                        mStandPressureFInt = UnitConverter.barToKpa(mBarValues.get(options1));
                         tv_stand_front.setText(String.valueOf(mBarValues.get(options1)));
                     } else {
                         mPressR = mBarValues.get(options1);
-                        mPressPsiR = UnitConverter.psiFloatToKpa(mBarValues.get(options1));
-                        mStandPressureRInt = UnitConverter.kpaFloatToInt(mBarValues.get(options1));
+                        mPressPsiR = UnitConverter.barToPsi(mBarValues.get(options1));
+                        mStandPressureRInt = UnitConverter.barToKpa(mBarValues.get(options1));
                         tv_stand_rear.setText(String.valueOf(mBarValues.get(options1)));
                     }
                 }

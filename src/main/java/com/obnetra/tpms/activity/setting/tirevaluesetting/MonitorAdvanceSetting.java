@@ -100,8 +100,8 @@ public class MonitorAdvanceSetting extends BaseActivity {
         rearPressureBase = app.getRearStandardKpa();
         maxTempCelsius = app.getMaxTemp();
         maxTempFahrenheit = UnitConverter.celsiusToFahrenheit(maxTempCelsius);
-        frontBarBase = UnitConverter.kpaToPsiFloat(frontPressureBase);
-        rearBarBase = UnitConverter.kpaToPsiFloat(rearPressureBase);
+        frontBarBase = UnitConverter.kpaToBar(frontPressureBase);
+        rearBarBase = UnitConverter.kpaToBar(rearPressureBase);
         frontPsiBase = UnitConverter.kpaToPsi(frontPressureBase);
         rearPsiBase = UnitConverter.kpaToPsi(rearPressureBase);
         maxPercentFront = app.getMaxPercentFront();

@@ -108,8 +108,8 @@ public class TireMonitorSettingActivity extends BaseActivity {
         maxTempF = UnitConverter.celsiusToFahrenheit(maxTemp);
         frontKpa = app.getFrontStandardKpa();//上次设置的前轮标准压力  本地存的是KPA
         rearKpa = app.getRearStandardKpa();//上次设置的后轮标准压力
-        frontBar = UnitConverter.kpaToPsiFloat(frontKpa);//存到这，显示的时候直接拿
-        rearBar = UnitConverter.kpaToPsiFloat(rearKpa);
+        frontBar = UnitConverter.kpaToBar(frontKpa);//存到这，显示的时候直接拿
+        rearBar = UnitConverter.kpaToBar(rearKpa);
         frontPsi = UnitConverter.kpaToPsi(frontKpa);//存到这，显示的时候直接拿
         rearPsi = UnitConverter.kpaToPsi(rearKpa);
         Logger.error("-----" + frontKpa + "------" + frontBar + "----" + frontPsi);
@@ -350,8 +350,8 @@ public class TireMonitorSettingActivity extends BaseActivity {
                                 pressUnit = "PSI";
                                 tempUnit = "\u00b0C";
                                 frontKpa = rearKpa = 240;
-                                frontBar = UnitConverter.kpaToPsiFloat(frontKpa);
-                                rearBar = UnitConverter.kpaToPsiFloat(rearKpa);
+                                frontBar = UnitConverter.kpaToBar(frontKpa);
+                                rearBar = UnitConverter.kpaToBar(rearKpa);
                                 frontPsi = UnitConverter.kpaToPsi(frontKpa);
                                 rearPsi = UnitConverter.kpaToPsi(rearKpa);
                                 maxPercentFront = minPercentFront = maxPercentRear = minPercentRear = 0.25F;
@@ -426,15 +426,15 @@ public class TireMonitorSettingActivity extends BaseActivity {
                         // options1 indexes the list handed to setPicker below, so it must stay the
                         // same list.
                         frontBar = barList.get(options1);
-                        frontPsi = UnitConverter.psiFloatToKpa(barList.get(options1));
-                        frontKpa = UnitConverter.kpaFloatToInt(barList.get(options1));
+                        frontPsi = UnitConverter.barToPsi(barList.get(options1));
+                        frontKpa = UnitConverter.barToKpa(barList.get(options1));
                         frontStandText.setText(barList.get(options1) + " BAR");
                         int frontUpPercent = Math.round(frontKpa * (1 + maxPercentFront));
                         int frontDownPercent = Math.round(frontKpa * (1 - minPercentFront));
                     } else {
                         rearBar = barList.get(options1);
-                        rearPsi = UnitConverter.psiFloatToKpa(barList.get(options1));
-                        rearKpa = UnitConverter.kpaFloatToInt(barList.get(options1));
+                        rearPsi = UnitConverter.barToPsi(barList.get(options1));
+                        rearKpa = UnitConverter.barToKpa(barList.get(options1));
                         int rearUpPercent = Math.round(rearKpa * (1 + maxPercentRear));
                         int rearDownPercent = Math.round(rearKpa * (1 - minPercentRear));
                     }
@@ -461,13 +461,13 @@ public class TireMonitorSettingActivity extends BaseActivity {
                     if (position == 0) {
                         // Whichever unit is picked, all three copies (kPa, bar, psi) are updated.
                         // That keeps a later unit switch showing the new value.
-                        frontBar = UnitConverter.kpaToPsiFloat(kpaList.get(options1));
+                        frontBar = UnitConverter.kpaToBar(kpaList.get(options1));
                         frontPsi = UnitConverter.kpaToPsi(kpaList.get(options1));
                         frontKpa = kpaList.get(options1);
                         frontStandText.setText(kpaList.get(options1) + " " + pressUnit);
 
                     } else {
-                        rearBar = UnitConverter.kpaToPsiFloat(kpaList.get(options1));
+                        rearBar = UnitConverter.kpaToBar(kpaList.get(options1));
                         rearPsi = UnitConverter.kpaToPsi(kpaList.get(options1));
                         rearKpa = kpaList.get(options1);
                         rearStandText.setText(kpaList.get(options1) + " " + pressUnit);
@@ -488,12 +488,12 @@ public class TireMonitorSettingActivity extends BaseActivity {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     if (position == 0) {
-                        frontBar = UnitConverter.psiToKpaFloat(psiList.get(options1));
+                        frontBar = UnitConverter.psiToBar(psiList.get(options1));
                         frontPsi = psiList.get(options1);
                         frontKpa = UnitConverter.psiToKpa(psiList.get(options1));
                         frontStandText.setText(psiList.get(options1) + " " + pressUnit);
                     } else {
-                        rearBar = UnitConverter.psiToKpaFloat(psiList.get(options1));
+                        rearBar = UnitConverter.psiToBar(psiList.get(options1));
                         rearPsi = psiList.get(options1);
                         rearKpa = UnitConverter.psiToKpa(psiList.get(options1));
                         rearStandText.setText(psiList.get(options1) + " " + pressUnit);
