@@ -8,7 +8,7 @@ public class UnitConverter {
      */
     public static int psiToKpa(int value) {
         // Integer division truncates, e.g. 30 gives 30000 / 145 = 206.
-        return (int) (value * 1000 / 145);
+        return value * 1000 / 145;
     }
 
     /**
