@@ -26,14 +26,12 @@ public class BluetoothUtils {
      * @Description 获取蓝牙适配器，不支持BLE时返回null
      */
     public static BluetoothAdapter getBluetoothAdapter(Context context) {
-        BluetoothAdapter mBluetoothAdapter;
         if (!isBleSupported(context)) {
             return null;
         }
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         // This can still be null on a device without a Bluetooth adapter.
-        mBluetoothAdapter = bluetoothManager.getAdapter();
-        return mBluetoothAdapter;
+        return bluetoothManager.getAdapter();
     }
 
     /**

@@ -28,8 +28,7 @@ public class PrefsUtils {
 
         // Reading a key stored under another type throws ClassCastException instead of returning
         // the default; this holds for every getter here.
-        String value = sp.getString(key, defaultValue);
-        return value;
+        return sp.getString(key, defaultValue);
     }
 
     public static boolean putInt(Context context, String key, int value) {
@@ -47,8 +46,7 @@ public class PrefsUtils {
     public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 
-        int value = sp.getInt(key, defaultValue);
-        return value;
+        return sp.getInt(key, defaultValue);
     }
 
     public static boolean putFloat(Context context, String key, float value) {
@@ -60,8 +58,7 @@ public class PrefsUtils {
 
     public static float getFloat(Context context, String key, float defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
-        float value = sp.getFloat(key, defaultValue);
-        return value;
+        return sp.getFloat(key, defaultValue);
     }
 
     public static boolean putBoolean(Context context, String key, boolean value) {
@@ -73,7 +70,6 @@ public class PrefsUtils {
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
-        boolean value = sp.getBoolean(key, defaultValue);
-        return value;
+        return sp.getBoolean(key, defaultValue);
     }
 }
