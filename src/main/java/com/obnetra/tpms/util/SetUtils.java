@@ -19,12 +19,12 @@ public class SetUtils {
 	
 	public static <T> boolean remove(Set<T> set, T ele) {
 		// Returns true only when the element was present and removed; a null set gives false.
-		boolean b = false;
+		boolean removed = false;
 		if (set != null && set.contains(ele)) {
 			set.remove(ele);
-			b = true;
+			removed = true;
 		}
-		return b;
+		return removed;
 	}
 	
 	public static <T> Set<T> setMembership(Set<T> set, T ele, boolean isMember) {
