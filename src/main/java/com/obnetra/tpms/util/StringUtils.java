@@ -50,11 +50,11 @@ public class StringUtils {
 			binaryStr = Integer.toBinaryString(hexNumber32);
 			// Pads to 4 bits per hex digit, so "0A" gives "00001010" and leading zero digits are
 			// kept.
-			int len1 = hexNumber.length() * 4;
-			int len2 = binaryStr.length();
-			if (len1 > len2) {
+			int paddedLength = hexNumber.length() * 4;
+			int binaryLength = binaryStr.length();
+			if (paddedLength > binaryLength) {
 				StringBuilder zeros = new StringBuilder();
-				for (int i = 0; i < (len1 - len2); i++) {
+				for (int i = 0; i < (paddedLength - binaryLength); i++) {
 					zeros.append("0");
 				}
 				binaryStr = zeros.toString() + binaryStr;
@@ -103,12 +103,12 @@ public class StringUtils {
 	 */
 	public static String randomString(int length) {
 		// Characters come only from digits and upper-case letters; a length of 0 gives "".
-		String str = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		String chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		Random random = new Random();
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < length; i++) {
-			int num = random.nextInt(str.length());
-			buf.append(str.charAt(num));
+			int num = random.nextInt(chars.length());
+			buf.append(chars.charAt(num));
 		}
 		return buf.toString();
 	}
