@@ -16,7 +16,7 @@ public class TpmsApplication extends Application {
     private String macAddress = "";
     private String currentMac = "";
     private String deviceType = "";
-    private String extraInfo = "";
+    private String learnedId = "";
     private String dongleTag = "";
 
     public static TpmsApplication getInstance() {
@@ -267,8 +267,8 @@ public class TpmsApplication extends Application {
     /**
      * The id the G1 receiver learned last.
      */
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setLearnedId(String learnedId) {
+        this.learnedId = learnedId;
     }
 
     /**

@@ -1119,7 +1119,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     }
 
     private void onLearnIdReceived(String resultId) {
-        app.setExtraInfo(resultId);
+        app.setLearnedId(resultId);
         learnIdle = true;
         if (learnMode && !StringUtils.isEmpty(resultId)) {
             if (!learnWritePending) {
@@ -1436,7 +1436,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 learnZeroPending = true;
                 seenHighIds.clear();
                 seenLowIds.clear();
-                app.setExtraInfo("");
+                app.setLearnedId("");
                 tireIndex = intent.getIntExtra("tireIndex", -1);
                 tireId = intent.getStringExtra("tireID");
                 learnUuid = UUID.fromString(intent.getStringExtra("learnUUID"));
@@ -1463,7 +1463,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 learnWritePending = false;
                 seenHighIds.clear();
                 seenLowIds.clear();
-                app.setExtraInfo("");
+                app.setLearnedId("");
                 tireId = intent.getStringExtra("tireID");
                 learnUuid = UUID.fromString(intent.getStringExtra("learnUUID"));
                 restoreDefaultPending = writeValue(tireId, learnUuid);
