@@ -29,7 +29,7 @@ public class EventBusUtils {
 	/**
 	 * 发布事件
 	 */
-	public static <T> void postEvent(T obj) {
-		EventBus.getDefault().post(obj);
+	public static <T> void postEvent(T event) {
+		EventBus.getDefault().post(event);
 	}
 }
