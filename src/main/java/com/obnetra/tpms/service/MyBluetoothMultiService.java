@@ -403,13 +403,13 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
             return false;
         }
 
-        BluetoothGattCharacteristic BluetoothGattCharacteristic = gattService.getCharacteristic(uuid);
-        if (BluetoothGattCharacteristic == null) {
+        BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(uuid);
+        if (characteristic == null) {
             return false;
         }
         Logger.debug("---将要写入的数值---" + value + "---UUID---" + uuid);
-        BluetoothGattCharacteristic.setValue(HexCodec.decodeHex(value));
-        boolean written = bluetoothGatt.writeCharacteristic(BluetoothGattCharacteristic);
+        characteristic.setValue(HexCodec.decodeHex(value));
+        boolean written = bluetoothGatt.writeCharacteristic(characteristic);
         Logger.warn("writeValue2Characteristic-----" + written);
         return written;
     }
@@ -447,13 +447,13 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
             return;
         }
 
-        BluetoothGattCharacteristic BluetoothGattCharacteristic = gattService.getCharacteristic(uuid);
-        if (BluetoothGattCharacteristic == null) {
+        BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(uuid);
+        if (characteristic == null) {
             return;
         }
         Logger.debug("-----将要写入setting的数值----" + value);
-        BluetoothGattCharacteristic.setValue(value, BluetoothGattCharacteristic.FORMAT_UINT16, 0);
-        bluetoothGatt.writeCharacteristic(BluetoothGattCharacteristic);
+        characteristic.setValue(value, BluetoothGattCharacteristic.FORMAT_UINT16, 0);
+        bluetoothGatt.writeCharacteristic(characteristic);
         Logger.warn("writeSettingValue2Characteristic-----true");
     }
 
