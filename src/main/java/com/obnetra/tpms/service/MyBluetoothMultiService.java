@@ -267,7 +267,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     private void checkConnectionTimeouts(long currentTime) {
         if (app.getBleConnectState() == BluetoothProfile.STATE_CONNECTED) {//是否连接
             Logger.info("---接收器是否失联---" + DateUtils.formatDate(currentTime, "HH:mm:ss") + "--LF--" + DateUtils.formatDate(lfLastSeen, "HH:mm:ss") + "--RF--" + DateUtils.formatDate(rfLastSeen, "HH:mm:ss") + "--LR--" + DateUtils.formatDate(lrLastSeen, "HH:mm:ss") + "--RR--" + DateUtils.formatDate(rrLastSeen, "HH:mm:ss"));
-            int ss = 0;
+            int lostTire = 0;
 
             if ((currentTime - lfLastSeen) < connectionTimeout) {
 
@@ -277,7 +277,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 Logger.debug("---111111---");
                 SetUtils.add(connectFailSounds, "LFConnectFail");
                 lfConnectFailed = true;
-                ss = 1;
+                lostTire = 1;
             }
             if ((currentTime - rfLastSeen) < connectionTimeout) {
                 SetUtils.remove(connectFailSounds, "RFConnectFail");
@@ -286,7 +286,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 Logger.debug("---111222---");
                 SetUtils.add(connectFailSounds, "RFConnectFail");
                 rfConnectFailed = true;
-                ss = 2;
+                lostTire = 2;
             }
             if ((currentTime - lrLastSeen) < connectionTimeout) {
                 SetUtils.remove(connectFailSounds, "LRConnectFail");
@@ -295,7 +295,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 Logger.debug("---111333---");
                 SetUtils.add(connectFailSounds, "LRConnectFail");
                 lrConnectFailed = true;
-                ss = 3;
+                lostTire = 3;
             }
             if ((currentTime - rrLastSeen) < connectionTimeout) {
                 SetUtils.remove(connectFailSounds, "RRConnectFail");
@@ -304,13 +304,13 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                 Logger.debug("---111444---");
                 SetUtils.add(connectFailSounds, "RRConnectFail");
                 rrConnectFailed = true;
-                ss = 4;
+                lostTire = 4;
             }
             if (!CollectionUtils.isSetEmpty(connectFailSounds)) {
                 buildAlarmPlaylist();
             }
 
-            if (ss != 0) {
+            if (lostTire != 0) {
                 EventBus.getDefault().post(new SensorLoseEvent(1, lfConnectFailed, rfConnectFailed, lrConnectFailed, rrConnectFailed, "信号异常"));
             }
         }
