@@ -975,22 +975,22 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
      * @return
      */
     public int hexToPressure(String strValue) {
-        String ss = "";
-        int xx = strValue.length() / 2;
+        String bigEndianHex = "";
+        int bytesLeft = strValue.length() / 2;
         for (int i = strValue.length(); i > 0; i--) {
             if (i % 2 == 0) {
-                ss += strValue.substring((xx - 1) * 2, xx * 2);
-                xx--;
+                bigEndianHex += strValue.substring((bytesLeft - 1) * 2, bytesLeft * 2);
+                bytesLeft--;
             }
         }
 
-        int hexvalue = Integer.parseInt(ss, 16);
+        int hexvalue = Integer.parseInt(bigEndianHex, 16);
 
-        float downHex = (float) ((hexvalue - 100) / 1.25);
+        float pressure = (float) ((hexvalue - 100) / 1.25);
 
-        float newValue2 = Math.round(downHex * 10) / 10f;
+        float roundedPressure = Math.round(pressure * 10) / 10f;
 
-        return Math.round(newValue2);
+        return Math.round(roundedPressure);
     }
 
 
