@@ -643,18 +643,18 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
                         } else {
                             String tireId = dateHex.substring(0, 8);
                             String realData = dateHex.substring(8, dateHex.length());
-                            int temFlag = Integer.parseInt(realData.substring(0, 2), 16);
-                            String tem = StringUtils.toPaddedBinary(realData.substring(2, realData.length()));
-                            Logger.debug("----hahahreal-time----wrong characteristic-----" + tem);
-                            int temperature = temFlag - 50;
-                            int temperatureAlarm = Integer.parseInt(tem.substring(4, 5));
-                            Integer.parseInt(tem.substring(5, 6));
-                            int battery = Integer.valueOf(tem.substring(6, tem.length()), 2) - 100 >= 0 ?
-                                    Integer.valueOf(tem.substring(6, tem.length()), 2) - 100 : 0;
-                            String realData1 = realData.substring(2, realData.length() - 2);
-                            String realData2 = realData.substring(4, realData.length());
-                            int pressure = (Integer.parseInt(realData1, 16) & 3) * 256 + Integer.parseInt(realData2, 16) - 100 >= 0 ?
-                                    (Integer.parseInt(realData1, 16) & 3) * 256 + Integer.parseInt(realData2, 16) - 100 : 0;
+                            int rawTemperature = Integer.parseInt(realData.substring(0, 2), 16);
+                            String statusBits = StringUtils.toPaddedBinary(realData.substring(2, realData.length()));
+                            Logger.debug("----hahahreal-time----wrong characteristic-----" + statusBits);
+                            int temperature = rawTemperature - 50;
+                            int temperatureAlarm = Integer.parseInt(statusBits.substring(4, 5));
+                            Integer.parseInt(statusBits.substring(5, 6));
+                            int battery = Integer.valueOf(statusBits.substring(6, statusBits.length()), 2) - 100 >= 0 ?
+                                    Integer.valueOf(statusBits.substring(6, statusBits.length()), 2) - 100 : 0;
+                            String flagsHex = realData.substring(2, realData.length() - 2);
+                            String pressureLowHex = realData.substring(4, realData.length());
+                            int pressure = (Integer.parseInt(flagsHex, 16) & 3) * 256 + Integer.parseInt(pressureLowHex, 16) - 100 >= 0 ?
+                                    (Integer.parseInt(flagsHex, 16) & 3) * 256 + Integer.parseInt(pressureLowHex, 16) - 100 : 0;
 
 
                             if (learnMode && !StringUtils.isEmpty(tireId) && !learnIdle) {
