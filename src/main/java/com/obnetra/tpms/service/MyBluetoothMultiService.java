@@ -1013,7 +1013,7 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
         } catch (Exception e) {
             Logger.warn("---ble设备初始化失败，请重启ble设备---");
             sendAction("com.changhewulian.ble.taiya.STATE_GATT_CONNECTED_ERROR");
-            app.setBleConnectState(0);
+            app.setBleConnectState(BluetoothProfile.STATE_DISCONNECTED);
         }
         if (device == null) {
             Logger.warn("----没有找到蓝牙设备----");
