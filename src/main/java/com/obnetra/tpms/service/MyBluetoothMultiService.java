@@ -557,12 +557,12 @@ public class MyBluetoothMultiService extends Service implements PlaybackListener
     public boolean refreshGatt(BluetoothGatt gatt) {
         if (gatt != null) {
             try {
-                Method localMethod = gatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    return ((Boolean) localMethod.invoke(gatt)).booleanValue();
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    return ((Boolean) refresh.invoke(gatt)).booleanValue();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return false;
