@@ -387,11 +387,11 @@ public class BeaconBluetoothService extends Service implements BeaconConsumer {
      * other status with des 1 stops learning and cancels the timer.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onReviceLearnEvent(LearnIdEvent learnError){
-        if(learnError!=null){
-            if(learnError.getDes()==1){
+    public void onReviceLearnEvent(LearnIdEvent event){
+        if(event!=null){
+            if(event.getDes()==1){
                 //学习开始通知
-                if(learnError.getStatus()==0){
+                if(event.getStatus()==0){
                     learning=true;
                     lowPressureIds.clear();
                     highPressureIds.clear();
