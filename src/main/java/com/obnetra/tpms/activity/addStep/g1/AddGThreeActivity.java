@@ -197,12 +197,12 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
     };
 
     @Override
-    public boolean onKeyDown(int viewId, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Stops the scan and its timeout before the default back handling closes the page.
-        if (viewId == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setScanning(false);
         }
-        return super.onKeyDown(viewId, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -232,11 +232,11 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
         // Only this action is handled; any other broadcast is ignored.
         if (intent.getAction().equals("com.changhewulian.ble.taiya.ACTION_DEVICE_TYPE1")) {
             Logger.info("\u84dd\u7259\u56de\u8c03\u4fe1\u606f,\u53d1\u6765\u6d88\u606f");
-            String deviceType1 = intent.getStringExtra("USER_DEVICE_TYPE");//\u88ab\u9009\u4e2d\u82af\u7247\u7c7b\u578b
+            String reportedType = intent.getStringExtra("USER_DEVICE_TYPE");//\u88ab\u9009\u4e2d\u82af\u7247\u7c7b\u578b
             // A device type that differs from the one chosen earlier unbinds the device and shows
             // an error. A matching type stores the MAC without colons, for example
             // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
-            if (!StringUtils.equalsString(deviceType1, deviceType)) {//\u4e0a\u4e00\u9875\u9762\u9009\u4e2d\u7684\u8bbe\u5907\u7c7b\u578b
+            if (!StringUtils.equalsString(reportedType, deviceType)) {//\u4e0a\u4e00\u9875\u9762\u9009\u4e2d\u7684\u8bbe\u5907\u7c7b\u578b
                 showErrorDialog(getString(R.string.dialog_device_type_error_msg));
                 resetService();
             } else {
