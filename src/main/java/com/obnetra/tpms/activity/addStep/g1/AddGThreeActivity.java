@@ -81,7 +81,7 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
                 startService(new Intent(this, MyBluetoothMultiService.class));
             }
         }
-        // helper delivers broadcasts to onIntent through setCallback(this). It is stopped in
+        // helper delivers broadcasts to onIntent through setListener(this). It is stopped in
         // onDestroy.
         helper = new BleConnectionManager(this);
         helper.init();
@@ -270,8 +270,7 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
      * Undoes a binding: it stops the service and clears the stored MAC.
      */
     private void resetService() {
-        Intent intent = new Intent(AddGThreeActivity.this, MyBluetoothMultiService.class);
-        stopService(intent);
+        stopService(new Intent(AddGThreeActivity.this, MyBluetoothMultiService.class));
         app.setMacAddress("");
     }
 
