@@ -99,8 +99,8 @@ public class AddFOneActivity extends BaseActivity {
      */
     private String learnMode = "defaute";
 
-    private int pressureLimit = 240;
-    private int tempLimit = 240;
+    private int frontPressure = 240;
+    private int rearPressure = 240;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -222,9 +222,9 @@ public class AddFOneActivity extends BaseActivity {
                         !rrId.equals(getResources().getString(R.string.id_need_learn))) {
                     // Gives a 12-character serial, made of "SN" plus 10 random characters.
                     motorSn = "SN" + StringUtils.randomString(10);
-                    // Four tyres, using the ids in lf, rf, rl, rr order and the two limit fields.
+                    // Four tyres: the ids in lf, rf, rl, rr order and the two standard pressures.
                     MotorDetial motorDetial = new MotorDetial(motorSn, 4,"Car","FreeGo",
-                            lfId, rfId, rlId, rrId,pressureLimit,0.25f,0.25f,tempLimit,0.25f,0.25f,80);
+                            lfId, rfId, rlId, rrId,frontPressure,0.25f,0.25f,rearPressure,0.25f,0.25f,80);
                     Log.i("\u5df2\u7ecf\u6dfb\u52a0\u7684\u8bbe\u5907\u5217\u8868","motordetial\u7684\u6570\u636e\uff1a"+motorDetial.toString());
                     Intent intent = new Intent(this, AddFSettingActivity.class);
                     intent.putExtra("MOTOR_DETIAL", motorDetial);

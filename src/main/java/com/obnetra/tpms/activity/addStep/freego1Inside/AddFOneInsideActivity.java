@@ -81,8 +81,8 @@ public class AddFOneInsideActivity extends BaseActivity {
     private BeaconManager beaconManager;
     private Intent captureIntent;
     private String learnType = "defaute";
-    private int tyrePressureMax = 240;
-    private int tyrePressureMaxRear = 240;
+    private int frontPressure = 240;
+    private int rearPressure = 240;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -247,9 +247,9 @@ public class AddFOneInsideActivity extends BaseActivity {
                     // The serial is "SN" plus randomString(10). A new one is made on every
                     // successful press.
                     motorSn = "SN" + StringUtils.randomString(10);
-                    // The tyre IDs are passed in LF, RF, RL, RR order. Front and rear maximum
+                    // The tyre IDs are passed in LF, RF, RL, RR order. Front and rear standard
                     // pressure both come from fields that default to 240.
-                    MotorDetial motorDetial = new MotorDetial(motorSn, 4, "Car", "FreeGo", lfId, rfId, rlId, rrId, tyrePressureMax, 0.25f, 0.25f, tyrePressureMaxRear, 0.25f, 0.25f, 80);
+                    MotorDetial motorDetial = new MotorDetial(motorSn, 4, "Car", "FreeGo", lfId, rfId, rlId, rrId, frontPressure, 0.25f, 0.25f, rearPressure, 0.25f, 0.25f, 80);
                     Log.i("已经添加的设备列表", "motordetial的数据：" + motorDetial.toString());
                     Intent intent = new Intent(this, AddFSettingActivity.class);
                     intent.putExtra("MOTOR_DETIAL", motorDetial);

@@ -55,11 +55,10 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
     private String simpleMac;
     private int unusedValue = -1;
     /**
-     * Default pressures for the MotorDetial built in onIntent. In that constructor call the rear
-     * value comes before the front one.
+     * Default standard pressures for the MotorDetial built in onIntent.
      */
-    private int frontPressure = 240;
     private int rearPressure = 240;
+    private int frontPressure = 240;
 
     @Override
     public void initData() {
@@ -251,8 +250,8 @@ public class AddGThreeActivity extends BaseActivity implements IntentCallbacks.O
                             intent.getStringExtra("sn"),
                             4, "Car", "G1",
                             app.getFrontLeftId(), app.getFrontRightId(), app.getRearLeftId(), app.getRearRightId(),
-                            rearPressure, 0.25F, 0.25F,
                             frontPressure, 0.25F, 0.25F,
+                            rearPressure, 0.25F, 0.25F,
                             80);
                     Logger.error("\u8bbe\u5907\u4fe1\u606f" + mLocalMotorDetial.toString());
                     Log.i("\u84dd\u7259\u56de\u8c03\u4fe1\u606f","\u8df3\u8f6c\u754c\u9762");
