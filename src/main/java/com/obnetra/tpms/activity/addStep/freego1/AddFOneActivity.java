@@ -127,20 +127,20 @@ public class AddFOneActivity extends BaseActivity {
     }
 
 
-    private PermissionListener scanCallback = new PermissionListener() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void onSucceed(int i, List<String> permissions) {
+        public void onSucceed(int requestCode, List<String> permissions) {
             // 300 is the request code passed to AndPermission in startLearn. Results with any
             // other code are ignored.
-            if (i == 300) {
+            if (requestCode == 300) {
                 captureIntent = new Intent(AddFOneActivity.this, CaptureActivity.class);
                 startActivityForResult(captureIntent, REQUEST_SCAN);
             }
         }
 
         @Override
-        public void onFailed(int i, List<String> permissions) {
-            if (i == 300) {
+        public void onFailed(int requestCode, List<String> permissions) {
+            if (requestCode == 300) {
                 ToastUtils.show(AddFOneActivity.this, R.string.toast_permission_carma_failure);
             }
         }
@@ -289,7 +289,7 @@ public class AddFOneActivity extends BaseActivity {
                 Toast.makeText(this, getResources().getString(R.string.toast_select_learn_type), Toast.LENGTH_SHORT).show();
                 break;
             case "QR":
-                AndPermission.with(this).requestCode(300).permission(PermissionConstants.CAMERA).callback(scanCallback).start();
+                AndPermission.with(this).requestCode(300).permission(PermissionConstants.CAMERA).callback(permissionCallback).start();
                 break;
 
             case "HAND":
