@@ -12,7 +12,7 @@ public class AddGOneActivity extends BaseActivity {
     private TextView tv_next;
     private AppTitleBar title;
     private Intent intent;
-    private TextView tv;
+    private TextView bluetoothNotice;
     private Intent jumpIntent;
     private String mDeviceType;
 
@@ -30,11 +30,11 @@ public class AddGOneActivity extends BaseActivity {
                 // With Bluetooth off the screen stays here, shows a notice and asks the system to
                 // turn it on, so the user must tap Next again.
                 if (!BluetoothUtils.isBluetoothEnabled()) {
-                    tv.setText(getText(R.string.bluetoothoff));
+                    bluetoothNotice.setText(getText(R.string.bluetoothoff));
                     BluetoothUtils.enableBluetooth();
                 } else {
                     // Clears an earlier Bluetooth notice before moving on.
-                    tv.setText("");
+                    bluetoothNotice.setText("");
                     //跳转到g1步骤二
                     jumpIntent = new Intent(this, AddGTwoActivity.class);
                     // The device type is passed on unchanged, null included when the extra was
@@ -53,7 +53,7 @@ public class AddGOneActivity extends BaseActivity {
         setContentView(R.layout.activity_add_gone_one);
         tv_next = (TextView) findViewById(R.id.tv_next);
         title = (AppTitleBar) findViewById(R.id.title);
-        tv = (TextView) findViewById(R.id.showLBEId);
+        bluetoothNotice = (TextView) findViewById(R.id.showLBEId);
     }
 
     @Override
