@@ -34,29 +34,29 @@ public class SelectCarDeviceActivity extends BaseActivity {
         switch (viewId) {
             case R.id.img_BugooG1Id:
             case R.id.tv_BugooG1Id:
-                Intent intent1 = new Intent(this, AddGOneActivity.class);
+                Intent g1Intent = new Intent(this, AddGOneActivity.class);
                 // AddGTwoActivity forwards this value and AddGThreeActivity checks it against the
                 // type the device reports. Changing the string makes every later type check fail.
-                intent1.putExtra("USER_DEVICE_TYPE", "G1");
-                startActivity(intent1);
+                g1Intent.putExtra("USER_DEVICE_TYPE", "G1");
+                startActivity(g1Intent);
                 // Finishing here takes the picker off the back stack, so back from the add flow
                 // does not return to it.
                 finish();
                 break;
             case R.id.img_BugooFreeGo1Id:
             case R.id.tv_BugooFreeGo1Id:
-                Intent intent2 = new Intent(this, AddFOneActivity.class);
+                Intent freeGoIntent = new Intent(this, AddFOneActivity.class);
                 // Each model has its own type string, and that string leads to its own flow.
-                intent2.putExtra("USER_DEVICE_TYPE", "FreeGo");
+                freeGoIntent.putExtra("USER_DEVICE_TYPE", "FreeGo");
 
-                startActivity(intent2);
+                startActivity(freeGoIntent);
                 finish();
                 break;
             case R.id.img_BugooG1_InsideId:
             case R.id.tv_BugooG1_InsideId:
-                Intent intent3 = new Intent(this, AddFOneInsideActivity.class);
-                intent3.putExtra("USER_DEVICE_TYPE", "FreeGoInside");
-                startActivity(intent3);
+                Intent insideIntent = new Intent(this, AddFOneInsideActivity.class);
+                insideIntent.putExtra("USER_DEVICE_TYPE", "FreeGoInside");
+                startActivity(insideIntent);
                 finish();
                 break;
             default:
