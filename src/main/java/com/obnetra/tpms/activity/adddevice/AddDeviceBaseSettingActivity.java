@@ -151,7 +151,7 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                 // Built from the input device plus the kPa standards the user chose. The device
                 // type and the remaining numbers are fixed here.
                 motorDetial = new MotorDetial(inputMotorDetial.getSn(), inputMotorDetial.getType(), inputMotorDetial.getNickName(), "FreeGo", inputMotorDetial.getFront(), inputMotorDetial.getRear(), kpaFront, 0.25f, 0.25f, kpaRear, 0.25f, 0.25f, 80);
-                motorDetialDao.insertOrReplace((motorDetial));
+                motorDetialDao.insertOrReplace(motorDetial);
 
                 //---------------将设备信息存入app -----------
                 app.setTempUnit(tempUnit);
@@ -216,8 +216,8 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
      * Highlights the chosen unit's button and shows both standards in that unit. Any other string
      * changes no highlight or value, but it is still stored and shown as the label.
      */
-    private void setPressureUnit(String pressureUnitTmp) {
-        switch (pressureUnitTmp) {
+    private void setPressureUnit(String unit) {
+        switch (unit) {
             case "PSI":
                 tvPressUnitPsi.setTextColor(getResources().getColor(R.color.text_color_learn_method_select));
                 tvPressUnitPsi.setBackgroundResource(R.drawable.shape_learn_id_method_select);
@@ -252,9 +252,9 @@ public class AddDeviceBaseSettingActivity extends BaseActivity {
                 break;
         }
         // Stored after the display update. Later picker calls are routed by this value.
-        pressureUnit = pressureUnitTmp;
-        tvUnitFront.setText(pressureUnitTmp);
-        tvUnitRear.setText(pressureUnitTmp);
+        pressureUnit = unit;
+        tvUnitFront.setText(unit);
+        tvUnitRear.setText(unit);
     }
 
     /**
