@@ -118,8 +118,7 @@ public class AddDeviceLearnIDActivity extends BaseActivity {
             // 300 is the camera request from startLearn. Once granted, the scanner opens with
             // request code 100, which onActivityResult handles.
             if (requestCode == 300) {
-                Intent i = new Intent(AddDeviceLearnIDActivity.this, CaptureActivity.class);
-                startActivityForResult(i, 100);
+                startActivityForResult(new Intent(AddDeviceLearnIDActivity.this, CaptureActivity.class), 100);
             }
         }
 
@@ -331,16 +330,16 @@ public class AddDeviceLearnIDActivity extends BaseActivity {
         }
     }
 
-    private void selectMethod(int selectedMethodTmp) {
+    private void selectMethod(int method) {
         // Indexes 0, 1 and 2 are QR, hand and smart, matching the cases in startLearn.
         for (TextView tv : methodViews) {
             tv.setTextColor(getResources().getColor(R.color.text_color_pure_five));
             tv.setBackground(getResources().getDrawable(R.drawable.shape_learn_id_method));
         }
-        methodViews.get(selectedMethodTmp).setTextColor(getResources().getColor(R.color.text_color_learn_method_select));
-        methodViews.get(selectedMethodTmp).setBackground(getResources().getDrawable(R.drawable.shape_learn_id_method_select));
+        methodViews.get(method).setTextColor(getResources().getColor(R.color.text_color_learn_method_select));
+        methodViews.get(method).setBackground(getResources().getDrawable(R.drawable.shape_learn_id_method_select));
 
-        selectedMethod = selectedMethodTmp;
+        selectedMethod = method;
     }
 
     @Override
