@@ -107,10 +107,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
     private SyncHandler messageHandler = new SyncHandler();
 
 
-    public class
-    SyncHandler
-            extends
-            Handler {
+    public class SyncHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
@@ -239,11 +236,11 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
                 .where(MotorDetialDao.Properties.Sn.eq(detial.getSn()))
                 .list();
 
-        MotorDetial retailDetial = details.get(0);    // 取出id
-        retailDetial.setSynctime(System.currentTimeMillis()); // 设置同步时间
-        retailDetial.setHasVoice(true);
-        retailDetial.setVoiceName(deviceName);
-        motorDetialDao.update(retailDetial); // 更新同步标志
+        MotorDetial storedDetial = details.get(0);    // 取出id
+        storedDetial.setSynctime(System.currentTimeMillis()); // 设置同步时间
+        storedDetial.setHasVoice(true);
+        storedDetial.setVoiceName(deviceName);
+        motorDetialDao.update(storedDetial); // 更新同步标志
 
 
         Logger.error("退出语音棒系统");
@@ -302,8 +299,7 @@ public class AddDevicSyncVoiceThreeCarActivity extends BaseActivity {
                 gattService = gatt.getService(BleUuids.uuidEd01);
 
                 //使能从机通知接收
-                BluetoothGattCharacteristic notify = gattService.getCharacteristic(BleUuids.uuidFd01);
-                enableNotification(notify, true);
+                enableNotification(gattService.getCharacteristic(BleUuids.uuidFd01), true);
 
 
             } else {
