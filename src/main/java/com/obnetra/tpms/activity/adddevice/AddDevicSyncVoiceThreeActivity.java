@@ -151,9 +151,9 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
                     HexUtils.intToPaddedHex((int) (pressureNorm * (1 - lowPct) / 2.0f), 4),
                     HexUtils.intToPaddedHex(tempNorm + 40, 2),
                     suffixHex);
-            Crc8 cc = new Crc8();
-            cc.update(HexUtils.hexToBytes(packet));
-            String crcHex = HexUtils.padLeft(HexUtils.longToHex(cc.getCrc()), 2);
+            Crc8 crc8 = new Crc8();
+            crc8.update(HexUtils.hexToBytes(packet));
+            String crcHex = HexUtils.padLeft(HexUtils.longToHex(crc8.getCrc()), 2);
 
             Logger.error("location---" + wheelPos + "--ID--" + sensorId + "--stand--" + pressureNorm + "--max--" + highPct + "--min--" + lowPct + "--head--" + packet + "--crc--" + crcHex + "--len--" + packet.length());
 
@@ -164,9 +164,9 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
                     HexUtils.intToPaddedHex((int) (pressureNorm * (1 - lowPct) / 2.5), 4),
                     HexUtils.intToPaddedHex(tempNorm + 40, 2),
                     suffixHex);
-            Crc8 cc = new Crc8();
-            cc.update(HexUtils.hexToBytes(packet));
-            String crcHex = HexUtils.padLeft(HexUtils.longToHex(cc.getCrc()), 2);
+            Crc8 crc8 = new Crc8();
+            crc8.update(HexUtils.hexToBytes(packet));
+            String crcHex = HexUtils.padLeft(HexUtils.longToHex(crc8.getCrc()), 2);
 
             Logger.error("location---" + wheelPos + "--ID--" + sensorId + "--stand--" + pressureNorm + "--max--" + highPct + "--min--" + lowPct + "--head--" + packet + "--crc--" + crcHex + "--len--" + packet.length());
 
@@ -373,17 +373,17 @@ public class AddDevicSyncVoiceThreeActivity extends BaseActivity {
 
         characteristic.getDescriptors();
         List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
-        for (BluetoothGattDescriptor dp : descriptors) {
-            if (null != dp) {
+        for (BluetoothGattDescriptor descriptor : descriptors) {
+            if (null != descriptor) {
                 // Notify takes precedence when the characteristic supports both notify and
                 // indicate.
                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-                    dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-                    dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 }
                 bluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
-                bluetoothGatt.writeDescriptor(dp);
+                bluetoothGatt.writeDescriptor(descriptor);
             }
         }
 
