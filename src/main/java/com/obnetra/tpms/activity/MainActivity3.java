@@ -818,7 +818,6 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
         // kpaToPsi as returned, and anything else shows the raw kPa value.
         if (app.getMotorType() == 4) {
             for (int i = 0; i < 4; i++) {
-                String pressureText;
                 // This starting text is always replaced by one of the branches below.
                 String finalText = "" + lfPressure;
                 if (i == 0) {
@@ -826,7 +825,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                         finalText = StringUtils.formatFloat(
                                 UnitConverter.kpaToBar(lfPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
-                        finalText = String.valueOf((UnitConverter.kpaToPsi(lfPressure)));
+                        finalText = String.valueOf(UnitConverter.kpaToPsi(lfPressure));
                     } else {
                         finalText = String.valueOf(lfPressure);
                     }
@@ -835,7 +834,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                         finalText = StringUtils.formatFloat(
                                 UnitConverter.kpaToBar(rfPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
-                        finalText = String.valueOf((UnitConverter.kpaToPsi(rfPressure)));
+                        finalText = String.valueOf(UnitConverter.kpaToPsi(rfPressure));
                     } else {
                         finalText = String.valueOf(rfPressure);
                     }
@@ -844,7 +843,7 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                         finalText = StringUtils.formatFloat(
                                 UnitConverter.kpaToBar(lrPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
-                        finalText = String.valueOf((UnitConverter.kpaToPsi(lrPressure)));
+                        finalText = String.valueOf(UnitConverter.kpaToPsi(lrPressure));
                     } else {
                         finalText = String.valueOf(lrPressure);
                     }
@@ -853,24 +852,22 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                         finalText = StringUtils.formatFloat(
                                 UnitConverter.kpaToBar(rrPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
-                        finalText = String.valueOf((UnitConverter.kpaToPsi(rrPressure)));
+                        finalText = String.valueOf(UnitConverter.kpaToPsi(rrPressure));
                     } else {
                         finalText = String.valueOf(rrPressure);
                     }
                 }
-                pressureText = finalText;
-                pressTexts.get(i).setText(pressureText);
+                pressTexts.get(i).setText(finalText);
             }
         } else {
             for (int i = 4; i < 6; i++) {
-                String pressureText;
                 String finalText = "" + lfPressure;
                 if (i == 4) {
                     if ("BAR".equals(app.getPressureUnit())) {
                         finalText = StringUtils.formatFloat(
                                 UnitConverter.kpaToBar(frontPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
-                        finalText = String.valueOf((UnitConverter.kpaToPsi(frontPressure)));
+                        finalText = String.valueOf(UnitConverter.kpaToPsi(frontPressure));
                     } else {
                         finalText = String.valueOf(frontPressure);
                     }
@@ -879,13 +876,12 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                         finalText = StringUtils.formatFloat(
                                 UnitConverter.kpaToBar(rearPressure), 1);
                     } else if ("PSI".equals(app.getPressureUnit())) {
-                        finalText = String.valueOf((UnitConverter.kpaToPsi(rearPressure)));
+                        finalText = String.valueOf(UnitConverter.kpaToPsi(rearPressure));
                     } else {
                         finalText = String.valueOf(rearPressure);
                     }
                 }
-                pressureText = finalText;
-                pressTexts.get(i).setText(pressureText);
+                pressTexts.get(i).setText(finalText);
             }
         }
 
