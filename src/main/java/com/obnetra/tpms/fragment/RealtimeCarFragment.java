@@ -51,7 +51,7 @@ public class RealtimeCarFragment extends BaseFragment {
     private TextView rrTempText;
     private TextView lfTempUnitText;
     private TextView rfTempUnitText;
-    private TextView frontTempUnitText;
+    private TextView lrTempUnitText;
     private TextView rrTempUnitText;
     private TextView lfLocationText;
     private TextView lrLocationText;
@@ -222,7 +222,7 @@ public class RealtimeCarFragment extends BaseFragment {
         rrPressUnitText.setText(pressureUnitv2);
         lfTempUnitText.setText(tempUnitv2);
         rfTempUnitText.setText(tempUnitv2);
-        frontTempUnitText.setText(tempUnitv2);
+        lrTempUnitText.setText(tempUnitv2);
         rrTempUnitText.setText(tempUnitv2);
     }
 
@@ -936,7 +936,7 @@ public class RealtimeCarFragment extends BaseFragment {
         rrPressUnitText.setTextColor(ContextCompat.getColor(activity, R.color.text_color_pure_white));
         lfTempUnitText.setTextColor(ContextCompat.getColor(activity, R.color.text_color_pure_white));
         rfTempUnitText.setTextColor(ContextCompat.getColor(activity, R.color.text_color_pure_white));
-        frontTempUnitText.setTextColor(ContextCompat.getColor(activity, R.color.text_color_pure_white));
+        lrTempUnitText.setTextColor(ContextCompat.getColor(activity, R.color.text_color_pure_white));
         rrTempUnitText.setTextColor(ContextCompat.getColor(activity, R.color.text_color_pure_white));
 
         lfLocationText.setTextColor(ContextCompat.getColor(activity, R.color.text_color_pure_white));
@@ -976,8 +976,8 @@ public class RealtimeCarFragment extends BaseFragment {
         tempUnitTexts = new ArrayList<>();
         tempUnitTexts.add(lfTempUnitText);
         tempUnitTexts.add(rfTempUnitText);
-        // Index 2 holds frontTempUnitText, so left-rear readings color that view.
-        tempUnitTexts.add(frontTempUnitText);
+        // The left-rear label has the layout id tv_front_temp_unit.
+        tempUnitTexts.add(lrTempUnitText);
         tempUnitTexts.add(rrTempUnitText);
 
         tyreImages = new ArrayList<>();
@@ -1069,7 +1069,7 @@ public class RealtimeCarFragment extends BaseFragment {
         rfElectricImage = rootView.findViewById(R.id.iv_electric_low_rf);
         rfSensorImage = rootView.findViewById(R.id.iv_sensor_error_rf);
         rfTempText = rootView.findViewById(R.id.tv_temp_rf);
-        frontTempUnitText = rootView.findViewById(R.id.tv_front_temp_unit);
+        lrTempUnitText = rootView.findViewById(R.id.tv_front_temp_unit);
         rfTempErrorImage = rootView.findViewById(R.id.iv_temp_error_rf);
         rfLocationText = rootView.findViewById(R.id.tv_tyre_location_rf);
         rfErrorMsgText = rootView.findViewById(R.id.tv_tyre_error_msg_rf);
