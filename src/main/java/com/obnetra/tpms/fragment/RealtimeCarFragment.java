@@ -211,23 +211,23 @@ public class RealtimeCarFragment extends BaseFragment {
         }
     }
 
-    private void showUnits(String pressureUnitv2, String tempUnitv2) {
-        setUnitLabels(pressureUnitv2, tempUnitv2);
-        convertPressureValues(pressureUnitv2, tempUnitv2);
+    private void showUnits(String newPressureUnit, String newTempUnit) {
+        setUnitLabels(newPressureUnit, newTempUnit);
+        convertPressureValues(newPressureUnit, newTempUnit);
     }
-    private void setUnitLabels(String pressureUnitv2, String tempUnitv2) {
-        lfPressUnitText.setText(pressureUnitv2);
-        rfPressUnitText.setText(pressureUnitv2);
-        lrPressUnitText.setText(pressureUnitv2);
-        rrPressUnitText.setText(pressureUnitv2);
-        lfTempUnitText.setText(tempUnitv2);
-        rfTempUnitText.setText(tempUnitv2);
-        lrTempUnitText.setText(tempUnitv2);
-        rrTempUnitText.setText(tempUnitv2);
+    private void setUnitLabels(String newPressureUnit, String newTempUnit) {
+        lfPressUnitText.setText(newPressureUnit);
+        rfPressUnitText.setText(newPressureUnit);
+        lrPressUnitText.setText(newPressureUnit);
+        rrPressUnitText.setText(newPressureUnit);
+        lfTempUnitText.setText(newTempUnit);
+        rfTempUnitText.setText(newTempUnit);
+        lrTempUnitText.setText(newTempUnit);
+        rrTempUnitText.setText(newTempUnit);
     }
 
-    private void convertPressureValues(String pressureUnit1, String tempUnitv3) {
-        Logger.error("----单位变化---胎压---" + pressureUnit1 + "----胎温----" + tempUnitv3);
+    private void convertPressureValues(String newPressureUnit, String newTempUnit) {
+        Logger.error("----单位变化---胎压---" + newPressureUnit + "----胎温----" + newTempUnit);
 
         lfPressValue = lfPressText.getText().toString();
 
@@ -237,7 +237,7 @@ public class RealtimeCarFragment extends BaseFragment {
 
         // Values are converted from the unit still held in pressureUnit to the new one. That field
         // is updated only at the end, so this order must stay.
-        if (pressureUnit1.equals("BAR")) {
+        if (newPressureUnit.equals("BAR")) {
             Logger.info("-----------新胎压单位BAR-------------");
             if ("BAR".equals(pressureUnit)) {
                 Logger.info("-----------原始胎压BAR-------------");
@@ -274,37 +274,37 @@ public class RealtimeCarFragment extends BaseFragment {
                 // When the old unit is BAR, the text holds a decimal, so it is parsed as a float
                 // before conversion to a whole-number unit.
                 if (!StringUtils.equalsString(lfPressValue, "---")) {
-                    lfPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit1,
+                    lfPressText.setText(String.valueOf(UnitConverter.pressureToInt(newPressureUnit,
                             Float.parseFloat(lfPressValue))));
                 }
                 if (!StringUtils.equalsString(rfPressValue, "---")) {
-                    rfPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit1,
+                    rfPressText.setText(String.valueOf(UnitConverter.pressureToInt(newPressureUnit,
                             Float.parseFloat(rfPressValue))));
                 }
                 if (!StringUtils.equalsString(lrPressValue, "---")) {
-                    lrPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit1,
+                    lrPressText.setText(String.valueOf(UnitConverter.pressureToInt(newPressureUnit,
                             Float.parseFloat(lrPressValue))));
                 }
                 if (!StringUtils.equalsString(rrPressValue, "---")) {
-                    rrPressText.setText(String.valueOf(UnitConverter.pressureToInt(pressureUnit1,
+                    rrPressText.setText(String.valueOf(UnitConverter.pressureToInt(newPressureUnit,
                             Float.parseFloat(rrPressValue))));
                 }
             } else {
                 Logger.info("-----------原始胎压KPA/PSI-------------");
                 if (!StringUtils.equalsString(lfPressValue, "---")) {
-                    lfPressText.setText(String.valueOf(UnitConverter.convertPressure(pressureUnit, pressureUnit1,
+                    lfPressText.setText(String.valueOf(UnitConverter.convertPressure(pressureUnit, newPressureUnit,
                             Integer.parseInt(lfPressValue))));
                 }
                 if (!StringUtils.equalsString(rfPressValue, "---")) {
-                    rfPressText.setText(String.valueOf(UnitConverter.convertPressure(pressureUnit, pressureUnit1,
+                    rfPressText.setText(String.valueOf(UnitConverter.convertPressure(pressureUnit, newPressureUnit,
                             Integer.parseInt(rfPressValue))));
                 }
                 if (!StringUtils.equalsString(lrPressValue, "---")) {
-                    lrPressText.setText(String.valueOf(UnitConverter.convertPressure(pressureUnit, pressureUnit1,
+                    lrPressText.setText(String.valueOf(UnitConverter.convertPressure(pressureUnit, newPressureUnit,
                             Integer.parseInt(lrPressValue))));
                 }
                 if (!StringUtils.equalsString(rrPressValue, "---")) {
-                    rrPressText.setText(String.valueOf(UnitConverter.convertPressure(pressureUnit, pressureUnit1,
+                    rrPressText.setText(String.valueOf(UnitConverter.convertPressure(pressureUnit, newPressureUnit,
                             Integer.parseInt(rrPressValue))));
                 }
             }
@@ -318,24 +318,24 @@ public class RealtimeCarFragment extends BaseFragment {
         // Temperature uses a two-dash placeholder, unlike the three dashes for pressure. Any other
         // text must be a whole number to parse.
         if (!StringUtils.equalsString(lfTempValue, "--")) {
-            lfTempText.setText(String.valueOf(UnitConverter.convertTemperature(tempUnit, tempUnitv3,
+            lfTempText.setText(String.valueOf(UnitConverter.convertTemperature(tempUnit, newTempUnit,
                     Integer.parseInt(lfTempValue))));
         }
         if (!StringUtils.equalsString(rfTempValue, "--")) {
-            rfTempText.setText(String.valueOf(UnitConverter.convertTemperature(tempUnit, tempUnitv3,
+            rfTempText.setText(String.valueOf(UnitConverter.convertTemperature(tempUnit, newTempUnit,
                     Integer.parseInt(rfTempValue))));
         }
         if (!StringUtils.equalsString(lrTempValue, "--")) {
-            lrTempText.setText(String.valueOf(UnitConverter.convertTemperature(tempUnit, tempUnitv3,
+            lrTempText.setText(String.valueOf(UnitConverter.convertTemperature(tempUnit, newTempUnit,
                     Integer.parseInt(lrTempValue))));
         }
         if (!StringUtils.equalsString(rrTempValue, "--")) {
-            rrTempText.setText(String.valueOf(UnitConverter.convertTemperature(tempUnit, tempUnitv3,
+            rrTempText.setText(String.valueOf(UnitConverter.convertTemperature(tempUnit, newTempUnit,
                     Integer.parseInt(rrTempValue))));
         }
         // These are stored last, so the next unit change converts from the unit now on screen.
-        pressureUnit = pressureUnit1;
-        tempUnit = tempUnitv3;
+        pressureUnit = newPressureUnit;
+        tempUnit = newTempUnit;
     }
 
     /**
