@@ -374,40 +374,40 @@ public class RealtimeCarFragment extends BaseFragment {
      * 处理广播数据的显示
      */
     private void handleTireData(TireData event) {
-        String antId = event.getTireId();
+        String tireId = event.getTireId();
         int lowPower = event.getLowPower();
         int tireTemperature = event.getTemperature();
         int tirePressure = event.getPressure();
-        Logger.error("---MainActivity---tireID---" + antId + "--lowepower--" + lowPower + "--tireTemperature--" + tireTemperature + "--tirePressure--" + tirePressure);
-        processTire(antId, lowPower, tireTemperature, tirePressure);
+        Logger.error("---MainActivity---tireID---" + tireId + "--lowepower--" + lowPower + "--tireTemperature--" + tireTemperature + "--tirePressure--" + tirePressure);
+        processTire(tireId, lowPower, tireTemperature, tirePressure);
         Logger.debug("------MainActivity---数据处理----结束");
     }
 
     /**
      * 每条数据处理
      */
-    private void processTire(String antId, int lowPower, int tireTemperature, int tirePressure) {
+    private void processTire(String tireId, int lowPower, int tireTemperature, int tirePressure) {
         int tire = 0;
 
         // Tire index is 0 LF, 1 RF, 2 LR, 3 RR, and every per-tire list and switch below relies on
         // this order. An unset stored ID never matches, and an ID bound to none of the four tires
-        // is dropped without touching any state. antId must not be null once any stored ID is set.
-        if (!StringUtils.isEmpty(app.getFrontLeftId()) && antId.equals(app.getFrontLeftId())) {
+        // is dropped without touching any state. tireId must not be null once any stored ID is set.
+        if (!StringUtils.isEmpty(app.getFrontLeftId()) && tireId.equals(app.getFrontLeftId())) {
             tire = 0;
 
             Logger.info("------左前轮-----数据处理---");
 
-        } else if (!StringUtils.isEmpty(app.getFrontRightId()) && antId.equals(app.getFrontRightId())) {
+        } else if (!StringUtils.isEmpty(app.getFrontRightId()) && tireId.equals(app.getFrontRightId())) {
             tire = 1;
 
             Logger.info("------右前轮-----数据处理---");
 
-        } else if (!StringUtils.isEmpty(app.getRearLeftId()) && antId.equals(app.getRearLeftId())) {
+        } else if (!StringUtils.isEmpty(app.getRearLeftId()) && tireId.equals(app.getRearLeftId())) {
             tire = 2;
 
             Logger.info("------左后轮-----数据处理---");
 
-        } else if (!StringUtils.isEmpty(app.getRearRightId()) && antId.equals(app.getRearRightId())) {
+        } else if (!StringUtils.isEmpty(app.getRearRightId()) && tireId.equals(app.getRearRightId())) {
             tire = 3;
 
             Logger.info("------右后轮-----数据处理---");
@@ -563,15 +563,15 @@ public class RealtimeCarFragment extends BaseFragment {
         TextView locationText = locationTexts.get(tire);
         TextView errorMsgText = errorMsgTexts.get(tire);
 
-        String pres1;
+        String pressureString;
         // The display unit comes from DeviceChangeEvent, not from the fields kept by
         // convertPressureValues; the locals above shadow those fields.
         if ("BAR".equals(pressureUnit)) {
-            pres1 = StringUtils.formatFloat(UnitConverter.kpaToBar(pressure), 1);
+            pressureString = StringUtils.formatFloat(UnitConverter.kpaToBar(pressure), 1);
         } else if ("PSI".equals(pressureUnit)) {
-            pres1 = String.valueOf(UnitConverter.kpaToPsi(pressure));
+            pressureString = String.valueOf(UnitConverter.kpaToPsi(pressure));
         } else {
-            pres1 = String.valueOf(pressure);
+            pressureString = String.valueOf(pressure);
         }
         String tempString;
 
@@ -583,7 +583,7 @@ public class RealtimeCarFragment extends BaseFragment {
             tempString = String.valueOf(UnitConverter.celsiusToFahrenheit(temperature));
         }
 
-        pressText.setText(pres1);
+        pressText.setText(pressureString);
         tempText.setText(tempString);
         // A fresh reading means the sensor is reporting, so its signal warning is hidden.
         sensorImage.setVisibility(View.INVISIBLE);
