@@ -364,7 +364,7 @@ public class RealtimeCarFragment extends BaseFragment {
                 return;
             }
             // The views go back to the placeholders that convertPressureValues skips, and the unit
-            // labels are reloaded from DeviceChangeEvent.
+            // labels are reloaded from the app settings.
             resetTyreViews();
             setUnitLabels(app.getPressureUnit(), app.getTempUnit());
         }
@@ -564,7 +564,7 @@ public class RealtimeCarFragment extends BaseFragment {
         TextView errorMsgText = errorMsgTexts.get(tire);
 
         String pressureString;
-        // The display unit comes from DeviceChangeEvent, not from the fields kept by
+        // The display unit comes from the app settings, not from the fields kept by
         // convertPressureValues; the locals above shadow those fields.
         if ("BAR".equals(pressureUnit)) {
             pressureString = StringUtils.formatFloat(UnitConverter.kpaToBar(pressure), 1);
