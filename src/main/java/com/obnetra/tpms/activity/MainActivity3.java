@@ -530,9 +530,9 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                                 // selected, the new head of the list becomes selected. Its
                                 // thresholds, units, title and a blank tyre view are then loaded.
                                 if (StringUtils.isEmpty(selectedId) || selectedId.equals(mac)) {
-                                    MotorDetial d = motorList.get(0);
-                                    selectedId = d.getSn();
-                                    applyMotor(d);
+                                    MotorDetial selected = motorList.get(0);
+                                    selectedId = selected.getSn();
+                                    applyMotor(selected);
                                     loadGlobalSettings();
                                     frontError = rearError = rfError = lfError = lrError = rrError = false;
                                     voiceOn = false;
@@ -541,8 +541,8 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
                                             lfError, lrError, rrError, voiceOn);
                                     frontBaseline = rearBaseline = lfBaseline = rfBaseline = rrBaseline = lrBaseline = 0;
                                     frontPressure = rearPressure = lfPressure = rfPressure = rrPressure = lrPressure = 0;
-                                    resetMotorView(d);
-                                    setTitle(d.getNickName());
+                                    resetMotorView(selected);
+                                    setTitle(selected.getNickName());
                                 }
                                 // The list is rebuilt with edit mode off after a delete. The
                                 // editMode field itself stays as it was until the drawer closes.
@@ -741,21 +741,21 @@ public class MainActivity3 extends BaseActivity implements IntentCallbacks.OnInt
             ensureSelection();
             loadMotors();
             // After loadMotors the selected vehicle is at index 0, so this is the current vehicle.
-            MotorDetial d = motorList.get(0);
-            setTitle(d.getNickName());
+            MotorDetial selected = motorList.get(0);
+            setTitle(selected.getNickName());
             applyUnits(pressureUnit, tempUnit);
             // The view is blanked only when the app's connected MAC differs from this vehicle's
             // serial. Coming back to the screen for the same connected device keeps the readings
             // on display.
-            if (!StringUtils.equalsString(app.getCurrentMac(), d.getSn())) {
-                resetMotorView(d);
+            if (!StringUtils.equalsString(app.getCurrentMac(), selected.getSn())) {
+                resetMotorView(selected);
             }
             selectMotor(motorList.get(0));// 保存当前选中的设备并启动接收器
             // The left and right front flags are passed in a different order from the parameter
             // names. The method only ORs them, so the result is the same.
             updateVoiceHint(frontError, rearError,
                     lfError, rfError, lrError, rrError, voiceOn);
-            Logger.error("初始化：" + d.toString());
+            Logger.error("初始化：" + selected.toString());
         }
     }
 
