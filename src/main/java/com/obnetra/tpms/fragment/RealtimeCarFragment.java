@@ -478,7 +478,7 @@ public class RealtimeCarFragment extends BaseFragment {
 
         updateTyreView(tire, tirePressure, tireTemperature,
                 leakFast, warnHigh, warnLow, pressureAtMost100, warnTempHigh, warnElectricLow);
-        sendWarnings(tire, pressureAtMost100, leakFast, warnTempHigh, warnHigh, warnLow, warnElectricLow);
+        queueAlertSounds(tire, pressureAtMost100, leakFast, warnTempHigh, warnHigh, warnLow, warnElectricLow);
 
         playAlerts();
     }
@@ -486,7 +486,7 @@ public class RealtimeCarFragment extends BaseFragment {
     /**
      * 胎压低于转折值 胎压快漏 胎温过高 胎压过高 胎压过低 电量不足
      */
-    private void sendWarnings(int tire, boolean pressureAtMost100, boolean leakFast, boolean warnTempHigh, boolean warnHigh, boolean warnLow, boolean warnElectricLow) {
+    private void queueAlertSounds(int tire, boolean pressureAtMost100, boolean leakFast, boolean warnTempHigh, boolean warnHigh, boolean warnLow, boolean warnElectricLow) {
         String lang;
         // Only zh_CN, zh_TW and ja_JP get their own sound set; every other language falls back to
         // EN. language must not be null, or the String switch throws.
