@@ -69,8 +69,8 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     private String cb05NewID, cb06NewID, cb07NewID, cb08NewID;
     //关于轮位ID更改，需要对数据库进行操作的会用到变量
     private String gpsID;
-    private MotorDetialDao daoTemp;
-    private MotorDetialSession dao;
+    private MotorDetialDao motorDetialDao;
+    private MotorDetialSession daoSession;
     private UUID learnUUID;
     private String tireID;
 
@@ -141,8 +141,8 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     @Override
     public void initView() {
 
-        dao = DaoSessionManager.getInstance().getDaoSession();
-        daoTemp = dao.getMotorDetialDao();
+        daoSession = DaoSessionManager.getInstance().getDaoSession();
+        motorDetialDao = daoSession.getMotorDetialDao();
 
         gpsID = app.getSelectedMotorId();
         txtCb08 = app.getFrontRightId();
@@ -182,7 +182,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
             @Override
             public void onLeftClick() {
                 if (app.getDeviceModel().equals("FreeGo") && modify) {
-                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
                     if (currentMD != null) {
                         if (currentMD.isHasVoice() && modify) {
                             new HorizontalAlertDialog(SettingCarLearnIDActivity.this).build()
@@ -487,9 +487,9 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     app.setFrontLeftId(cb05NewID);
 
                     // 更新数据库的值
-                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setFrontLeft(cb05NewID);
-                    daoTemp.insertOrReplace(currentMD);
+                    motorDetialDao.insertOrReplace(currentMD);
 
                     if (app.getDeviceModel().equals("G1")) {
                         LearnIdGoneEvent updateEvent = new LearnIdGoneEvent(BleUuids.uuidCb05,
@@ -502,9 +502,9 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb08NewID = id.toUpperCase();
                     app.setFrontRightId(cb08NewID);
-                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setFrontRight(cb08NewID);
-                    daoTemp.insertOrReplace(currentMD);
+                    motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
 
                         LearnIdGoneEvent updateEvent = new LearnIdGoneEvent(BleUuids.uuidCb06,
@@ -517,9 +517,9 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb06NewID = id.toUpperCase();
                     app.setRearLeftId(cb06NewID);
-                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setRearLeft(cb06NewID);
-                    daoTemp.insertOrReplace(currentMD);
+                    motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
 
                         LearnIdGoneEvent updateEvent = new LearnIdGoneEvent(BleUuids.uuidCb07,
@@ -533,9 +533,9 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb07NewID = id.toUpperCase();
                     app.setRearRightId(cb07NewID);
-                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setRearRight(cb07NewID);
-                    daoTemp.insertOrReplace(currentMD);
+                    motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
 
                         LearnIdGoneEvent updateEvent = new LearnIdGoneEvent(BleUuids.uuidCb08,
@@ -637,12 +637,12 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     cbIdList.add(app.getRearLeftId());
                     cbIdList.add(app.getRearRightId());
 
-                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setFrontLeft(app.getFrontLeftId());
                     currentMD.setFrontRight(app.getFrontRightId());
                     currentMD.setRearLeft(app.getRearLeftId());
                     currentMD.setRearRight(app.getRearRightId());
-                    daoTemp.update(currentMD);
+                    motorDetialDao.update(currentMD);
                     tv_id_front_right.setText(app.getFrontRightId());
                     tv_id_front_left.setText(app.getFrontLeftId());
                     tv_id_rear_left.setText(app.getRearLeftId());
@@ -666,12 +666,12 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     cbIdList.add(app.getRearRightId());
 
 
-                    MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
                     currentMD.setFrontLeft(app.getFrontLeftId());
                     currentMD.setFrontRight(app.getFrontRightId());
                     currentMD.setRearLeft(app.getRearLeftId());
                     currentMD.setRearRight(app.getRearRightId());
-                    daoTemp.insertOrReplace(currentMD);
+                    motorDetialDao.insertOrReplace(currentMD);
                     tv_id_front_right.setText(app.getFrontRightId());
                     tv_id_front_left.setText(app.getFrontLeftId());
                     tv_id_rear_left.setText(app.getRearLeftId());
@@ -724,7 +724,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (app.getDeviceModel().equals("FreeGo")) {
-                MotorDetial currentMD = (MotorDetial) daoTemp.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
+                MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(app.getSelectedMotorId())).list().get(0);
                 Logger.error("----轮胎监测设置----更改数据库信息---完成----" + currentMD.toString());
                 if (currentMD != null) {
                     if (currentMD.isHasVoice() && modify) {
