@@ -68,7 +68,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     private BleHintDialog tipPopup;
     private String cb05NewID, cb06NewID, cb07NewID, cb08NewID;
     //关于轮位ID更改，需要对数据库进行操作的会用到变量
-    private String gpsID;
+    private String motorId;
     private MotorDetialDao motorDetialDao;
     private MotorDetialSession daoSession;
     private UUID learnUUID;
@@ -144,7 +144,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         daoSession = DaoSessionManager.getInstance().getDaoSession();
         motorDetialDao = daoSession.getMotorDetialDao();
 
-        gpsID = app.getSelectedMotorId();
+        motorId = app.getSelectedMotorId();
         txtCb08 = app.getFrontRightId();
         txtCb07 = app.getRearRightId();
         txtCb05 = app.getFrontLeftId();
@@ -466,7 +466,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         Logger.warn("----location----" + location + "------learnID----" + id);
         if (!StringUtils.isEmpty(id) && id.length() <= (app.getDeviceModel().equals("G1") ? 8 : 5)) {
             idViewList.get(location).setText("ID:" + id.toUpperCase());
-            updateTireId(gpsID, location, id);
+            updateTireId(motorId, location, id);
             cbIdList.set(location, id.toUpperCase());
             modify = true;
         }
@@ -478,7 +478,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
      * @param location
      * @param id
      */
-    private void updateTireId(String gpsID, int location, String id) {
+    private void updateTireId(String motorId, int location, String id) {
         if (!StringUtils.isEmpty(id) && id.length() <= (app.getDeviceModel().equals("G1") ? 8 : 5)) {
             idViewList.get(location).setText(id);
             if (location == 0) {
@@ -487,7 +487,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     app.setFrontLeftId(cb05NewID);
 
                     // 更新数据库的值
-                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
                     currentMD.setFrontLeft(cb05NewID);
                     motorDetialDao.insertOrReplace(currentMD);
 
@@ -502,7 +502,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb08NewID = id.toUpperCase();
                     app.setFrontRightId(cb08NewID);
-                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
                     currentMD.setFrontRight(cb08NewID);
                     motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
@@ -517,7 +517,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb06NewID = id.toUpperCase();
                     app.setRearLeftId(cb06NewID);
-                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
                     currentMD.setRearLeft(cb06NewID);
                     motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
@@ -533,7 +533,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
                     cb07NewID = id.toUpperCase();
                     app.setRearRightId(cb07NewID);
-                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
                     currentMD.setRearRight(cb07NewID);
                     motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
@@ -637,7 +637,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     cbIdList.add(app.getRearLeftId());
                     cbIdList.add(app.getRearRightId());
 
-                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
                     currentMD.setFrontLeft(app.getFrontLeftId());
                     currentMD.setFrontRight(app.getFrontRightId());
                     currentMD.setRearLeft(app.getRearLeftId());
@@ -666,7 +666,7 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                     cbIdList.add(app.getRearRightId());
 
 
-                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(gpsID)).list().get(0);
+                    MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
                     currentMD.setFrontLeft(app.getFrontLeftId());
                     currentMD.setFrontRight(app.getFrontRightId());
                     currentMD.setRearLeft(app.getRearLeftId());
