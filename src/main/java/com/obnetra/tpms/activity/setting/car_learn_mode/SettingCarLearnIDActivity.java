@@ -63,10 +63,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     private RelativeLayout ll_learn_mode;
     private LinearLayout parentId;
     private int tirePosition; //传入具体哪个轮位
-    private String txtCb05, txtCb06, txtCb07, txtCb08;
+    private String frontLeftId, rearLeftId, rearRightId, frontRightId;
     private ArrayList<String> cbIdList = new ArrayList<>();
     private BleHintDialog tipPopup;
-    private String cb05NewID, cb06NewID, cb07NewID, cb08NewID;
+    private String newFrontLeftId, newRearLeftId, newRearRightId, newFrontRightId;
     //关于轮位ID更改，需要对数据库进行操作的会用到变量
     private String motorId;
     private MotorDetialDao motorDetialDao;
@@ -145,10 +145,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
         motorDetialDao = daoSession.getMotorDetialDao();
 
         motorId = app.getSelectedMotorId();
-        txtCb08 = app.getFrontRightId();
-        txtCb07 = app.getRearRightId();
-        txtCb05 = app.getFrontLeftId();
-        txtCb06 = app.getRearLeftId();
+        frontRightId = app.getFrontRightId();
+        rearRightId = app.getRearRightId();
+        frontLeftId = app.getFrontLeftId();
+        rearLeftId = app.getRearLeftId();
 
         cbIdList.add(app.getFrontLeftId());
         cbIdList.add(app.getFrontRightId());
@@ -170,10 +170,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
     }
 
     private void refreshIDTxt() {
-        tv_id_front_right.setText(txtCb08);
-        tv_id_rear_right.setText(txtCb07);
-        tv_id_front_left.setText(txtCb05);
-        tv_id_rear_left.setText(txtCb06);
+        tv_id_front_right.setText(frontRightId);
+        tv_id_rear_right.setText(rearRightId);
+        tv_id_front_left.setText(frontLeftId);
+        tv_id_rear_left.setText(rearLeftId);
     }
 
     @Override
@@ -483,12 +483,12 @@ public class SettingCarLearnIDActivity extends BaseActivity {
             idViewList.get(location).setText(id);
             if (location == 0) {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
-                    cb05NewID = id.toUpperCase();
-                    app.setFrontLeftId(cb05NewID);
+                    newFrontLeftId = id.toUpperCase();
+                    app.setFrontLeftId(newFrontLeftId);
 
                     // 更新数据库的值
                     MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
-                    currentMD.setFrontLeft(cb05NewID);
+                    currentMD.setFrontLeft(newFrontLeftId);
                     motorDetialDao.insertOrReplace(currentMD);
 
                     if (app.getDeviceModel().equals("G1")) {
@@ -500,10 +500,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 }
             } else if (location == 1) {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
-                    cb08NewID = id.toUpperCase();
-                    app.setFrontRightId(cb08NewID);
+                    newFrontRightId = id.toUpperCase();
+                    app.setFrontRightId(newFrontRightId);
                     MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
-                    currentMD.setFrontRight(cb08NewID);
+                    currentMD.setFrontRight(newFrontRightId);
                     motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
 
@@ -515,10 +515,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                 }
             } else if (location == 2) {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
-                    cb06NewID = id.toUpperCase();
-                    app.setRearLeftId(cb06NewID);
+                    newRearLeftId = id.toUpperCase();
+                    app.setRearLeftId(newRearLeftId);
                     MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
-                    currentMD.setRearLeft(cb06NewID);
+                    currentMD.setRearLeft(newRearLeftId);
                     motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
 
@@ -531,10 +531,10 @@ public class SettingCarLearnIDActivity extends BaseActivity {
 
             } else {
                 if (!StringUtils.isEmpty(id) && !cbIdList.get(location).toUpperCase().equals(id.toUpperCase())) {
-                    cb07NewID = id.toUpperCase();
-                    app.setRearRightId(cb07NewID);
+                    newRearRightId = id.toUpperCase();
+                    app.setRearRightId(newRearRightId);
                     MotorDetial currentMD = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list().get(0);
-                    currentMD.setRearRight(cb07NewID);
+                    currentMD.setRearRight(newRearRightId);
                     motorDetialDao.insertOrReplace(currentMD);
                     if (app.getDeviceModel().equals("G1")) {
 
