@@ -51,9 +51,9 @@ public class SettingSyncVoiceActivity extends BaseActivity {
     private boolean isScanning = false;
     private Handler handler;
     private int count = 0;
-    private String header, footer, str1, str2;
+    private String header, footer, frontCommand, rearCommand;
     private String deviceName;
-    private ArrayList<byte[]> cmd;
+    private ArrayList<byte[]> commands;
     private AppTitleBar titlBar;
     private TextView searchText;
     private LinearLayout showNextLayout;
@@ -104,14 +104,14 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                 // footer goes inside every frame built below, so it must be set before the
                 // buildCommand calls.
                 footer = HexUtils.intToPaddedHex(2, 2);
-                cmd = new ArrayList<byte[]>();
+                commands = new ArrayList<byte[]>();
 
                 // The front frame uses position 10 and the front values, the rear frame uses 50.
                 // Both share maxTemp.
-                str1 = buildCommand("10", motorDetial.getFront(), motorDetial.getFrontStand(), motorDetial.getMaxPercentF(), motorDetial.getMinPercentF(), motorDetial.getMaxTemp());
-                str2 = buildCommand("50", motorDetial.getRear(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(), motorDetial.getMinPercentR(), motorDetial.getMaxTemp());
-                cmd.add(HexUtils.hexToBytes(str1));
-                cmd.add(HexUtils.hexToBytes(str2));
+                frontCommand = buildCommand("10", motorDetial.getFront(), motorDetial.getFrontStand(), motorDetial.getMaxPercentF(), motorDetial.getMinPercentF(), motorDetial.getMaxTemp());
+                rearCommand = buildCommand("50", motorDetial.getRear(), motorDetial.getRearStand(), motorDetial.getMaxPercentR(), motorDetial.getMinPercentR(), motorDetial.getMaxTemp());
+                commands.add(HexUtils.hexToBytes(frontCommand));
+                commands.add(HexUtils.hexToBytes(rearCommand));
             }
         }
 
@@ -138,37 +138,37 @@ public class SettingSyncVoiceActivity extends BaseActivity {
 
     }
 
-    private String buildCommand(String pos, String iD, int stand, float max, float min, int temp) {
-        String str3;
+    private String buildCommand(String pos, String id, int stand, float max, float min, int temp) {
+        String command;
         // The first ID character selects the scale. A null or empty ID throws here before any
         // frame is built.
-        if (iD.substring(0, 1).equals("6")) {//按ID首位区分传感器类型
+        if (id.substring(0, 1).equals("6")) {//按ID首位区分传感器类型
             // Frame in hex: 55, position code, 8-digit ID, high and low pressure limits as 4
             // digits each, temp + 40 as 2 digits, footer, then one CRC byte. In this branch, stand
             // 250 with max 0.25 and min 0.2 gives 009C (250 × 1.25 / 2 = 156) and 0064 (250 × 0.8
             // / 2 = 100). Temp 80 is sent as 78 (120).
-            str3 = MessageFormat.format("55{0}{1}{2}{3}{4}{5}", pos, HexUtils.padLeft(iD, 8), HexUtils.intToPaddedHex((int) (stand * (1 + max) / 2f), 4),
+            command = MessageFormat.format("55{0}{1}{2}{3}{4}{5}", pos, HexUtils.padLeft(id, 8), HexUtils.intToPaddedHex((int) (stand * (1 + max) / 2f), 4),
                     HexUtils.intToPaddedHex((int) (stand * (1 - min) / 2f), 4), HexUtils.intToPaddedHex(temp + 40, 2), footer);
             Crc8 crc8 = new Crc8();
             // The CRC covers everything built so far and is appended last as two hex digits.
             // Changing any field after this point would leave the CRC stale.
-            crc8.update(HexUtils.hexToBytes(str3));
+            crc8.update(HexUtils.hexToBytes(command));
             String crc = HexUtils.padLeft(HexUtils.longToHex(crc8.getCrc()), 2);
-            Logger.error("location---" + pos + "--ID--" + iD + "--stand--" + stand + "--max--" + max + "--min--" + min + "--head--" + str3 + "--crc--" + crc + "--len--" + str3.length());
-            str3 += crc;
+            Logger.error("location---" + pos + "--ID--" + id + "--stand--" + stand + "--max--" + max + "--min--" + min + "--head--" + command + "--crc--" + crc + "--len--" + command.length());
+            command += crc;
         } else {//其他传感器
             // Same frame, but the limits are divided by 2.5. Stand 250 with max 0.25 and min 0.2
             // gives 007D (125) and 0050 (80). The int casts drop any fraction, so 251 × 1.25 / 2.5
             // = 125.5 becomes 125.
-            str3 = MessageFormat.format("55{0}{1}{2}{3}{4}{5}", pos, HexUtils.padLeft(iD, 8), HexUtils.intToPaddedHex((int) (stand * (1 + max) / 2.5), 4),
+            command = MessageFormat.format("55{0}{1}{2}{3}{4}{5}", pos, HexUtils.padLeft(id, 8), HexUtils.intToPaddedHex((int) (stand * (1 + max) / 2.5), 4),
                     HexUtils.intToPaddedHex((int) (stand * (1 - min) / 2.5), 4), HexUtils.intToPaddedHex(temp + 40, 2), footer);
             Crc8 crc8 = new Crc8();
-            crc8.update(HexUtils.hexToBytes(str3));
+            crc8.update(HexUtils.hexToBytes(command));
             String crc = HexUtils.padLeft(HexUtils.longToHex(crc8.getCrc()), 2);
-            Logger.error("location---" + pos + "--ID--" + iD + "--stand--" + stand + "--max--" + max + "--min--" + min + "--head--" + str3 + "--crc--" + crc + "--len--" + str3.length());
-            str3 += crc;
+            Logger.error("location---" + pos + "--ID--" + id + "--stand--" + stand + "--max--" + max + "--min--" + min + "--head--" + command + "--crc--" + crc + "--len--" + command.length());
+            command += crc;
         }
-        return str3;
+        return command;
     }
 
     private void setScanning(boolean scanningOrNot) {
@@ -338,18 +338,18 @@ public class SettingSyncVoiceActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Cases 0 and 2 resend cmd 0 and cmd 1. Case 1 sends the rear frame after the front
-            // succeeds, 3 saves and -1 tears down. cmd index 0 must stay the front frame and index
+            // Cases 0 and 2 resend commands 0 and 1. Case 1 sends the rear frame after the front
+            // succeeds, 3 saves and -1 tears down. commands index 0 must stay the front frame and index
             // 1 the rear one.
             switch (msg.what) {
                 case 0:
-                    writeValue(cmd.get(0), BleUuids.uuidFd02);
+                    writeValue(commands.get(0), BleUuids.uuidFd02);
                     break;
                 case 1:
-                    writeValue(cmd.get(1), BleUuids.uuidFd02);
+                    writeValue(commands.get(1), BleUuids.uuidFd02);
                     break;
                 case 2:
-                    writeValue(cmd.get(1), BleUuids.uuidFd02);
+                    writeValue(commands.get(1), BleUuids.uuidFd02);
                     break;
                 case 3:
                     //同步成功后更新设置
@@ -485,7 +485,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
     }
 
     private boolean writeValue() {
-        return writeValue(cmd.get(0), BleUuids.uuidFd02);
+        return writeValue(commands.get(0), BleUuids.uuidFd02);
     }
 
     @Override
