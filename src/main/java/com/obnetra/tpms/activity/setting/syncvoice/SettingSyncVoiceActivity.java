@@ -63,7 +63,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
     private List<MotorDetial> list;
     private String mId;//电摩的ID号
     private MotorDetial motorDetial;//电摩设备的数据
-    private boolean state = false;//允许退出同步页面的条件
+    private boolean synced = false;//允许退出同步页面的条件
     private ChangingDialog finishDialog;
     private LinearLayout parentLayout;
     private LinearLayout searchLayout;//扫描布局
@@ -302,22 +302,22 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                 switch (tempStr) {
                     case "10":
                         Logger.info("---------前轮设置失败---------");
-                        // The write goes through handler2 instead of happening here. The next
+                        // The write goes through syncHandler instead of happening here. The next
                         // frame is then sent from the main looper after a short delay, not inside
                         // the GATT callback.
-                        handler2.sendEmptyMessageDelayed(0, 300);
+                        syncHandler.sendEmptyMessageDelayed(0, 300);
                         break;
                     case "74":
                         Logger.info("---------前轮设置成功---------");
-                        handler2.sendEmptyMessageDelayed(1, 300);
+                        syncHandler.sendEmptyMessageDelayed(1, 300);
                         break;
                     case "50":
                         Logger.info("---------后轮设置失败---------");
-                        handler2.sendEmptyMessageDelayed(2, 300);
+                        syncHandler.sendEmptyMessageDelayed(2, 300);
                         break;
                     case "B4":
                         Logger.info("---------后轮设置成功---------");
-                        handler2.sendEmptyMessageDelayed(3, 500);
+                        syncHandler.sendEmptyMessageDelayed(3, 500);
                         break;
                     default:
                         break;
@@ -331,7 +331,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
      * Created while the activity is constructed, so it runs on the main looper. All frame writes
      * and the exit path run there.
      */
-    private SyncHandler handler2 = new SyncHandler();
+    private SyncHandler syncHandler = new SyncHandler();
 
 
     public class SyncHandler extends Handler {
@@ -356,7 +356,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                     saveAndExit(motorDetial);
                     // Set after -1 is queued but before it is handled, so a finish click in
                     // between just closes the page.
-                    state = true;
+                    synced = true;
                     break;
                 case -1:
                     // finishDialog exists here. This path only follows a reply to a write started
@@ -382,7 +382,7 @@ public class SettingSyncVoiceActivity extends BaseActivity {
         motorDetial.setVoiceName(deviceName);
         motorDetialDao.update(motorDetial);
         Logger.error("退出语音棒系统");
-        handler2.sendEmptyMessage(-1);
+        syncHandler.sendEmptyMessage(-1);
     }
 
     private boolean writeValue(byte[] value, UUID uuid) {
@@ -449,8 +449,8 @@ public class SettingSyncVoiceActivity extends BaseActivity {
         switch (viewId) {
             case R.id.ll_search:
             case R.id.tv_search:
-                // A new search clears state, so the finish button syncs again instead of closing.
-                state = false;
+                // A new search clears synced, so the finish button syncs again instead of closing.
+                synced = false;
                 searchDialog.show();
                 showNextLayout.setVisibility(View.GONE);
                 setScanning(true);
@@ -460,9 +460,9 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                 if (RepeatGuard.shouldThrottle()) {
                     return;
                 }
-                // state becomes true only after the rear-wheel success reply. Until then, each
+                // synced becomes true only after the rear-wheel success reply. Until then, each
                 // click restarts the sync from the front frame.
-                if (state) {//判断完成按钮的允许退出条件
+                if (synced) {//判断完成按钮的允许退出条件
                     finish();
                 } else {
                     //第一步通信
