@@ -60,8 +60,8 @@ public class SettingSyncVoiceActivity extends BaseActivity {
     private TextView finishText;
     private MotorDetialSession session;
     private MotorDetialDao motorDetialDao;
-    private List<MotorDetial> list;
-    private String mId;//电摩的ID号
+    private List<MotorDetial> motorDetials;
+    private String motorId;//电摩的ID号
     private MotorDetial motorDetial;//电摩设备的数据
     private boolean synced = false;//允许退出同步页面的条件
     private ChangingDialog finishDialog;
@@ -85,14 +85,14 @@ public class SettingSyncVoiceActivity extends BaseActivity {
                 finish();
             });
             //获取当前电摩的编号
-            mId = app.getSelectedMotorId();
+            motorId = app.getSelectedMotorId();
             //进行数据库交互操作
             session = DaoSessionManager.getInstance().getDaoSession();
             motorDetialDao = session.getMotorDetialDao();
             // The first saved row whose sn equals the current motor ID is used; with none there
             // is nothing to sync, so the screen says so and closes.
-            list = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(mId)).list();
-            motorDetial = list.isEmpty() ? null : list.get(0);
+            motorDetials = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list();
+            motorDetial = motorDetials.isEmpty() ? null : motorDetials.get(0);
             if (motorDetial == null) {
                 ToastUtils.show(this, "no moto data");
                 finish();
