@@ -294,12 +294,12 @@ public class SettingSyncVoiceActivity extends BaseActivity {
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
             if (characteristic != null && characteristic.getValue() != null) {
-                String tempStr = HexUtils.bytesToHexString(characteristic.getValue());
-                Logger.error("---notify--" + characteristic.getUuid().toString() + "---value:" + tempStr);
+                String reply = HexUtils.bytesToHexString(characteristic.getValue());
+                Logger.error("---notify--" + characteristic.getUuid().toString() + "---value:" + reply);
                 // Replies drive the sync. 74 moves from the front frame to the rear one, B4
                 // finishes, and 10 or 50 resend the front or rear frame. 10 and 50 are the same
                 // position codes passed to buildCommand.
-                switch (tempStr) {
+                switch (reply) {
                     case "10":
                         Logger.info("---------前轮设置失败---------");
                         // The write goes through syncHandler instead of happening here. The next
@@ -393,14 +393,14 @@ public class SettingSyncVoiceActivity extends BaseActivity {
             return false;
         }
         if (gattService != null) {
-            BluetoothGattCharacteristic clockCharaters = gattService.getCharacteristic(uuid);
-            if (clockCharaters != null) {
+            BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(uuid);
+            if (characteristic != null) {
                 Logger.debug("--写Velora的数值--" + HexUtils.bytesToHexString(value) + "--uuid--" + uuid.toString());
-                clockCharaters.setValue(value);
+                characteristic.setValue(value);
                 // The default write type waits for a response, so onCharacteristicWrite reports
                 // each frame's status.
-                clockCharaters.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                boolean written = bluetoothGatt.writeCharacteristic(clockCharaters);
+                characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                boolean written = bluetoothGatt.writeCharacteristic(characteristic);
                 Logger.warn("writeValue2Characteristic-----" + written);
                 return written;
             }
@@ -428,8 +428,8 @@ public class SettingSyncVoiceActivity extends BaseActivity {
         // Enabling notification locally is not enough; the descriptor write is what asks the
         // peripheral to send. Each descriptor gets the notify or indicate value. If neither
         // property is set, it is written with whatever value it already holds.
-        List<BluetoothGattDescriptor> des = characteristic.getDescriptors();
-        for (BluetoothGattDescriptor descriptor : des) {
+        List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
+        for (BluetoothGattDescriptor descriptor : descriptors) {
             if (descriptor != null) {
                 final int charaProp = characteristic.getProperties();
                 if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {

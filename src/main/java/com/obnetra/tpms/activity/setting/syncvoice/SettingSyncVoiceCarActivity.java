@@ -354,13 +354,13 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
             if (characteristic != null && characteristic.getValue() != null) {
-                String str = HexUtils.bytesToHexString(characteristic
+                String reply = HexUtils.bytesToHexString(characteristic
                         .getValue());
-                Logger.error("---notify--" + characteristic.getUuid().toString() + "---value:" + str);
+                Logger.error("---notify--" + characteristic.getUuid().toString() + "---value:" + reply);
                 // Each reply is one byte. A failure reply equals the location byte of that wheel's
                 // frame (00, 20, 60 or 40) and schedules a resend of the same frame. A success
                 // reply schedules the next wheel.
-                switch (str){
+                switch (reply){
                     case "00":
                         Logger.info("写入---------左前设置失败---------" + (gatt == null));
                         // The 300 ms delay spaces each write from the reply that triggered it.
@@ -411,12 +411,12 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
 
         // This only turns on local delivery. The descriptor writes below ask the device to start
         // sending.
-        boolean bool = gatt.setCharacteristicNotification(
+        boolean result = gatt.setCharacteristicNotification(
                 characteristic,
                 enabled
         );
 
-        Logger.warn("---Notification---" + characteristic.getUuid().toString() + "---result---" + bool);
+        Logger.warn("---Notification---" + characteristic.getUuid().toString() + "---result---" + result);
 
         List<BluetoothGattDescriptor> descriptors = characteristic
                 .getDescriptors();
@@ -449,13 +449,13 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
             return false;
         }
         if(service != null){
-            BluetoothGattCharacteristic hxBluetoothGattCharacteristic = service.getCharacteristic(characteristicUuid);
-            if(hxBluetoothGattCharacteristic != null){
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+            if(characteristic != null){
                 Logger.debug("--写Freego的数值--"+HexUtils.bytesToHexString(cmd)+"--uuid--"+characteristicUuid.toString());
-                hxBluetoothGattCharacteristic.setValue(cmd);
+                characteristic.setValue(cmd);
                 // The default write type asks the device for a write response.
-                hxBluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                boolean written = gatt.writeCharacteristic(hxBluetoothGattCharacteristic);
+                characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                boolean written = gatt.writeCharacteristic(characteristic);
                 Logger.warn("writeValue2Characteristic-----" + written);
                 return written;
             }
