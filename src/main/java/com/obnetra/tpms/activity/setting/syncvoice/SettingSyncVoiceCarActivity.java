@@ -156,10 +156,10 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                     HexUtils.padLeft(id, 8),
                     /* 含气量 */
                     HexUtils.intToPaddedHex(
-                            ((int) ((float) recStand * (1 + max) / 2)), 4),
-                    HexUtils.intToPaddedHex(((int) ((float) recStand * (1 - min) / 2)), 4),
+                            (int) (recStand * (1 + max) / 2), 4),
+                    HexUtils.intToPaddedHex((int) (recStand * (1 - min) / 2), 4),
                     HexUtils.intToPaddedHex(
-                            ((int) temperature) + 40, 2),
+                            temperature + 40, 2),
                     endCode);
             // The CRC covers the frame from 55 through endCode, so any change to a field must be
             // made before this point.
@@ -184,10 +184,10 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                     HexUtils.padLeft(id, 8),
                     /* 含气量 */
                     HexUtils.intToPaddedHex(
-                            ((int) ((float) recStand * (1 + max) / 2.5)), 4),
-                    HexUtils.intToPaddedHex(((int) ((float) recStand * (1 - min) / 2.5)), 4),
+                            (int) (recStand * (1 + max) / 2.5), 4),
+                    HexUtils.intToPaddedHex((int) (recStand * (1 - min) / 2.5), 4),
                     HexUtils.intToPaddedHex(
-                            ((int) temperature) + 40, 2),
+                            temperature + 40, 2),
                     endCode);
             Crc8 crc8 = new Crc8();
             byte[] bytes1 = HexUtils
