@@ -85,10 +85,10 @@ public class ExchangeTireActivity extends BaseActivity {
     private int pendingCount = 0;
 
     /**
-     * synced is true only after a local (non-G1) swap since the last tap. It decides whether
+     * swapped is true only after a local (non-G1) swap since the last tap. It decides whether
      * leaving offers the voice sync.
      */
-    private boolean synced = false;
+    private boolean swapped = false;
     private BleHintDialog bleHintDialog;
     private ChangingDialog changingDialog;
     private LearnDialog learnDialog;
@@ -230,10 +230,10 @@ public class ExchangeTireActivity extends BaseActivity {
     /**
      * Two-tap selection. The first tap stores firstPosition and highlights it. The second stores
      * secondPosition, and tapping the same tile twice resets. Any tap after that (clickCount above
-     * 2) resets too. synced is cleared on every tap.
+     * 2) resets too. swapped is cleared on every tap.
      */
     void onTireSelected(int position) {
-        synced = false;
+        swapped = false;
 
         clickCount++;
         if (1 == clickCount) {
@@ -331,9 +331,9 @@ public class ExchangeTireActivity extends BaseActivity {
                                     app.setRearRightId(oldId);
                                 }
                                 Logger.info("更换前：" + app.getFrontLeftId() + "/" + app.getFrontRightId() + "/" + app.getRearLeftId() + "/" + app.getRearRightId());
-                                // synced is set only on this path, so the sync prompt on exit
+                                // swapped is set only on this path, so the sync prompt on exit
                                 // follows local swaps only.
-                                synced = true;
+                                swapped = true;
                                 motorDetialDao.update(bean);
                                 resetState();
                             }
@@ -408,7 +408,7 @@ public class ExchangeTireActivity extends BaseActivity {
                     //交换后询问是否同步声音
                     MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
                     Logger.error("----轮胎监测设置----更改数据库信息---完成----" + bean.toString());
-                    if (bean.isHasVoice() && synced) {
+                    if (bean.isHasVoice() && swapped) {
                         new HorizontalAlertDialog(ExchangeTireActivity.this).build()
                                 .setTitle(getString(R.string.dialog_setting_sync_title))
                                 .setMessage(getString(R.string.dialog_setting_sync_msg))
@@ -452,7 +452,7 @@ public class ExchangeTireActivity extends BaseActivity {
                 //交换后询问是否同步声音
                 MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
                 Logger.error("----轮胎监测设置----更改数据库信息---完成----" + bean.toString());
-                if (bean.isHasVoice() && synced) {
+                if (bean.isHasVoice() && swapped) {
                     new HorizontalAlertDialog(ExchangeTireActivity.this).build()
                             .setTitle(getString(R.string.dialog_setting_sync_title))
                             .setMessage(getString(R.string.dialog_setting_sync_msg))
