@@ -100,7 +100,7 @@ public class CarAppSettingActivity extends BaseActivity {
         pressExampleLayout = findViewById(R.id.rl_press_example);
         helpCenterLayout = findViewById(R.id.rl_help_center);
         // Only "G1" hides the sync voice row and only "FreeGo" shows it; other models keep the
-        // visibility set in the layout. getProductModel must not return null here.
+        // visibility set in the layout. getDeviceModel must not return null here.
         if (app.getDeviceModel().equals("G1")){
             syncVoiceLayout.setVisibility(View.GONE);
         }else if (app.getDeviceModel().equals("FreeGo")){

@@ -138,7 +138,7 @@ public class ConfigCarActivity extends BaseActivity {
     }
 
     /**
-     * Stores the nick shown on screen into appConfig and into the record for sn. Nothing is
+     * Stores the nick shown on screen into app and into the record for sn. Nothing is
      * written when the trimmed text equals originalNick, when sn is empty, or when the looked-up
      * record is null. Trimming means "Bob " and "Bob" count as the same nick.
      */
@@ -153,7 +153,7 @@ public class ConfigCarActivity extends BaseActivity {
                 //修改昵称之后更新到配置和数据库中
                 MotorDetial motorDetial = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(sn)).unique();
                 if (motorDetial != null) {
-                    // appConfig is changed only together with the record, so the two stay in step.
+                    // app is changed only together with the record, so the two stay in step.
                     app.setNickName(nick);
                     motorDetial.setNickName(nick);
                     motorDetialDao.update(motorDetial);

@@ -111,7 +111,7 @@ public class ExchangeTireActivity extends BaseActivity {
     protected void handleClick(int viewId) {
         switch (viewId) {
             case R.id.ll_tyre_lf:
-                // On G1, a tap while getBleState() is not 2 only shows the Bluetooth hint and
+                // On G1, a tap while getBleConnectState() is not 2 only shows the Bluetooth hint and
                 // leaves the selection untouched. All four tyres build the hint dialog once and
                 // reuse it.
                 if (app.getDeviceModel().equals("G1") && app.getBleConnectState() != 2) {
@@ -195,7 +195,7 @@ public class ExchangeTireActivity extends BaseActivity {
             tyreTexts.get(newPosition).setText(oldId);
             //修改本地内存, 0, 1, 2, 3部分分别指左前, 右前, 左后, 右后
             MotorDetial bean = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorSn)).list().get(0);
-            // Each position is written to both the record and appConfig, so both match the texts.
+            // Each position is written to both the record and app, so both match the texts.
             if (oldPosition == 0) {
                 bean.setFrontLeft(newId);
                 //更新配置
@@ -294,7 +294,7 @@ public class ExchangeTireActivity extends BaseActivity {
                                     changingDialog.showMessage(getResources().getString(R.string.changing));
                                 }
                             } else {
-                                // Non-G1 path: texts, record and appConfig change at once, with no
+                                // Non-G1 path: texts, record and app change at once, with no
                                 // confirmation step.
                                 tyreTexts.get(firstPosition).setText(newId);
                                 tyreTexts.get(secondPosition).setText(oldId);
