@@ -205,7 +205,7 @@ public class ConfigMotorActivity extends BaseActivity {
         } else {
             if (!StringUtils.isEmpty(sn)) {
                 Logger.error("-------mSn----存在----");
-                MotorDetial motorDetial = (MotorDetial) motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(sn)).list().get(0);
+                MotorDetial motorDetial = motorDetialDao.queryBuilder().where(MotorDetialDao.Properties.Sn.eq(sn)).list().get(0);
                 if (null != motorDetial) {
                     // The app values and the stored record are changed together.
                     app.setMotorType(deviceType);
