@@ -634,16 +634,16 @@ public class TireMonitorSettingActivity extends BaseActivity {
                     .setPositiveButton(getString(R.string.dialog_setting_sync_ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent headIntent = null;
+                            Intent syncIntent = null;
                             // Device type 4 opens the car sync screen; every other type opens the
                             // general one.
                             if (app.getMotorType() != 4 && changed) {
-                                headIntent = new Intent(TireMonitorSettingActivity.this, SettingSyncVoiceActivity.class);
+                                syncIntent = new Intent(TireMonitorSettingActivity.this, SettingSyncVoiceActivity.class);
 
                             } else if (app.getMotorType() == 4 && changed) {
-                                headIntent = new Intent(TireMonitorSettingActivity.this, SettingSyncVoiceCarActivity.class);
+                                syncIntent = new Intent(TireMonitorSettingActivity.this, SettingSyncVoiceCarActivity.class);
                             }
-                            startActivity(headIntent);
+                            startActivity(syncIntent);
 
                             changed = false;
                             finish();
