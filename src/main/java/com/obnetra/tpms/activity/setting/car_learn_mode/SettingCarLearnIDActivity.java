@@ -370,20 +370,20 @@ public class SettingCarLearnIDActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
 
-                                String str = handLearnDialog.getLimitEditText();
+                                String id = handLearnDialog.getLimitEditText();
                                 if (app.getDeviceModel().equals("G1")) {
-                                    if (StringUtils.isEmpty(str) || str.length() != 8) {
+                                    if (StringUtils.isEmpty(id) || id.length() != 8) {
                                         ToastUtils.show(SettingCarLearnIDActivity.this, getResources().getString(R.string.dialog_hand_learn_msg8));
                                         return;
                                     }
                                 } else if (app.getDeviceModel().equals("FreeGo")) {
-                                    if (StringUtils.isEmpty(str) || str.length() != 5) {
+                                    if (StringUtils.isEmpty(id) || id.length() != 5) {
                                         ToastUtils.show(SettingCarLearnIDActivity.this, R.string.dialog_hand_learn_msg5);
                                         return;
                                     }
                                 }
 
-                                scannedId = str.toUpperCase();
+                                scannedId = id.toUpperCase();
                                 //显示并保存
                                 applyLearnedId(tirePosition, scannedId);
                             }
