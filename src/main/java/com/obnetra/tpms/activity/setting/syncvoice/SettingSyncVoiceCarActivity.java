@@ -116,17 +116,17 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
      * A voice device counts as synced only when it has a name. If hasVoice is set but the name is
      * empty, the screen falls back to the unsynced layout.
      */
-    private void showSyncState(MotorDetial motorDetial1){
-        if (motorDetial1.isHasVoice() ){
+    private void showSyncState(MotorDetial motor){
+        if (motor.isHasVoice() ){
             nextLayout.setVisibility(View.VISIBLE);
             finishButton.setVisibility(View.GONE);
-            if (StringUtils.isEmpty(motorDetial1.getVoiceName())){
+            if (StringUtils.isEmpty(motor.getVoiceName())){
                 finishButton.setVisibility(View.VISIBLE);
                 nextLayout.setVisibility(View.GONE);
             } else {
-                nameText.setText(motorDetial1.getVoiceName());
+                nameText.setText(motor.getVoiceName());
                 syncTimeText.setText(getString(R.string.setting_sync_voice_sync_time)+ "("+DateUtils.formatDate(
-                        motorDetial1.getSynctime(), "yyyy.MM.dd HH:mm")+ ")");
+                        motor.getSynctime(), "yyyy.MM.dd HH:mm")+ ")");
             }
         } else {
             finishButton.setVisibility(View.VISIBLE);
