@@ -224,11 +224,11 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
         // name.
         List<MotorDetial> motorDetials = motorDetialDao
                 .queryBuilder().where(MotorDetialDao.Properties.Sn.eq(motorId)).list();
-        MotorDetial motorDetial1 = motorDetials.get(0);
-        motorDetial1.setSynctime(System.currentTimeMillis());
-        motorDetial1.setHasVoice(true);
-        motorDetial1.setVoiceName(deviceName);
-        motorDetialDao.insertOrReplace(motorDetial1);
+        MotorDetial savedMotor = motorDetials.get(0);
+        savedMotor.setSynctime(System.currentTimeMillis());
+        savedMotor.setHasVoice(true);
+        savedMotor.setVoiceName(deviceName);
+        motorDetialDao.insertOrReplace(savedMotor);
         Logger.error("退出语音棒系统");
         // -1 makes the handler close the progress dialog, the connection and the screen.
         syncHandler.sendEmptyMessage(-1);
