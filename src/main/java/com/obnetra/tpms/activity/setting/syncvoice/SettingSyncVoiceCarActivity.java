@@ -164,9 +164,7 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
             // The CRC covers the frame from 55 through endCode, so any change to a field must be
             // made before this point.
             Crc8 crc8 = new Crc8();
-            byte[] bytes1 = HexUtils
-                    .hexToBytes(command);
-            crc8.update(bytes1);
+            crc8.update(HexUtils.hexToBytes(command));
             String crcHexStr = HexUtils
                     .longToHex(crc8.getCrc());
             // Padding keeps a small CRC value at two hex digits.
@@ -190,9 +188,7 @@ public class SettingSyncVoiceCarActivity extends BaseActivity {
                             temperature + 40, 2),
                     endCode);
             Crc8 crc8 = new Crc8();
-            byte[] bytes1 = HexUtils
-                    .hexToBytes(command);
-            crc8.update(bytes1);
+            crc8.update(HexUtils.hexToBytes(command));
             String crcHexStr = HexUtils
                     .longToHex(crc8.getCrc());
             crc = HexUtils.padLeft(crcHexStr, 2);
