@@ -607,13 +607,13 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
     private void handleTireData(TireData data) {
 
         String tireID = data.getTireId();
-        int lowepower = data.getLowPower();
-        int saoheight = data.getTemperature();
-        int temperhight = data.getPressure();
+        int lowPower = data.getLowPower();
+        int tireTemperature = data.getTemperature();
+        int tirePressure = data.getPressure();
 
-        Logger.error("---MainActivity---" + "tireID---" + tireID + "--lowepower--" + lowepower + "--tireTemperature--" + saoheight + "--tirePressure--" + temperhight);
+        Logger.error("---MainActivity---" + "tireID---" + tireID + "--lowepower--" + lowPower + "--tireTemperature--" + tireTemperature + "--tirePressure--" + tirePressure);
 
-        processTireData(tireID, lowepower, saoheight, temperhight);
+        processTireData(tireID, lowPower, tireTemperature, tirePressure);
         Logger.debug("------MainActivity---数据处理----" + "结束");
     }
 
