@@ -157,10 +157,10 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
 
     private int frontPressureLimit;
     private int rearPressureLimit;
-    private float frontMinPressureRatio;
     private float frontMaxPressureRatio;
-    private float rearMinPressureRatio;
+    private float frontMinPressureRatio;
     private float rearMaxPressureRatio;
+    private float rearMinPressureRatio;
     private HorizontalAlertDialog confirmDialog;
 
     private long frontTimestamp;
@@ -1483,14 +1483,10 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         rearTireId = detail.getRear();
         frontPressureLimit = detail.getFrontStand();
         rearPressureLimit = detail.getRearStand();
-        frontMinPressureRatio = detail.getMaxPercentF();
-        // getMaxPercentF is stored in frontMinPressureRatio and then saved as the front upper
-        // percent, and getMinPercentF becomes the front lower percent. The rear values follow the
-        // same mapping. loadSettings reads them back with the same mapping, so the two stay
-        // consistent.
-        frontMaxPressureRatio = detail.getMinPercentF();
-        rearMinPressureRatio = detail.getMaxPercentR();
-        rearMaxPressureRatio = detail.getMinPercentR();
+        frontMaxPressureRatio = detail.getMaxPercentF();
+        frontMinPressureRatio = detail.getMinPercentF();
+        rearMaxPressureRatio = detail.getMaxPercentR();
+        rearMinPressureRatio = detail.getMinPercentR();
         selectedMotorName = detail.getNickName();
         motorType = detail.getType();
         selectedMotorCode = detail.getDeviceType();
@@ -1499,10 +1495,10 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         app.setRearTyreId(rearTireId);
         app.setFrontStandardKpa(frontPressureLimit);
         app.setRearStandardKpa(rearPressureLimit);
-        app.setMaxPercentFront(frontMinPressureRatio);
-        app.setMinPercentFront(frontMaxPressureRatio);
-        app.setMaxPercentRear(rearMinPressureRatio);
-        app.setMinPercentRear(rearMaxPressureRatio);
+        app.setMaxPercentFront(frontMaxPressureRatio);
+        app.setMinPercentFront(frontMinPressureRatio);
+        app.setMaxPercentRear(rearMaxPressureRatio);
+        app.setMinPercentRear(rearMinPressureRatio);
         app.setNickName(selectedMotorName);
         app.setDeviceModel(selectedMotorCode);
         app.setMotorType(motorType);
@@ -1520,10 +1516,10 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         rearTireId = app.getRearTyreId();
         frontPressureLimit = app.getFrontStandardKpa();
         rearPressureLimit = app.getRearStandardKpa();
-        frontMinPressureRatio = app.getMaxPercentFront();
-        frontMaxPressureRatio = app.getMinPercentFront();
-        rearMinPressureRatio = app.getMaxPercentRear();
-        rearMaxPressureRatio = app.getMinPercentRear();
+        frontMaxPressureRatio = app.getMaxPercentFront();
+        frontMinPressureRatio = app.getMinPercentFront();
+        rearMaxPressureRatio = app.getMaxPercentRear();
+        rearMinPressureRatio = app.getMinPercentRear();
         motorType = app.getMotorType();
         selectedMotorCode = app.getDeviceModel();
     }
