@@ -155,8 +155,8 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
     private String tempUnit;
     private int motorType;
 
-    private int frontPressureLimit;
-    private int rearPressureLimit;
+    private int frontPressureBase;
+    private int rearPressureBase;
     private float frontMaxPressureRatio;
     private float frontMinPressureRatio;
     private float rearMaxPressureRatio;
@@ -649,8 +649,8 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         }
 
         long currentTime = System.currentTimeMillis();
-        // Limits are truncated to int. For example, a limit of 250 with an upper percent of 0.2
-        // gives 300. The same limit with a lower percent of 0.2 gives 200. These values are read
+        // Limits are truncated to int. For example, a base of 250 with an upper percent of 0.2
+        // gives 300. The same base with a lower percent of 0.2 gives 200. These values are read
         // from AppConfig, not from the fields of this class.
         int maxFrontPressure = (int) (app.getFrontStandardKpa() * (1 + app.getMaxPercentFront()));
         int minFrontPressure = (int) (app.getFrontStandardKpa() * (1 - app.getMinPercentFront()));
@@ -1481,8 +1481,8 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         selectedMotorId = detail.getSn();
         frontTireId = detail.getFront();
         rearTireId = detail.getRear();
-        frontPressureLimit = detail.getFrontStand();
-        rearPressureLimit = detail.getRearStand();
+        frontPressureBase = detail.getFrontStand();
+        rearPressureBase = detail.getRearStand();
         frontMaxPressureRatio = detail.getMaxPercentF();
         frontMinPressureRatio = detail.getMinPercentF();
         rearMaxPressureRatio = detail.getMaxPercentR();
@@ -1493,8 +1493,8 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         app.setSelectedMotorId(selectedMotorId);
         app.setFrontTyreId(frontTireId);
         app.setRearTyreId(rearTireId);
-        app.setFrontStandardKpa(frontPressureLimit);
-        app.setRearStandardKpa(rearPressureLimit);
+        app.setFrontStandardKpa(frontPressureBase);
+        app.setRearStandardKpa(rearPressureBase);
         app.setMaxPercentFront(frontMaxPressureRatio);
         app.setMinPercentFront(frontMinPressureRatio);
         app.setMaxPercentRear(rearMaxPressureRatio);
@@ -1514,8 +1514,8 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         tempUnit = app.getTempUnit();
         frontTireId = app.getFrontTyreId();
         rearTireId = app.getRearTyreId();
-        frontPressureLimit = app.getFrontStandardKpa();
-        rearPressureLimit = app.getRearStandardKpa();
+        frontPressureBase = app.getFrontStandardKpa();
+        rearPressureBase = app.getRearStandardKpa();
         frontMaxPressureRatio = app.getMaxPercentFront();
         frontMinPressureRatio = app.getMinPercentFront();
         rearMaxPressureRatio = app.getMaxPercentRear();
