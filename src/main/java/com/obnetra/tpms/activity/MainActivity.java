@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
     private boolean defaultAlertDisabled;
     private boolean vibrateEnabled;
     private String language;
-    private String deviceAddress = "";
+    private String deviceModel = "";
     /**
      * Drawer order with the selected motor first; click positions index into this list.
      */
@@ -1509,7 +1509,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         this.rearUpperPercent = motor.getMaxPercentR();
         this.rearLowerPercent = motor.getMinPercentR();
         this.motorName = motor.getNickName();
-        this.deviceAddress = motor.getDeviceType();
+        this.deviceModel = motor.getDeviceType();
         this.motorType = motor.getType();
         // processTireData reads the tyre IDs and limits from AppConfig, so a motor's readings are
         // recognised only after this copy.
@@ -1523,7 +1523,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         app.setMaxPercentRear(this.rearUpperPercent);
         app.setMinPercentRear(this.rearLowerPercent);
         app.setNickName(this.motorName);
-        app.setDeviceModel(this.deviceAddress);
+        app.setDeviceModel(this.deviceModel);
         app.setMotorType(this.motorType);
         app.setMaxTemp(motor.getMaxTemp());
     }
@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         this.rearUpperPercent = app.getMaxPercentRear();
         this.rearLowerPercent = app.getMinPercentRear();
         this.motorType = app.getMotorType();
-        this.deviceAddress = app.getDeviceModel();
+        this.deviceModel = app.getDeviceModel();
     }
 
     /**

@@ -1489,7 +1489,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         rearMinPressureRatio = detail.getMinPercentR();
         selectedMotorName = detail.getNickName();
         motorType = detail.getType();
-        selectedMotorCode = detail.getDeviceType();
+        deviceModel = detail.getDeviceType();
         app.setSelectedMotorId(selectedMotorId);
         app.setFrontTyreId(frontTireId);
         app.setRearTyreId(rearTireId);
@@ -1500,12 +1500,12 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         app.setMaxPercentRear(rearMaxPressureRatio);
         app.setMinPercentRear(rearMinPressureRatio);
         app.setNickName(selectedMotorName);
-        app.setDeviceModel(selectedMotorCode);
+        app.setDeviceModel(deviceModel);
         app.setMotorType(motorType);
         app.setMaxTemp(detail.getMaxTemp());
     }
 
-    private String selectedMotorCode = "";
+    private String deviceModel = "";
 
     private void loadSettings() {
         selectedMotorId = app.getSelectedMotorId();
@@ -1521,7 +1521,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         rearMaxPressureRatio = app.getMaxPercentRear();
         rearMinPressureRatio = app.getMinPercentRear();
         motorType = app.getMotorType();
-        selectedMotorCode = app.getDeviceModel();
+        deviceModel = app.getDeviceModel();
     }
 
     private void initViewLists() {
