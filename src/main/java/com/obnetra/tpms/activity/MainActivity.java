@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             // Reposting first keeps the 15 s cycle going on every run. Each run copies the latest
             // pressure into the baseline, so processTireData compares each reading with the
             // pressure seen up to 15 s earlier.
-            MainActivity.this.pressureResetHandler.postDelayed(this, 15000L);
+            MainActivity.this.pressureResetHandler.postDelayed(this, MainActivity.this.pressureResetInterval);
             MainActivity.this.baseFrontPressure = MainActivity.this.latestFrontPressure;
             MainActivity.this.baseRearPressure = MainActivity.this.latestRearPressure;
             Logger.debug("---设置快速泄气初始值---" + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + "---Front---" + MainActivity.this.baseFrontPressure + "---Rear---" + MainActivity.this.baseRearPressure);
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             // check is flagged a cycle later. With the last reading at minute 1, the check at
             // minute 10 sees 9 minutes and passes; the check at minute 20 sees 19 minutes and
             // flags it.
-            MainActivity.this.disconnectHandler.postDelayed(this, 600000L);
+            MainActivity.this.disconnectHandler.postDelayed(this, MainActivity.this.disconnectTimeout);
             Logger.error("-----监测接收器是否断线-----时间-----" + System.currentTimeMillis());
             MainActivity.this.checkConnection(System.currentTimeMillis());
         }
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         Logger.info("---接收器是否失联---" + DateUtils.formatDate(curTime, "HH:mm:ss") + "--Front--" + DateUtils.formatDate(this.lastFrontTime, "HH:mm:ss") + "--Rear--" + DateUtils.formatDate(this.lastRearTime, "HH:mm:ss"));
         switch (this.language) {
             case "ja_JP":
-                if (curTime - this.lastFrontTime >= 600000) {
+                if (curTime - this.lastFrontTime >= this.disconnectTimeout) {
                     Logger.debug("---111111---ja");
                     SetUtils.add(this.connectKeys, "FConnectFailJA");
                     // Here the error flag is only ever set; a later reading for this tyre is what
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                     SetUtils.remove(this.connectKeys, "FConnectFailJA");
                     this.frontDisconnected = false;
                 }
-                if (curTime - this.lastRearTime >= 600000) {
+                if (curTime - this.lastRearTime >= this.disconnectTimeout) {
                     Logger.debug("---222222---ja");
                     SetUtils.add(this.connectKeys, "RConnectFailJA");
                     this.rearDisconnected = true;
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 }
             case "zh_CN":
             case "zh_TW":
-                if (curTime - this.lastFrontTime >= 600000) {
+                if (curTime - this.lastFrontTime >= this.disconnectTimeout) {
                     Logger.debug("---111111---zh");
                     SetUtils.add(this.connectKeys, "FConnectFailZH");
                     this.frontDisconnected = true;
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                     SetUtils.remove(this.connectKeys, "FConnectFailZH");
                     this.frontDisconnected = false;
                 }
-                if (curTime - this.lastRearTime >= 600000) {
+                if (curTime - this.lastRearTime >= this.disconnectTimeout) {
                     Logger.debug("---222222---zh");
                     SetUtils.add(this.connectKeys, "RConnectFailZH");
                     this.rearDisconnected = true;
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                     break;
                 }
             default:
-                if (curTime - this.lastFrontTime >= 600000) {
+                if (curTime - this.lastFrontTime >= this.disconnectTimeout) {
                     Logger.debug("---111111---en");
                     SetUtils.add(this.connectKeys, "FConnectFailEN");
                     this.frontDisconnected = true;
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                     SetUtils.remove(this.connectKeys, "FConnectFailEN");
                     this.frontDisconnected = false;
                 }
-                if (curTime - this.lastRearTime >= 600000) {
+                if (curTime - this.lastRearTime >= this.disconnectTimeout) {
                     Logger.debug("---222222---en");
                     SetUtils.add(this.connectKeys, "RConnectFailEN");
                     this.rearDisconnected = true;
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             if (!this.timersStarted) {
                 this.timersStarted = true;
                 this.pressureResetHandler.postDelayed(this.pressureResetRunnable, this.pressureResetInterval);
-                this.disconnectHandler.postDelayed(this.disconnectRunnable, 600000L);
+                this.disconnectHandler.postDelayed(this.disconnectRunnable, this.disconnectTimeout);
             }
         } else if (StringUtils.isEmpty(app.getRearTyreId()) || !tireID.equals(app.getRearTyreId())) {
             return;
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             if (!this.timersStarted) {
                 this.timersStarted = true;
                 this.pressureResetHandler.postDelayed(this.pressureResetRunnable, this.pressureResetInterval);
-                this.disconnectHandler.postDelayed(this.disconnectRunnable, 600000L);
+                this.disconnectHandler.postDelayed(this.disconnectRunnable, this.disconnectTimeout);
             }
         }
         long curTime = System.currentTimeMillis();
@@ -882,7 +882,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 // pressureResetRunnable: baseline 250 and reading 218 gives 32, so it fires. While
                 // the baseline is still 0 (before the first 15 s reset, or after a motor change)
                 // no positive reading can trigger it.
-                if (this.baseFrontPressure - tirePressure >= 30) {
+                if (this.baseFrontPressure - tirePressure >= this.pressureDiffThreshold) {
                     this.fastLeak = true;
                 } else {
                     this.fastLeak = false;
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             case 1:
                 this.lastRearTime = curTime;
                 this.latestRearPressure = tirePressure;
-                if (this.baseRearPressure - tirePressure >= 30) {
+                if (this.baseRearPressure - tirePressure >= this.pressureDiffThreshold) {
                     this.fastLeak = true;
                 } else {
                     this.fastLeak = false;
