@@ -350,11 +350,11 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
     };
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results that carry extras are looked at.
-        if (arg2 != null && arg2.getExtras() != null) {
-            switch (arg0) {
+        if (data != null && data.getExtras() != null) {
+            switch (requestCode) {
                 case 400:
                     if (!AndPermission.hasPermission(this, PermissionConstants.LOCATION)) {
                         ToastUtils.show(this, R.string.toast_permission_locaiton_failure);
