@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // position indexes sortedMotors, the same list refreshMotorAdapter hands to the
                 // adapter, so both must stay in the same order.
-                final MotorDetial selected = (MotorDetial) MainActivity.this.sortedMotors.get(position);
+                final MotorDetial selected = MainActivity.this.sortedMotors.get(position);
                 Log.i("侧边栏选择的log", "type：" + selected.getType() + ",详情：" + selected.toString());
                 final String selectId = selected.getSn();
                 if (MainActivity.this.editMode) {
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                             // A new motor is chosen only when the deleted one was selected or none
                             // was; the head of the list is used.
                             if (StringUtils.isEmpty(MainActivity.this.selectedMotorId) || MainActivity.this.selectedMotorId.equals(selectId)) {
-                                MotorDetial motorDetial = (MotorDetial) MainActivity.this.sortedMotors.get(0);
+                                MotorDetial motorDetial = MainActivity.this.sortedMotors.get(0);
                                 MainActivity.this.selectedMotorId = motorDetial.getSn();
                                 MainActivity.this.applyMotor(motorDetial);
                                 MainActivity.this.loadSettings();
