@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
     private boolean voiceEnabled;
     private boolean voiceOn;
     private List<String> voiceQueue;
-    private SoundPlayer presenter;
+    private SoundPlayer voicePlayer;
     private boolean frontError;
     private boolean rearError;
     private String cachedFrontPressure;
@@ -391,8 +391,8 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         } else {
             Logger.warn("----BeaconService--已经运行------");
         }
-        this.presenter = new SoundPlayer(this);
-        this.presenter.setListener(this);
+        this.voicePlayer = new SoundPlayer(this);
+        this.voicePlayer.setListener(this);
         this.voiceOn = app.isVoiceAlarmOn();
         this.rearError = false;
         this.frontError = false;
@@ -1395,8 +1395,8 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                         CollectionUtils.clearSet(this.connectKeys);
                         CollectionUtils.clearSet(this.powerKeys);
                         if (!CollectionUtils.isListEmpty(this.voiceQueue)) {
-                            this.presenter.setPlaylist(this.voiceQueue);
-                            this.presenter.play();
+                            this.voicePlayer.setPlaylist(this.voiceQueue);
+                            this.voicePlayer.play();
                         }
                     }
                 }
@@ -1563,10 +1563,10 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
     protected void onDestroy() {
         super.onDestroy();
         // Without Bluetooth LE support initView calls this before the player and handlers exist.
-        if (this.presenter == null) {
+        if (this.voicePlayer == null) {
             return;
         }
-        this.presenter.release();
+        this.voicePlayer.release();
         this.pressureResetHandler.removeCallbacks(this.pressureResetRunnable);
         this.disconnectHandler.removeCallbacks(this.disconnectRunnable);
     }

@@ -141,7 +141,7 @@ public class MotorMonitorTest {
     }
 
     private static List<String> clips(Activity screen) {
-        return clips(screen, "presenter");
+        return clips(screen, "voicePlayer");
     }
 
     private static long[] vibration() {
