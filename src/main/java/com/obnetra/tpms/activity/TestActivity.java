@@ -67,7 +67,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
      * The advertised name must equal this exactly before a result is recorded or acted on.
      */
     private String deviceNamePrefix = "BUGOO_A1S";
-    private BleConnectionManager presenter;
+    private BleConnectionManager bleManager;
     private List<BluetoothDevice> scannedDevices = new ArrayList<>();
     private ArrayList<BleScanBean> scanRecords = new ArrayList<>();
     /**
@@ -131,10 +131,10 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
             }
         }
 
-        presenter = new BleConnectionManager(this);
-        presenter.init();
+        bleManager = new BleConnectionManager(this);
+        bleManager.init();
         // Replies from the Bluetooth service come back through onIntent.
-        presenter.setListener(this);
+        bleManager.setListener(this);
     }
 
     /**
@@ -400,7 +400,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
         setScanning(false);//关闭扫描
         //销毁的时候关闭服务
         ServiceUtils.stopService(this, "com.obnetra.tpms.service.MyBluetoothMultiService");
-        presenter.release();//销毁对象
+        bleManager.release();//销毁对象
     }
 
     @Override
