@@ -59,10 +59,11 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
     private boolean navigated;//只跳一个界面
     private int selectedIndex = -1;//设备下标
     /**
-     * Passed into MotorDetial as the two alarm thresholds when navigating to the settings screen.
+     * Passed into MotorDetial as the front and rear standard pressures when navigating to the
+     * settings screen.
      */
-    private int alarmThresholdA = 240;
-    private int alarmThresholdB = 240;
+    private int frontStandardPressure = 240;
+    private int rearStandardPressure = 240;
     /**
      * The advertised name must equal this exactly before a result is recorded or acted on.
      */
@@ -337,10 +338,10 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
                             app.getFrontRightId(),
                             app.getRearLeftId(),
                             app.getRearRightId(),
-                            alarmThresholdA,
+                            frontStandardPressure,
                             0.25f,
                             0.25f,
-                            alarmThresholdB,
+                            rearStandardPressure,
                             0.25f,
                             0.25f,
                             80);
