@@ -67,7 +67,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
     /**
      * The advertised name must equal this exactly before a result is recorded or acted on.
      */
-    private String deviceNamePrefix = "BUGOO_A1S";
+    private String receiverName = "BUGOO_A1S";
     private BleConnectionManager bleManager;
     private List<BluetoothDevice> scannedDevices = new ArrayList<>();
     private ArrayList<BleScanBean> scanRecords = new ArrayList<>();
@@ -209,7 +209,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
                 mScanRecord = mScanRecord.append(b);
             }
             if (bDevice.getName() !=null){
-                    if (bDevice.getName().equals(deviceNamePrefix)){
+                    if (bDevice.getName().equals(receiverName)){
                         BleScanBean mBeacon = new BleScanBean();
                         mBeacon.setBluetoothDevice(bDevice.toString());
                         mBeacon.setRssi(rssi+"");
@@ -225,7 +225,7 @@ public class TestActivity extends BaseActivity implements IntentCallbacks.OnInte
                         }
 
                         Log.i("AddGthreeLog", "蓝牙名字：" + bDevice.getName());
-                        if (mBeacon!=null && mBeacon.getName()!= null && mBeacon.getName().contains(deviceNamePrefix)){
+                        if (mBeacon!=null && mBeacon.getName()!= null && mBeacon.getName().contains(receiverName)){
 
                             // Later matches are still added to scanRecords above but cause no
                             // further broadcast.
