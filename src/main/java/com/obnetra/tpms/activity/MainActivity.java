@@ -296,17 +296,16 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         this.rearTyreIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.icon_tyre_rear_normal));
         this.frontTyreLayout.setBackground(ContextCompat.getDrawable(this, R.mipmap.back_tyre_normal));
         this.rearTyreLayout.setBackground(ContextCompat.getDrawable(this, R.mipmap.back_tyre_normal));
-        // Visibility 4 is INVISIBLE, which keeps the layout space; 8 is GONE and 0 is VISIBLE.
-        this.tireErrorFrontIcon.setVisibility(4);
-        this.ivTireErrorRear.setVisibility(4);
-        this.sensorErrorFrontIcon.setVisibility(4);
-        this.ivSensorErrorRear.setVisibility(4);
-        this.electricLowFrontIcon.setVisibility(4);
-        this.ivElectricLowRear.setVisibility(4);
-        this.ivTempErrorFront.setVisibility(4);
-        this.ivTempErrorRear.setVisibility(4);
-        this.tvErrorMsgFront.setVisibility(4);
-        this.tvErrorMsgRear.setVisibility(4);
+        this.tireErrorFrontIcon.setVisibility(View.INVISIBLE);
+        this.ivTireErrorRear.setVisibility(View.INVISIBLE);
+        this.sensorErrorFrontIcon.setVisibility(View.INVISIBLE);
+        this.ivSensorErrorRear.setVisibility(View.INVISIBLE);
+        this.electricLowFrontIcon.setVisibility(View.INVISIBLE);
+        this.ivElectricLowRear.setVisibility(View.INVISIBLE);
+        this.ivTempErrorFront.setVisibility(View.INVISIBLE);
+        this.ivTempErrorRear.setVisibility(View.INVISIBLE);
+        this.tvErrorMsgFront.setVisibility(View.INVISIBLE);
+        this.tvErrorMsgRear.setVisibility(View.INVISIBLE);
         this.tvPressFront.setTextColor(ContextCompat.getColor(this, R.color.text_color_pure_white));
         this.tvPressRear.setTextColor(ContextCompat.getColor(this, R.color.text_color_pure_white));
         this.tvTempFront.setTextColor(ContextCompat.getColor(this, R.color.text_color_pure_white));
@@ -463,8 +462,8 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                             // baselines reset. A blank MotorDetial is applied so the stored
                             // selection no longer names the deleted motor.
                             if (CollectionUtils.isListEmpty(MainActivity.this.sortedMotors)) {
-                                MainActivity.this.motorList.setVisibility(8);
-                                MainActivity.this.editButton.setVisibility(8);
+                                MainActivity.this.motorList.setVisibility(View.GONE);
+                                MainActivity.this.editButton.setVisibility(View.GONE);
                                 MainActivity.this.pressureResetHandler.removeCallbacks(MainActivity.this.pressureResetRunnable);
                                 MainActivity.this.disconnectHandler.removeCallbacks(MainActivity.this.disconnectRunnable);
                                 MainActivity.this.frontError = MainActivity.this.rearError = false;
@@ -476,8 +475,8 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                                 MainActivity.this.applyMotor(new MotorDetial());
                                 return;
                             }
-                            MainActivity.this.motorList.setVisibility(0);
-                            MainActivity.this.editButton.setVisibility(0);
+                            MainActivity.this.motorList.setVisibility(View.VISIBLE);
+                            MainActivity.this.editButton.setVisibility(View.VISIBLE);
                             // A new motor is chosen only when the deleted one was selected or none
                             // was; the head of the list is used.
                             if (StringUtils.isEmpty(MainActivity.this.selectedMotorId) || MainActivity.this.selectedMotorId.equals(selectId)) {
@@ -675,30 +674,30 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             this.frontTyreLayout.setBackground(getResources().getDrawable(R.mipmap.back_tyre_error));
             this.frontTyreIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_tyre_front_error));
             this.tvLocationFront.setTextColor(ContextCompat.getColor(this, R.color.text_color_tire_error));
-            this.tireErrorFrontIcon.setVisibility(0);
+            this.tireErrorFrontIcon.setVisibility(View.VISIBLE);
             this.tvPressFront.setTextColor(getResources().getColor(R.color.text_color_tire_error));
             this.tvPressFront.setText("---");
             this.tvPressUnitFront.setTextColor(getResources().getColor(R.color.text_color_tire_error));
-            this.sensorErrorFrontIcon.setVisibility(0);
+            this.sensorErrorFrontIcon.setVisibility(View.VISIBLE);
             this.tvTempFront.setText("--");
             this.tvTempFront.setTextColor(getResources().getColor(R.color.text_color_tire_error));
             this.tvTempUnitFront.setTextColor(getResources().getColor(R.color.text_color_tire_error));
-            this.tvErrorMsgFront.setVisibility(0);
+            this.tvErrorMsgFront.setVisibility(View.VISIBLE);
             this.tvErrorMsgFront.setText(getString(R.string.tyre_error_type_sensor_error));
         }
         if (rearDisconnected) {
             this.rearTyreLayout.setBackground(getResources().getDrawable(R.mipmap.back_tyre_error));
             this.rearTyreIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_tyre_rear_error));
             this.tvLocationRear.setTextColor(ContextCompat.getColor(this, R.color.text_color_tire_error));
-            this.ivTireErrorRear.setVisibility(0);
+            this.ivTireErrorRear.setVisibility(View.VISIBLE);
             this.tvPressRear.setText("---");
             this.tvPressRear.setTextColor(getResources().getColor(R.color.text_color_tire_error));
             this.tvPressUnitRear.setTextColor(getResources().getColor(R.color.text_color_tire_error));
-            this.ivSensorErrorRear.setVisibility(0);
+            this.ivSensorErrorRear.setVisibility(View.VISIBLE);
             this.tvTempRear.setText("--");
             this.tvTempRear.setTextColor(getResources().getColor(R.color.text_color_tire_error));
             this.tvTempUnitRear.setTextColor(getResources().getColor(R.color.text_color_tire_error));
-            this.tvErrorMsgRear.setVisibility(0);
+            this.tvErrorMsgRear.setVisibility(View.VISIBLE);
             this.tvErrorMsgRear.setText(getString(R.string.tyre_error_type_sensor_error));
         }
     }
@@ -728,15 +727,15 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         // hidden.
         if (CollectionUtils.isListEmpty(this.motors)) {
             showNoMotorView();
-            this.editButton.setVisibility(8);
-            this.rightIcon.setVisibility(8);
+            this.editButton.setVisibility(View.GONE);
+            this.rightIcon.setVisibility(View.GONE);
             this.timersStarted = false;
             this.pressureResetHandler.removeCallbacks(this.pressureResetRunnable);
             this.disconnectHandler.removeCallbacks(this.disconnectRunnable);
             return;
         }
-        this.editButton.setVisibility(0);
-        this.rightIcon.setVisibility(0);
+        this.editButton.setVisibility(View.VISIBLE);
+        this.rightIcon.setVisibility(View.VISIBLE);
         showMotorView();
         // loadSettings runs before selectFirstMotorIfEmpty so the stored selection is used when
         // there is one.
@@ -988,11 +987,11 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         pressureView.setText(bar);
         tempView.setText(tem);
         // A reading just arrived, so the sensor-error icon left by a disconnect is hidden.
-        sensorErrorIcon.setVisibility(4);
+        sensorErrorIcon.setVisibility(View.INVISIBLE);
         if (warnHight || warnFast || warnSupLow || warnLow) {
             pressureView.setTextColor(getResources().getColor(R.color.text_color_tire_error));
             pressureUnitView.setTextColor(getResources().getColor(R.color.text_color_tire_error));
-            tireErrorIcon.setVisibility(0);
+            tireErrorIcon.setVisibility(View.VISIBLE);
         } else {
             pressureView.setTextColor(getResources().getColor(R.color.text_color_pure_white));
             pressureUnitView.setTextColor(getResources().getColor(R.color.text_color_pure_white));
@@ -1000,17 +999,17 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         if (warnTemp) {
             tempView.setTextColor(getResources().getColor(R.color.text_color_tire_error));
             tempUnitView.setTextColor(getResources().getColor(R.color.text_color_tire_error));
-            tempErrorIcon.setVisibility(0);
-            tireErrorIcon.setVisibility(0);
+            tempErrorIcon.setVisibility(View.VISIBLE);
+            tireErrorIcon.setVisibility(View.VISIBLE);
         } else {
             tempView.setTextColor(getResources().getColor(R.color.text_color_pure_white));
             tempUnitView.setTextColor(getResources().getColor(R.color.text_color_pure_white));
-            tempErrorIcon.setVisibility(4);
+            tempErrorIcon.setVisibility(View.INVISIBLE);
         }
         if (warnElec) {
-            electricErrorIcon.setVisibility(0);
+            electricErrorIcon.setVisibility(View.VISIBLE);
         } else {
-            electricErrorIcon.setVisibility(4);
+            electricErrorIcon.setVisibility(View.INVISIBLE);
         }
         // Any pressure or temperature warning puts the tyre in error, and that is what lets a tap
         // on the frame toggle voice. A weak battery alone also does this, but without the tyre
@@ -1025,9 +1024,9 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             }
             tyreLayout.setBackground(getResources().getDrawable(R.mipmap.back_tyre_error));
             locationView.setTextColor(ContextCompat.getColor(this, R.color.text_color_tire_error));
-            errorMsgView.setVisibility(0);
+            errorMsgView.setVisibility(View.VISIBLE);
         } else {
-            tireErrorIcon.setVisibility(4);
+            tireErrorIcon.setVisibility(View.INVISIBLE);
             if (warnElec) {
                 if (side == 0) {
                     this.frontError = true;
@@ -1038,7 +1037,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 }
                 tyreLayout.setBackground(getResources().getDrawable(R.mipmap.back_tyre_error));
                 locationView.setTextColor(ContextCompat.getColor(this, R.color.text_color_tire_error));
-                errorMsgView.setVisibility(0);
+                errorMsgView.setVisibility(View.VISIBLE);
             } else {
                 if (side == 0) {
                     tyreIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_tyre_front_normal));
@@ -1049,7 +1048,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 }
                 tyreLayout.setBackground(getResources().getDrawable(R.mipmap.back_tyre_normal));
                 locationView.setTextColor(ContextCompat.getColor(this, R.color.text_color_pure_white));
-                errorMsgView.setVisibility(4);
+                errorMsgView.setVisibility(View.INVISIBLE);
             }
         }
         setErrorMessage(errorMsgView, warnHight, warnFast, warnSupLow, warnLow, warnTemp, warnElec);
@@ -1352,7 +1351,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             // back to true. Voice muted by a tap or by a motor change therefore comes back on once
             // both tyres read normal.
             if (!this.frontError && !this.rearError) {
-                this.voiceStatusText.setVisibility(8);
+                this.voiceStatusText.setVisibility(View.GONE);
                 if (!this.voiceOn) {
                     this.voiceOn = !this.voiceOn;
                 }
@@ -1362,7 +1361,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             // that tyre removes them.
             if (this.voiceEnabled) {
                 if (this.frontError || this.rearError) {
-                    this.voiceStatusText.setVisibility(0);
+                    this.voiceStatusText.setVisibility(View.VISIBLE);
                     if (this.voiceOn) {
                         this.voiceStatusText.setText(getString(R.string.show_status_tip_close_voice));
                     } else {
@@ -1440,7 +1439,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
      */
     private void updateVoiceButton(boolean frontError, boolean rearError, boolean voice) {
         if (frontError || rearError) {
-            this.voiceStatusText.setVisibility(0);
+            this.voiceStatusText.setVisibility(View.VISIBLE);
             if (voice) {
                 this.voiceStatusText.setText(getString(R.string.show_status_tip_close_voice));
                 return;
@@ -1449,7 +1448,7 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
                 return;
             }
         }
-        this.voiceStatusText.setVisibility(8);
+        this.voiceStatusText.setVisibility(View.GONE);
     }
 
     private void setUnitLabels(String pressureUnit, String tempUnit) {
@@ -1483,18 +1482,18 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
     }
 
     private void showNoMotorView() {
-        this.noMotorLayout.setVisibility(0);
-        this.tireDataFrame.setVisibility(8);
-        this.voiceStatusText.setVisibility(8);
+        this.noMotorLayout.setVisibility(View.VISIBLE);
+        this.tireDataFrame.setVisibility(View.GONE);
+        this.voiceStatusText.setVisibility(View.GONE);
     }
 
     /**
      * Both views hide the voice tip; it comes back through updateVoiceButton or playAlarmVoice.
      */
     private void showMotorView() {
-        this.noMotorLayout.setVisibility(8);
-        this.tireDataFrame.setVisibility(0);
-        this.voiceStatusText.setVisibility(8);
+        this.noMotorLayout.setVisibility(View.GONE);
+        this.tireDataFrame.setVisibility(View.VISIBLE);
+        this.voiceStatusText.setVisibility(View.GONE);
     }
 
     // Copies the motor's settings into the fields and the stored configuration.
