@@ -754,7 +754,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
 
     //用来存放当前错误,防止重复添加
     private Set<String> fastLeakWarnings = new HashSet<>();
-    private Set<String> supplyLowWarnings = new HashSet<>();
+    private Set<String> superLowWarnings = new HashSet<>();
     private Set<String> pressureLowWarnings = new HashSet<>();
     private Set<String> pressureHighWarnings = new HashSet<>();
     private Set<String> tempHighWarnings = new HashSet<>();
@@ -770,9 +770,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 switch (tireIndex) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.add(supplyLowWarnings, "FPerSupLowZH");
+                            SetUtils.add(superLowWarnings, "FPerSupLowZH");
                         } else {
-                            SetUtils.remove(supplyLowWarnings, "FPerSupLowZH");
+                            SetUtils.remove(superLowWarnings, "FPerSupLowZH");
                         }
                         if (warnFast) {
                             SetUtils.add(fastLeakWarnings, "FPerFastLowZH");
@@ -803,9 +803,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                         break;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.add(supplyLowWarnings, "RPerSupLowZH");
+                            SetUtils.add(superLowWarnings, "RPerSupLowZH");
                         } else {
-                            SetUtils.remove(supplyLowWarnings, "RPerSupLowZH");
+                            SetUtils.remove(superLowWarnings, "RPerSupLowZH");
                         }
                         if (warnFast) {
                             SetUtils.add(fastLeakWarnings, "RPerFastLowZH");
@@ -840,9 +840,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 switch (tireIndex) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.add(supplyLowWarnings, "FPerSupLowJA");
+                            SetUtils.add(superLowWarnings, "FPerSupLowJA");
                         } else {
-                            SetUtils.remove(supplyLowWarnings, "FPerSupLowJA");
+                            SetUtils.remove(superLowWarnings, "FPerSupLowJA");
                         }
                         if (warnFast) {
                             SetUtils.add(fastLeakWarnings, "FPerFastLowJA");
@@ -873,9 +873,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                         break;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.add(supplyLowWarnings, "RPerSupLowJA");
+                            SetUtils.add(superLowWarnings, "RPerSupLowJA");
                         } else {
-                            SetUtils.remove(supplyLowWarnings, "RPerSupLowJA");
+                            SetUtils.remove(superLowWarnings, "RPerSupLowJA");
                         }
                         if (warnFast) {
                             SetUtils.add(fastLeakWarnings, "RPerFastLowJA");
@@ -910,9 +910,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                 switch (tireIndex) {
                     case 0:
                         if (warnSupLow) {
-                            SetUtils.add(supplyLowWarnings, "FPerSupLowEN");
+                            SetUtils.add(superLowWarnings, "FPerSupLowEN");
                         } else {
-                            SetUtils.remove(supplyLowWarnings, "FPerSupLowEN");
+                            SetUtils.remove(superLowWarnings, "FPerSupLowEN");
                         }
                         if (warnFast) {
                             SetUtils.add(fastLeakWarnings, "FPerFastLowEN");
@@ -943,9 +943,9 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                         break;
                     case 1:
                         if (warnSupLow) {
-                            SetUtils.add(supplyLowWarnings, "RPerSupLowEN");
+                            SetUtils.add(superLowWarnings, "RPerSupLowEN");
                         } else {
-                            SetUtils.remove(supplyLowWarnings, "RPerSupLowEN");
+                            SetUtils.remove(superLowWarnings, "RPerSupLowEN");
                         }
                         if (warnFast) {
                             SetUtils.add(fastLeakWarnings, "RPerFastLowEN");
@@ -1097,7 +1097,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
     /**
      * Every check that matches overwrites the text set by the ones before it, so the last match
      * wins. When several warnings hold at once, the shown message follows this priority, highest
-     * first: supply-low, fast, temperature, high, low, electric. Reordering these blocks changes
+     * first: super-low, fast, temperature, high, low, electric. Reordering these blocks changes
      * which message is shown.
      */
     private void showErrorMessage(TextView tyreErrorMsgText,boolean warnHigh,boolean warnFast,boolean warnSupLow,boolean warnLow,boolean warnTemp, boolean warnElec) {
@@ -1128,15 +1128,15 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
 
     /**
      * Rebuilds the playlist from scratch on each call. Categories are added in a fixed order:
-     * supply-low, fast-leak, temperature, high, low, connect-fail, electric. Order within one
+     * super-low, fast-leak, temperature, high, low, connect-fail, electric. Order within one
      * category follows HashSet iteration and is not fixed. Each key becomes a file name by
      * appending ".ogg".
      */
     private void playWarningVoice() {
         String enSound = ".ogg";
         voiceQueue = Collections.synchronizedList(new ArrayList<String>());
-        if (!SetUtils.isEmpty(supplyLowWarnings)) {
-            for (String s : supplyLowWarnings) {
+        if (!SetUtils.isEmpty(superLowWarnings)) {
+            for (String s : superLowWarnings) {
                 String str = s + enSound;
                 voiceQueue.add(str);
             }
@@ -1219,7 +1219,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
                         // before then only log.
                         voiceAlreadyPlaying = true;
                         CollectionUtils.clearSet(fastLeakWarnings);
-                        CollectionUtils.clearSet(supplyLowWarnings);
+                        CollectionUtils.clearSet(superLowWarnings);
                         CollectionUtils.clearSet(pressureLowWarnings);
                         CollectionUtils.clearSet(pressureHighWarnings);
                         CollectionUtils.clearSet(tempHighWarnings);
