@@ -1316,33 +1316,33 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
             }
         }
         if (!SetUtils.isEmpty(this.fastLeakKeys)) {
-            for (String item2 : this.fastLeakKeys) {
-                this.voiceQueue.add(item2 + ".ogg");
+            for (String item : this.fastLeakKeys) {
+                this.voiceQueue.add(item + ".ogg");
             }
         }
         if (!SetUtils.isEmpty(this.tempKeys)) {
-            for (String item3 : this.tempKeys) {
-                this.voiceQueue.add(item3 + ".ogg");
+            for (String item : this.tempKeys) {
+                this.voiceQueue.add(item + ".ogg");
             }
         }
         if (!SetUtils.isEmpty(this.highKeys)) {
-            for (String item4 : this.highKeys) {
-                this.voiceQueue.add(item4 + ".ogg");
+            for (String item : this.highKeys) {
+                this.voiceQueue.add(item + ".ogg");
             }
         }
         if (!SetUtils.isEmpty(this.lowKeys)) {
-            for (String item5 : this.lowKeys) {
-                this.voiceQueue.add(item5 + ".ogg");
+            for (String item : this.lowKeys) {
+                this.voiceQueue.add(item + ".ogg");
             }
         }
         if (!SetUtils.isEmpty(this.connectKeys)) {
-            for (String item6 : this.connectKeys) {
-                this.voiceQueue.add(item6 + ".ogg");
+            for (String item : this.connectKeys) {
+                this.voiceQueue.add(item + ".ogg");
             }
         }
         if (!SetUtils.isEmpty(this.powerKeys)) {
-            for (String item7 : this.powerKeys) {
-                this.voiceQueue.add(item7 + ".ogg");
+            for (String item : this.powerKeys) {
+                this.voiceQueue.add(item + ".ogg");
             }
         }
         if (CollectionUtils.isListEmpty(this.voiceQueue)) {
