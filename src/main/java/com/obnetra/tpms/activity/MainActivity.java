@@ -324,11 +324,11 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         this.tvLocationRear.setTextColor(ContextCompat.getColor(this, R.color.text_color_pure_white));
     }
 
-    private void handleTireData(TireData mDetial) {
-        String tireID = mDetial.getTireId();
-        int lowPower = mDetial.getLowPower();
-        int tireTemperature = mDetial.getTemperature();
-        int tirePressure = mDetial.getPressure();
+    private void handleTireData(TireData data) {
+        String tireID = data.getTireId();
+        int lowPower = data.getLowPower();
+        int tireTemperature = data.getTemperature();
+        int tirePressure = data.getPressure();
         Logger.error("---MainActivity---tireID---" + tireID + "--lowepower--" + lowPower + "--tireTemperature--" + tireTemperature + "--tirePressure--" + tirePressure);
         processTireData(tireID, lowPower, tireTemperature, tirePressure);
         Logger.debug("------MainActivity---数据处理----结束");
