@@ -1318,7 +1318,7 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         });
         motorListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> p1, View p2, int pos, long id) {
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int pos, long id) {
                 // pos indexes motorQueue directly, because the adapter is built from that same
                 // list in that order.
                 final MotorDetial selected = motorQueue.get(pos);
