@@ -982,10 +982,10 @@ public class MainActivity extends BaseActivity implements PlaybackListener {
         // The raw pressure goes through the kPa helpers for BAR and PSI and is shown as is
         // otherwise; BAR is formatted with one decimal. Temperature is shown as is for °C and
         // converted to Fahrenheit for any other unit.
-        String bar = "BAR".equals(pressureUnit) ? StringUtils.formatFloat(UnitConverter.kpaToBar(pressure), 1) : "PSI".equals(pressureUnit) ? String.valueOf(UnitConverter.kpaToPsi(pressure)) : String.valueOf(pressure);
-        String tem = "°C".equals(tempUnit) ? String.valueOf(tempreture) : String.valueOf(UnitConverter.celsiusToFahrenheit(tempreture));
-        pressureView.setText(bar);
-        tempView.setText(tem);
+        String pressureText = "BAR".equals(pressureUnit) ? StringUtils.formatFloat(UnitConverter.kpaToBar(pressure), 1) : "PSI".equals(pressureUnit) ? String.valueOf(UnitConverter.kpaToPsi(pressure)) : String.valueOf(pressure);
+        String tempText = "°C".equals(tempUnit) ? String.valueOf(tempreture) : String.valueOf(UnitConverter.celsiusToFahrenheit(tempreture));
+        pressureView.setText(pressureText);
+        tempView.setText(tempText);
         // A reading just arrived, so the sensor-error icon left by a disconnect is hidden.
         sensorErrorIcon.setVisibility(View.INVISIBLE);
         if (warnHight || warnFast || warnSupLow || warnLow) {
