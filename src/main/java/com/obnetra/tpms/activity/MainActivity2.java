@@ -1133,47 +1133,47 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
      * appending ".ogg".
      */
     private void playWarningVoice() {
-        String enSound = ".ogg";
+        String clipExtension = ".ogg";
         voiceQueue = Collections.synchronizedList(new ArrayList<String>());
         if (!SetUtils.isEmpty(superLowWarnings)) {
             for (String s : superLowWarnings) {
-                String str = s + enSound;
+                String str = s + clipExtension;
                 voiceQueue.add(str);
             }
         }
         if (!SetUtils.isEmpty(fastLeakWarnings)) {
             for (String s : fastLeakWarnings) {
-                String str = s + enSound;
+                String str = s + clipExtension;
                 voiceQueue.add(str);
             }
         }
         if (!SetUtils.isEmpty(tempHighWarnings)) {
             for (String s : tempHighWarnings) {
-                String str = s + enSound;
+                String str = s + clipExtension;
                 voiceQueue.add(str);
             }
         }
         if (!SetUtils.isEmpty(pressureHighWarnings)) {
             for (String s : pressureHighWarnings) {
-                String str = s + enSound;
+                String str = s + clipExtension;
                 voiceQueue.add(str);
             }
         }
         if (!SetUtils.isEmpty(pressureLowWarnings)) {
             for (String s : pressureLowWarnings) {
-                String str = s + enSound;
+                String str = s + clipExtension;
                 voiceQueue.add(str);
             }
         }
         if (!SetUtils.isEmpty(connectFailWarnings)) {
             for (String s : connectFailWarnings) {
-                String str = s + enSound;
+                String str = s + clipExtension;
                 voiceQueue.add(str);
             }
         }
         if (!SetUtils.isEmpty(electricLowWarnings)) {
             for (String s : electricLowWarnings) {
-                String str = s + enSound;
+                String str = s + clipExtension;
                 voiceQueue.add(str);
             }
         }
