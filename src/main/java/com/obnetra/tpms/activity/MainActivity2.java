@@ -1137,44 +1137,37 @@ public class MainActivity2 extends BaseActivity implements PlaybackListener {
         voiceQueue = Collections.synchronizedList(new ArrayList<String>());
         if (!SetUtils.isEmpty(superLowWarnings)) {
             for (String s : superLowWarnings) {
-                String str = s + clipExtension;
-                voiceQueue.add(str);
+                voiceQueue.add(s + clipExtension);
             }
         }
         if (!SetUtils.isEmpty(fastLeakWarnings)) {
             for (String s : fastLeakWarnings) {
-                String str = s + clipExtension;
-                voiceQueue.add(str);
+                voiceQueue.add(s + clipExtension);
             }
         }
         if (!SetUtils.isEmpty(tempHighWarnings)) {
             for (String s : tempHighWarnings) {
-                String str = s + clipExtension;
-                voiceQueue.add(str);
+                voiceQueue.add(s + clipExtension);
             }
         }
         if (!SetUtils.isEmpty(pressureHighWarnings)) {
             for (String s : pressureHighWarnings) {
-                String str = s + clipExtension;
-                voiceQueue.add(str);
+                voiceQueue.add(s + clipExtension);
             }
         }
         if (!SetUtils.isEmpty(pressureLowWarnings)) {
             for (String s : pressureLowWarnings) {
-                String str = s + clipExtension;
-                voiceQueue.add(str);
+                voiceQueue.add(s + clipExtension);
             }
         }
         if (!SetUtils.isEmpty(connectFailWarnings)) {
             for (String s : connectFailWarnings) {
-                String str = s + clipExtension;
-                voiceQueue.add(str);
+                voiceQueue.add(s + clipExtension);
             }
         }
         if (!SetUtils.isEmpty(electricLowWarnings)) {
             for (String s : electricLowWarnings) {
-                String str = s + clipExtension;
-                voiceQueue.add(str);
+                voiceQueue.add(s + clipExtension);
             }
         }
 
