@@ -103,8 +103,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
             imageView.setImageDrawable(ContextCompat.getDrawable(this, imageId));
             pageViews.add(imageView);
         }
-        WelcomeActivity.GuidePagerAdapter mAdapter = new WelcomeActivity.GuidePagerAdapter(pageViews);
-        viewPager.setAdapter(mAdapter);
+        viewPager.setAdapter(new GuidePagerAdapter(pageViews));
     }
 
     private void enterMain() {
