@@ -140,11 +140,11 @@ public class AppStarter {
         System.out.println("== screenshot: " + png.getAbsolutePath());
     }
 
+    private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+
     /**
      * Creates the services the app asked to start and lists them as running, as Android would.
      */
-    private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-
     private void runStartedServices(Application app) throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
